@@ -1,0 +1,7 @@
+package game.conf;
+
+/**
+ * Has no members of its own. Everything comes from CItemBase.
+ */
+public class CPetUse extends CItemBase {
+}
