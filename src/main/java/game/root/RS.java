@@ -18,7 +18,7 @@ public class RS {
 		//玩家服务器区
 		gpi.area = "服务器:"+sname;
 		//玩家等级
-		gpi.rank = "等级:"+RV.User.level;
+		gpi.rank = "等级:"+RV.User.level.level;
 		//玩家的角色名
 		gpi.role ="名称:"+RV.User.name;
 

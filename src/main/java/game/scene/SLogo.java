@@ -79,6 +79,7 @@ public class SLogo extends SBase {
 		}
 		RV.saveData = new DSave();
 		RV.saveData.read();
+		makerRes();
 		RV.seversList = new ArrayList<DSeverRect>();
 		RV.seversList.clear();
 		RV.actormin = new HashMap<>();
@@ -161,7 +162,6 @@ public class SLogo extends SBase {
 		} catch (JSONException e) {
 			loginFalg = false;
 			dispose();
-			IVal.scene = new STitle();
 			return true;
 		}
 
@@ -183,7 +183,6 @@ public class SLogo extends SBase {
 			MainActivity.ShowToast("请检查网络连接");
 			dispose();
 			RV.isWeb = false;
-			IVal.scene = new STitle();
 		} else if (loginFalg) {
 			dispose();
 		}

@@ -303,39 +303,53 @@ public class STitle extends SBase{
 									}
 								}
 							};
-						}else{
-							//进入游戏
-							LStart star = new LStart();
-							star.statrGame(new OEndDo() {
-								
+						}else if(RV.fileList != null && RV.verRes > RV.fileList.var){
+							// Resources newer on the server: the update runs first and the login follows it.
+							autoUpdate.startTask(new OEndDo() {
+
 								@Override
 								public void endDo(Object obj) {
-									// A null result from statrGame leaves the title screen as it
-									// is. Players with actors go to selection. Otherwise creation
-									// starts with slot 0.
-									if (obj!=null) {
-										IAudio.PalyerSE("sound/ling2.mp3", 40);							
-										RF.sceneStart2(new OnEndWait() {
-											
-											@Override
-											public void endDo(IPlane e) {
-												dispose();
-												if (RV.player.actorNum() > 0) {
-													IVal.scene = new SActorSelect();
-												}else{
-													RV.nowSelectLoc = 0;
-													IVal.scene = new SCreateActorStep1();
-												}
-											}
-										});
+									if ("OK".equals(obj)) {
+										startGame();
 									}
 								}
 							});
+						}else{
+							startGame();
 						}
 					}
 				}
 			}
 		}
+	}
+	void startGame() {
+		//进入游戏
+		LStart star = new LStart();
+		star.statrGame(new OEndDo() {
+			
+			@Override
+			public void endDo(Object obj) {
+				// A null result from statrGame leaves the title screen as it
+				// is. Players with actors go to selection. Otherwise creation
+				// starts with slot 0.
+				if (obj!=null) {
+					IAudio.PalyerSE("sound/ling2.mp3", 40);							
+					RF.sceneStart2(new OnEndWait() {
+						
+						@Override
+						public void endDo(IPlane e) {
+							dispose();
+							if (RV.player.actorNum() > 0) {
+								IVal.scene = new SActorSelect();
+							}else{
+								RV.nowSelectLoc = 0;
+								IVal.scene = new SCreateActorStep1();
+							}
+						}
+					});
+				}
+			}
+		});
 	}
 	@Override
 	public void dispose() {

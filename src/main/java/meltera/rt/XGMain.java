@@ -1,0 +1,9 @@
+package meltera.rt;
+
+/**
+ * Engine main object: the root container of every plane without a viewport.
+ */
+public class XGMain {
+
+	public ISpriteBox sb = new ISpriteBox();
+}

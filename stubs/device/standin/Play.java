@@ -1,0 +1,72 @@
+// Stand-in for a user playing on the phone: reads the play script named by the system property
+// "play" and runs it on the Device stand-in. Run with: mvn -q -Pplay test -Dplay=stubs/device/title.play
+// Commands, one a line ('#' starts a comment): wait N | tap X Y | drag X0 Y0 X1 Y1 N | type TEXT |
+// back | pick FILE | shot NAME  (X, Y in game pixels, N in frames).
+package standin;
+
+import meltera.rt.IVal;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Play
+{
+	@Test
+	public void play() throws Exception
+	{
+		String script = System.getProperty("play", "stubs/device/title.play");
+		List<String> lines = Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
+		System.out.println("play " + script);
+		Device d = new Device();
+		for (String line : lines)
+		{
+			int hash = line.indexOf('#');
+			String cmd = (hash >= 0 ? line.substring(0, hash) : line).trim();
+			if (cmd.isEmpty())
+			{
+				continue;
+			}
+			String[] w = cmd.split("\\s+", 2);
+			String arg = w.length > 1 ? w[1] : "";
+			String[] a = arg.split("\\s+");
+			System.out.println("[frame " + d.frame + "] > " + cmd);
+			switch (w[0])
+			{
+			case "wait":
+				d.frames(Integer.parseInt(a[0]));
+				break;
+			case "tap":
+				d.tap(Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+				break;
+			case "drag":
+				d.drag(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]),
+						Integer.parseInt(a[3]), Integer.parseInt(a[4]));
+				break;
+			case "type":
+				d.type(arg);
+				break;
+			case "back":
+				d.back();
+				break;
+			case "pick":
+				d.pick(arg);
+				break;
+			case "shot":
+				d.shot(arg);
+				break;
+			default:
+				throw new IllegalArgumentException("unknown play command: " + line);
+			}
+		}
+		System.out.println("[frame " + d.frame + "] end: scene "
+				+ (IVal.scene == null ? "-" : IVal.scene.getClass().getSimpleName()) + ", toasts " + d.toasts()
+				+ (d.server != null ? ", requests " + d.server.requests() : ""));
+	}
+}
