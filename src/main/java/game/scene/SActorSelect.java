@@ -18,6 +18,8 @@ import weldavan.game.scene.SBase;
 import game.data.DActor;
 import game.logic.LDisActor;
 import game.logic.Llogin;
+import game.other.ODelActor;
+import game.other.OEndDo;
 import game.root.RF;
 import game.root.RT;
 import game.root.RV;
@@ -32,6 +34,8 @@ public class SActorSelect extends SBase {
   LDisActor disActor;
   IAnim anim;
   IButton start;
+  IButton del;
+  ODelActor delBox;
   
   @Override
   public void Init() {
@@ -62,6 +66,9 @@ public class SActorSelect extends SBase {
     
     if(RV.player.actors[nowIndex] == null)
       nowIndex = 0;
+    // Slot 0 may be empty too once its actor is deleted: the first slot holding one is shown.
+    while(RV.player.actors[nowIndex] == null)
+      nowIndex++;
     
     // 画出图角
     drawBlock();
@@ -73,6 +80,11 @@ public class SActorSelect extends SBase {
     start.setX(287);
     start.setY(475);
     start.click = new ISound("sound/book_2.wav", 60);
+    
+    del = new IButton(RF.LoadRes("actorSelect/button_del_0.png"), RF.LoadRes("actorSelect/button_del_1.png"));
+    del.setZ(5);
+    del.setX(460 - del.width());
+    del.setY(26);
   }
 
   void drawBlock(){
@@ -278,10 +290,53 @@ public class SActorSelect extends SBase {
     
   };
   
+  RT.Event delEvent = new RT.Event() {
+    boolean success = false;
+    @Override
+    public boolean event() {
+      try{
+        success = Llogin.delActor(nowIndex); }
+      catch(Exception e){ success = false; }
+      return false;
+    }
+
+    @Override
+    public boolean callBackEvent() {
+      // The slots are drawn again from the reply; with none left, creation starts with slot 0.
+      if(success){
+        dispose();
+        if(RV.player.actorNum() > 0)
+          IVal.scene = new SActorSelect();
+        else{
+          RV.nowSelectLoc = 0;
+          IVal.scene = new SCreateActorStep1();
+        }
+      }
+      return false;
+    }
+  };
+  
   @Override
   public void update() {
     if(RF.updateTouch())
       return;
+    
+    if(delBox != null && delBox.update())
+      return;
+    
+    del.update();
+    if(del.isClick()){
+      delBox = new ODelActor("删除角色", "删除后无法恢复。确定删除请在下方输入：我要删除", "确定", "取消");
+      delBox.end = new OEndDo() {
+        @Override
+        public void endDo(Object obj) {
+          delBox = null;
+          if((Integer)obj == 1)
+            RV.rTask.runTask(delEvent);
+        }
+      };
+      return;
+    }
     
     anim.update();
     
@@ -334,6 +389,7 @@ public class SActorSelect extends SBase {
     items = null;
     anim.dispose();
     start.dispose();
+    del.dispose();
   }
 
 }

@@ -16,9 +16,14 @@ public class IJsonA extends JSONArray
 		}
 	}
 
+	/**
+	 * A null entry gives null: the actor lists mark an empty slot that way.
+	 */
 	@Override
 	public IJsonO getJSONObject(int index) throws JSONException
 	{
+		if (isNull(index))
+			return null;
 		return (IJsonO) super.getJSONObject(index);
 	}
 

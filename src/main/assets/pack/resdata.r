@@ -1,0 +1,1 @@
+resdata placeholder

@@ -1,0 +1,195 @@
+#!/usr/bin/env python3
+# Stand-in for the game's art: writes a plain placeholder PNG (one solid shape) under
+# src/main/assets for every image path the Java code loads by a string it can work out,
+# plus the asset paths listed one a line in stubs/art-extra.txt. Existing files are kept.
+# Usage: python3 stubs/art.py [-n]   (-n: list the paths and skipped loads, write nothing)
+import colorsys, functools, hashlib, os, re, struct, sys, zlib
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+JAVA, ASSETS = ROOT + '/src/main/java', ROOT + '/src/main/assets'
+# loader -> asset prefix (game/root/RF.java; IBitmap.ABitmap takes the asset path as is)
+PREFIX = {'LoadRes': 'res/', 'cacheBitmapA': 'res/', 'CacheRes': 'res/',
+          'LoadPark': 'game/', 'cacheBitmapR': 'game/', 'CachePark': 'game/', 'ABitmap': ''}
+CALL = re.compile(r'\b(' + '|'.join(PREFIX) + r')\s*\(')
+NOT_METHOD = {'if', 'for', 'while', 'switch', 'catch', 'synchronized', 'return', 'new'}
+SRC = {}
+for d, _, fs in os.walk(JAVA):
+    for f in fs:
+        if f.endswith('.java'):
+            SRC[os.path.join(d, f)[len(JAVA) + 1:]] = open(os.path.join(d, f), encoding='utf-8').read()
+
+def close(s, i):  # index just past the ')' closing the '(' opened before i (strings skipped)
+    d, q = 1, False
+    while d:
+        ch = s[i]
+        if q:
+            if ch == '\\': i += 1
+            elif ch == '"': q = False
+        elif ch == '"': q = True
+        elif ch == '(': d += 1
+        elif ch == ')': d -= 1
+        i += 1
+    return i
+
+def split(e, sep):  # split e at sep outside brackets and strings
+    out, d, q, cur, i = [], 0, False, '', 0
+    while i < len(e):
+        ch = e[i]
+        if q and ch == '\\': cur += e[i:i + 2]; i += 2; continue
+        if ch == '"': q = not q
+        elif not q and ch in '([{': d += 1
+        elif not q and ch in ')]}': d -= 1
+        if ch == sep and d == 0 and not q: out.append(cur.strip()); cur = ''
+        else: cur += ch
+        i += 1
+    return out + [cur.strip()]
+
+def encloses(s, start, pos):  # the block (or single statement) after a header ending at start holds pos
+    body = s[start:pos]
+    if not body.lstrip().startswith('{'): return ';' not in body
+    return body.count('{') - body.count('}') > 0
+
+@functools.lru_cache(None)
+def consts(f, name):  # string literals assigned to name in file f (scalars and String[] initialisers)
+    s, vals = SRC[f], []
+    for m in re.finditer(r'\b' + name + r'\s*=\s*"((?:[^"\\]|\\.)+)"\s*[;,)]', s): vals.append(m.group(1))
+    for m in re.finditer(r'\b' + name + r'\s*(?:\[\])?\s*=\s*(?:new\s+String\s*\[\s*\]\s*)?\{([^{}]*)\}', s):
+        vals += [x[1:-1] for x in split(m.group(1), ',') if len(x) > 2 and x.startswith('"')]
+    return tuple(dict.fromkeys(vals))
+
+@functools.lru_cache(None)
+def headers(f):  # (end, name, parameter names) of each method or constructor header in file f
+    return [(h.end() - 1, h.group(1), [p.split()[-1] if p.split() else '' for p in split(h.group(2), ',')])
+            for h in re.finditer(r'(\w+)\s*\(([^()]*)\)\s*(?:throws [\w\s,.]+)?\{', SRC[f])
+            if h.group(1) not in NOT_METHOD]
+
+def bound(b, f, pos):  # a loop bound: a number, or X.length of an array made with a literal size
+    if re.fullmatch(r'\d+', b): return int(b)
+    m = re.fullmatch(r'(?:this\.)?(\w+)\.length', b)
+    n = m and re.findall(r'\b' + m.group(1) + r'\s*=\s*new\s+\w+\s*\[\s*(\d+)\s*\]', SRC[f][:pos])
+    return int(n[-1]) if n else None
+
+def ev(e, f, pos, depth=0):  # every value the string expression e (at pos in file f) can take, or None
+    if len(split(e, '?')) == 2: return term('(' + e + ')', f, pos, depth)  # a bare cond ? a : b
+    res = ['']
+    for t in split(e, '+'):
+        v = term(t, f, pos, depth)
+        if v is None: return None
+        res = [a + b for a in res for b in v]
+    return res
+
+def term(t, f, pos, depth):
+    s = SRC[f]
+    if re.fullmatch(r'"(?:[^"\\]|\\.)*"', t): return [t[1:-1]]
+    if re.fullmatch(r'-?\d+', t): return [t]
+    if t.startswith('(') and close(t, 1) == len(t):
+        t = t[1:-1].strip()
+        q = split(t, '?')
+        if len(q) == 2 and len(split(q[1], ':')) == 2:
+            a, b = [ev(x, f, pos, depth) for x in split(q[1], ':')]
+            return None if a is None or b is None else a + b
+        if not re.fullmatch(r'\w+\s*[+-]\s*\d+', t): return ev(t, f, pos, depth)
+    m = re.fullmatch(r'(\w+)\s*(?:([+-])\s*(\d+))?', t)
+    if m:  # loop variable with literal bounds: the nearest enclosing for over that name
+        v = m.group(1)
+        loops = [l for l in re.finditer(r'for\s*\(\s*(?:int\s+)?' + v + r'\s*=\s*(\w+)\s*;\s*' + v
+                                        + r'\s*(<=?)\s*([\w.]+)\s*;[^)]*\)', s[:pos]) if encloses(s, l.end(), pos)]
+        if loops:
+            l = loops[-1]
+            a, b = bound(l.group(1), f, l.start()), bound(l.group(3), f, l.start())
+            if a is None or b is None: return None
+            k = int(m.group(3) or 0) * (-1 if m.group(2) == '-' else 1)
+            return [str(i + k) for i in range(a, b + (l.group(2) == '<='))]
+        if m.group(2): return None
+    m = re.fullmatch(r'(?:(\w+)\.)?(?:\w+\.)*(\w+)\s*(\[[^\]]*\])?', t)
+    if not m: return None
+    name = m.group(2)
+    if consts(f, name): return list(consts(f, name))
+    if m.group(1):  # field of another object: look in the file of its declared type
+        ty = re.search(r'\b(\w+)\s+' + m.group(1) + r'\s*[;=,)]', s)
+        g = ty and next((g for g in SRC if g.endswith('/' + ty.group(1) + '.java')), None)
+        return list(consts(g, name)) if g and consts(g, name) else None
+    if depth < 2:  # a parameter of the enclosing method: the values its callers pass
+        for end, meth, ps in reversed(headers(f)):
+            if end < pos and encloses(s, end, pos):
+                if name not in ps: break
+                k, out = ps.index(name), []
+                for g in SRC:
+                    for c in re.finditer(r'(?<![\w.])(?:new\s+|\w+\.|)' + meth + r'\s*\(', SRC[g]):
+                        args = split(SRC[g][c.end():close(SRC[g], c.end()) - 1], ',')
+                        v = ev(args[k], g, c.start(), depth + 1) if len(args) > k else None
+                        out += v or []
+                return out or None
+    return None
+
+def collect():
+    paths, skipped = set(), []
+    for f, s in SRC.items():
+        for m in CALL.finditer(s):
+            if re.search(r'Bitmap\s+$', s[:m.start()]): continue  # the loader's own definition
+            arg = ' '.join(s[m.end():close(s, m.end()) - 1].split())
+            arg = split(arg, ',')[0]
+            v = ev(arg, f, m.start())
+            v = v and [p for p in v if re.fullmatch(r'[\w/().-]+\.(?:png|jpg)', p)]
+            if not v: skipped.append((f, arg))
+            else: paths |= {PREFIX[m.group(1)] + p for p in v}
+        paths |= set(re.findall(r'\\\\b\[([\w/.()-]+\.(?:png|jpg))\]', s))  # drawText \b[path]
+    extra = os.path.join(ROOT, 'stubs/art-extra.txt')
+    if os.path.exists(extra):
+        paths |= {l.strip() for l in open(extra, encoding='utf-8') if l.strip() and not l.startswith('#')}
+    return paths, skipped
+
+def spec(p, paths):  # (width, height, round, rgb) from the path's name
+    base = os.path.splitext(os.path.basename(p))[0].lower()
+    stem = p[:-len(os.path.basename(p))] + re.sub(r'_\d+$', '', base)
+    state = re.search(r'_(\d+)$', base)
+    pair = state and any(q.startswith(stem + '_' + ('1' if state.group(1) == '0' else '0') + '.') for q in paths)
+    has = lambda *ws: any(w in base for w in ws)
+    w, h, rnd, lig = 120, 60, False, 0.72
+    if base == 'bigcloud': w, h = 960, 800                   # two cover the screen mid-transition (SLogo, RF.sceneStart)
+    elif p.endswith('.jpg') or base in ('bg', 'background') or base.startswith(('back_main', 'bg_')): w, h = 480, 800
+    elif base == 'back': w, h = 440, 640                     # window panels
+    elif re.fullmatch(r'talk\d_\d', base): w, h, lig = 8, 8, 0.55  # 9-slice bubble pieces (SSMS, RF.drawFrame)
+    elif p.startswith(('res/particle/', 'res/light/', 'res/title/link')) or base in ('tl', 'bling', 'talk_pos1', 'talk_pos2'):
+        w, h, rnd = 16, 16, True
+    elif re.fullmatch(r'num\d*', base): w, h = 200, 24       # digit strip: 10 cells of 20 (IFont)
+    elif has('num', 'mun'): w, h = 20, 24
+    elif has('button', 'btn', 'check', 'tab'): w, h = 120, 50
+    elif has('bar', 'progress'): w, h = 200, 20
+    elif '/icon/' in p or has('icon', 'face', 'head', 'emo', 'star', 'heart', 'score', 'dot', 'point', 'ball', 'round', 'coin', 'gem', 'gold'):
+        w, h, rnd = 64, 64, True
+    elif has('rank', 'vip', 'lv', 'tips', 'arrow'): w, h = 48, 32
+    elif has('back', 'block', 'box', 'panel', 'frame', 'window', 'card'): w, h = 360, 120
+    elif has('anim', 'effect', 'light', 'run', 'stand', 'happy', 'death'): w, h = 120, 120
+    elif pair: w, h = 120, 50                                # a _0/_1 pair is a control
+    hue = int(hashlib.md5(stem.encode()).hexdigest()[:6], 16) / 0xffffff
+    sat = 0.5
+    if w >= 440: sat, lig = 0.35, 0.88                      # backgrounds: pale, so dark text stays readable
+    if pair and state.group(1) == '1': lig = 0.48           # pressed / selected state: clearly darker
+    if has('notuse', 'none', 'disable', 'gray', 'grey', 'lock'): sat = 0.0
+    return w, h, rnd, tuple(int(c * 255) for c in colorsys.hls_to_rgb(hue, lig, sat))
+
+def png(path, w, h, rnd, rgb):
+    px, clear = bytes(rgb) + b'\xff', b'\0\0\0\0'
+    rows = []
+    for y in range(h):
+        if not rnd: rows.append(b'\0' + px * w); continue
+        r, dy = min(w, h) / 2, y + 0.5 - h / 2
+        half = (r * r - dy * dy) ** 0.5 if r * r > dy * dy else 0
+        a, b = int(round(w / 2 - half)), int(round(w / 2 + half))
+        rows.append(b'\0' + clear * a + px * (b - a) + clear * (w - b))
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    data = b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0)) \
+        + chunk(b'IDAT', zlib.compress(b''.join(rows), 9)) + chunk(b'IEND', b'')
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    open(path, 'wb').write(data)
+
+if __name__ == '__main__':
+    paths, skipped = collect()
+    made = 0
+    for p in sorted(paths):
+        if '-n' in sys.argv: print(p, spec(p, paths)[:3]); continue
+        if not os.path.exists(os.path.join(ASSETS, p)):
+            png(os.path.join(ASSETS, p), *spec(p, paths)); made += 1
+    for f, a in sorted(set(skipped)): print('skipped', f, '|', a, file=sys.stderr)
+    print(len(paths), 'paths,', made, 'written,', len(set(skipped)), 'loads skipped', file=sys.stderr)
