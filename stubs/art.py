@@ -147,6 +147,7 @@ def spec(p, paths):  # (width, height, round, rgb) from the path's name
     has = lambda *ws: any(w in base for w in ws)
     w, h, rnd, lig = 120, 60, False, 0.72
     if base == 'bigcloud': w, h = 960, 800                   # two cover the screen mid-transition (SLogo, RF.sceneStart)
+    elif p == 'res/title/back.jpg': w, h = 600, 800          # the title's viewport scrolls it by 120 (STitle)
     elif p.endswith('.jpg') or base in ('bg', 'background') or base.startswith(('back_main', 'bg_')): w, h = 480, 800
     elif base == 'back': w, h = 440, 640                     # window panels
     elif re.fullmatch(r'talk\d_\d', base): w, h, lig = 8, 8, 0.55  # 9-slice bubble pieces (SSMS, RF.drawFrame)

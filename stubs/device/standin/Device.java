@@ -86,14 +86,14 @@ public class Device
 		}
 		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, m, args) -> {
+					if (m.getName().equals("toString")) return "GL10 stand-in";
+					if (m.getName().equals("hashCode")) return System.identityHashCode(proxy);
+					if (m.getName().equals("equals")) return proxy == args[0];
 					Class<?> r = m.getReturnType();
 					if (r == boolean.class) return false;
 					if (r == int.class) return 0;
 					if (r == float.class) return 0f;
 					if (r == long.class) return 0L;
-					if (m.getName().equals("toString")) return "GL10 stand-in";
-					if (m.getName().equals("hashCode")) return System.identityHashCode(proxy);
-					if (m.getName().equals("equals")) return proxy == args[0];
 					return null;
 				});
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -152,10 +152,13 @@ public class Device
 		return scene.isInstance(IVal.scene);
 	}
 
-	/** Runs frames while the loading mask blocks input (RV.NoThouch), at most maxFrames. */
+	/**
+	 * Runs frames while the game ignores input (the loading mask RV.NoThouch, the cloud or flash
+	 * transitions RV.isCloud / RV.isdo: see RF.updateTouch), at most maxFrames.
+	 */
 	public void waitIdle(int maxFrames)
 	{
-		for (int i = 0; i < maxFrames && RV.NoThouch; i++)
+		for (int i = 0; i < maxFrames && (RV.NoThouch || RV.isCloud || RV.isdo); i++)
 		{
 			frame();
 		}
@@ -163,7 +166,7 @@ public class Device
 
 	// ---- input ----
 
-	/** A tap at game pixels: down, 3 frames, up, 3 frames. Waits first for the loading mask to go. */
+	/** A tap at game pixels: down, 3 frames, up, 3 frames. Waits first while input is blocked. */
 	public void tap(int gx, int gy)
 	{
 		waitIdle(600);

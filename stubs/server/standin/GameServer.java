@@ -44,6 +44,14 @@ public class GameServer
 
 	static GameServer running;
 
+	/** The requests of each group of screens; each answers null for a name it doesn't have. */
+	interface Feature
+	{
+		JSONObject answer(GameServer s, String php, Map<String, String> p) throws JSONException, IOException;
+	}
+
+	static final Feature[] FEATURES = { new Missions(), new Items(), new Shops(), new Pets(), new Social() };
+
 	HttpServer http;
 	final long startMs = System.currentTimeMillis();
 	final List<String> requests = new ArrayList<String>();
@@ -201,6 +209,12 @@ public class GameServer
 				return actorStart(p);
 			case "query":
 				return query(p);
+			}
+			for (Feature f : FEATURES)
+			{
+				JSONObject r = f.answer(this, php, p);
+				if (r != null)
+					return r;
 			}
 			return null;
 		}

@@ -1,0 +1,20 @@
+// A plain stand-in for the game's server: the requests of dating, company, PvP, glory hall, rank lists, cat market, practice room and profile.
+package standin;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Social implements GameServer.Feature
+{
+	@Override
+	public JSONObject answer(GameServer s, String php, Map<String, String> p) throws JSONException, IOException
+	{
+		switch (php)
+		{
+		}
+		return null;
+	}
+}
