@@ -2,7 +2,10 @@
 # Stand-in for the game's art: writes a plain placeholder PNG (one solid shape) under
 # src/main/assets for every image path the Java code loads by a string it can work out,
 # plus the asset paths listed one a line in stubs/art-extra.txt. Existing files are kept.
-# Usage: python3 stubs/art.py [-n]   (-n: list the paths and skipped loads, write nothing)
+# A button whose code draws no label on it (a 2-argument new IButton(a, b) never given drawTitle,
+# getText or getSprite) gets a word from its file name in a built-in 5x7 pixel font.
+# Usage: python3 stubs/art.py [-n] [--buttons]   (-n: list the paths and skipped loads, write
+# nothing; --buttons: rewrite the button images (controls and IButton images), keep the rest)
 import colorsys, functools, hashlib, os, re, struct, sys, zlib
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -149,7 +152,19 @@ def spec(p, paths):  # (width, height, round, rgb) from the path's name
     if base == 'bigcloud': w, h = 960, 800                   # two cover the screen mid-transition (SLogo, RF.sceneStart)
     elif p == 'res/title/back.jpg': w, h = 600, 800          # the title's viewport scrolls it by 120 (STitle)
     elif p.endswith('.jpg') or base in ('bg', 'background') or base.startswith(('back_main', 'bg_')): w, h = 480, 800
-    elif base == 'back': w, h = 440, 640                     # window panels
+    elif base == 'back' or p.startswith('res/character/details/back_'): w, h = 440, 640  # window panels
+    elif p.startswith('res/petDetail/check_'): w, h = 96, 50       # five tabs side by side across the screen (SPetMain)
+    elif re.fullmatch(r'button_m(in|ax)_\d', base) and 'selectNum' in p: w, h = 40, 40  # the count slider's ends, clear of its knob (OUseitem)
+    elif p in ('res/task/task_back.png', 'res/letter/back_def.png'): w, h = 440, 640  # windows with rows and a button inside (OTask, OLetterMain)
+    elif p in ('res/firstPay/back_fp.png', 'res/firstPay/back_dfp.png'): w, h = 480, 640  # its button 496 below the top (OFirstPay)
+    elif base == 'minck': w, h = 220, 600                    # the pet picker panel: a 198x86 row list inside (LMinCK)
+    elif p.startswith('res/actorSelect/creatActor/step_1/back_'): w, h = (105, 230) if 'dress' in base else (105, 140)  # look cards 110 apart (SCreateActorStep1)
+    elif p.startswith('res/actorSelect/creatActor/step_1/button_select_'): w, h = 90, 46  # the three tabs, 93 apart (SCreateActorStep1)
+    elif p.startswith('res/actorSelect/item_back_'): w, h = 110, 90  # character slots 110 apart, rows 90 apart (SActorSelect)
+    elif base == 'back_namebox': w, h = 156, 36               # the name box (SCreateActorStep4)
+    elif p == 'res/mission/story/story_bar.png': w, h = 480, 180  # the story's dialog bar, text 30 px in (PMessage)
+    elif p == 'res/mission/story/name_bar.png': w, h = 160, 36     # the speaker's name bar above it (PMessage)
+    elif p.startswith('game/pet/petBack/'): w, h = 480, 800   # the pet home and its walk mask, opaque where pets may stand (DisPetScene)
     elif re.fullmatch(r'talk\d_\d', base): w, h, lig = 8, 8, 0.55  # 9-slice bubble pieces (SSMS, RF.drawFrame)
     elif p.startswith(('res/particle/', 'res/light/', 'res/title/link')) or base in ('tl', 'bling', 'talk_pos1', 'talk_pos2'):
         w, h, rnd = 16, 16, True
@@ -170,27 +185,64 @@ def spec(p, paths):  # (width, height, round, rgb) from the path's name
     if has('notuse', 'none', 'disable', 'gray', 'grey', 'lock'): sat = 0.0
     return w, h, rnd, tuple(int(c * 255) for c in colorsys.hls_to_rgb(hue, lig, sat))
 
-def png(path, w, h, rnd, rgb):
+def labels(paths):  # image path -> word, for the images of buttons whose code draws no label
+    bare, drawn = set(), set()
+    for f, s in SRC.items():
+        for m in re.finditer(r'new\s+IButton\s*\(', s):
+            args = split(' '.join(s[m.end():close(s, m.end()) - 1].split()), ',')
+            var = re.search(r'(\w+)\s*(?:\[[^\]]*\])?\s*=\s*$', s[:m.start()])
+            said = len(args) != 2 or not var or re.search(r'\b' + var.group(1) + r'\s*(?:\[[^\]]*\])?\s*\.\s*'
+                                                         r'(?:drawTitle|getText|getSprite)\s*\(', s)
+            for a in args[:2]:
+                c = CALL.search(a)
+                v = c and ev(split(a[c.end():close(a, c.end()) - 1], ',')[0], f, m.start())
+                (drawn if said else bare).update(PREFIX[c.group(1)] + p for p in v or [])
+    return {p: word(p) for p in bare - drawn if p in paths and word(p)}
+
+def word(p):  # button_start_0 -> START, backButton_1 -> BACK, get0 -> GET
+    ws = re.findall(r'[a-z]+', re.sub(r'([a-z])([A-Z])', r'\1 \2', os.path.splitext(os.path.basename(p))[0]).lower())
+    ws = [{'close': 'back', 'goback': 'back', 'return': 'back'}.get(x, x) for x in ws
+          if len(x) > 1 and x not in ('button', 'btn', 'icon', 'big')]
+    return (' '.join(ws[-2:]) if len(' '.join(ws[-2:])) <= 10 else ws[-1] if ws else '').upper()
+
+FONT = dict(zip('ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ', re.findall('.{7}', (  # 7 rows of 5 bits, base 32
+    'ehhvhhhuhhuhhuehgggheuhhhhhuvgguggvvggugggehgnhhfhhhvhhhe44444e72222ichikokihggggggvhrllhhhhhpljhhehhhhhe'
+    'uhhugggehhhliduhhukihfgge11uv444444hhhhhhehhhhha4hhhlllahha4ahhhhha444v1248gvehjlphe4c4444eeh1248vv2421he'
+    '26aiv22vgu11he68guhhev124888ehhehheehhf12c0000000'))))
+
+def png(path, w, h, rnd, rgb, text=''):
     px, clear = bytes(rgb) + b'\xff', b'\0\0\0\0'
     rows = []
     for y in range(h):
-        if not rnd: rows.append(b'\0' + px * w); continue
+        if not rnd: rows.append(bytearray(b'\0' + px * w)); continue
         r, dy = min(w, h) / 2, y + 0.5 - h / 2
         half = (r * r - dy * dy) ** 0.5 if r * r > dy * dy else 0
         a, b = int(round(w / 2 - half)), int(round(w / 2 + half))
-        rows.append(b'\0' + clear * a + px * (b - a) + clear * (w - b))
+        rows.append(bytearray(b'\0' + clear * a + px * (b - a) + clear * (w - b)))
+    text = text[:(w - 2) // 6]
+    k = 2 if len(text) * 12 <= w - 8 and h >= 22 else 1                  # pixel size of the font
+    ink = b'\x20\x20\x20\xff' if rgb[0] * 299 + rgb[1] * 587 + rgb[2] * 114 > 140000 else b'\xff' * 4  # dark on light
+    x0, y0 = (w - len(text) * 6 * k + k) // 2, (h - 7 * k) // 2          # centred
+    for i, ch in enumerate(text):
+        for y, row in enumerate(FONT.get(ch, FONT[' '])):
+            for x in range(5):
+                if int(row, 32) >> (4 - x) & 1:
+                    for yy in range(y0 + y * k, y0 + y * k + k):
+                        for xx in range(x0 + (i * 6 + x) * k, x0 + (i * 6 + x) * k + k):
+                            if 0 <= xx < w and 0 <= yy < h: rows[yy][1 + xx * 4:5 + xx * 4] = ink
     chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
     data = b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0)) \
-        + chunk(b'IDAT', zlib.compress(b''.join(rows), 9)) + chunk(b'IEND', b'')
+        + chunk(b'IDAT', zlib.compress(b''.join(map(bytes, rows)), 9)) + chunk(b'IEND', b'')
     os.makedirs(os.path.dirname(path), exist_ok=True)
     open(path, 'wb').write(data)
 
 if __name__ == '__main__':
     paths, skipped = collect()
-    made = 0
+    made, words = 0, labels(paths)
     for p in sorted(paths):
-        if '-n' in sys.argv: print(p, spec(p, paths)[:3]); continue
-        if not os.path.exists(os.path.join(ASSETS, p)):
-            png(os.path.join(ASSETS, p), *spec(p, paths)); made += 1
+        if '-n' in sys.argv: print(p, spec(p, paths)[:3], words.get(p, '')); continue
+        redo = '--buttons' in sys.argv and (p in words or spec(p, paths)[:2] == (120, 50))
+        if redo or not os.path.exists(os.path.join(ASSETS, p)):
+            png(os.path.join(ASSETS, p), *spec(p, paths), words.get(p, '')); made += 1
     for f, a in sorted(set(skipped)): print('skipped', f, '|', a, file=sys.stderr)
     print(len(paths), 'paths,', made, 'written,', len(set(skipped)), 'loads skipped', file=sys.stderr)

@@ -36,8 +36,18 @@ MAIN_STORY = [
         ev(101, '好啊！', '下次吧。'),
         ev(103), ev(100, BOY, '太好了！'), heart(1, 250),
         ev(103), ev(100, BOY, '那下次一定哦。'), heart(2, 100), ev(102), ev(401, '1')]),
-    (3, '练习室', [
-        pic('bg/room.jpg'), ev(105, '提示', '练习能提升你的实力'),
+    (3, '练习室', [  # stage type 1 using every other event group that IEventList dispatches
+        pic('bg/room.jpg'), ev(504, 'bgs/rain.mp3', '60'), ev(301, '2'),   # rain sound, rain
+        ev(105, '提示', '练习能提升你的实力'),
+        ev(403, '1', 'half/boy_120_40.png', '1000', '1000', '255', '1'),    # half: slot 1, expression 1
+        ev(100, BOY, '下雨了，还在练习吗？'), ev(405, '1', '2'), ev(413, '1', '0', '0', '110'),
+        ev(404, '1', '40', '1000', '200', '20'), ev(302, '5', '4', '0', '30'),  # half moves, screen shakes
+        ev(304, '3', '4', '0', '20'), ev(303, '255,255,255', '20'), ev(502, 'se/ding.mp3', '80'),
+        ev(410, '2'), ev(100, '\\p', '它也来陪我练习了。'), ev(411, '2'),  # the equipped pet in pic slot 2
+        ev(420, '3', 'anim/star', '2', '180', '300', '0', '255', '5', '1'), ev(434, '3', '10'),
+        ev(422, '3', '200', '260', '20', '200', '20'), ev(201, '20'), ev(433, '3'), ev(421, '3'),
+        ev(402, '1', '0', '0', '100', '100', '200', '20'), ev(412, '0', '0', '10'),
+        ev(503, 'voice/hi.mp3', '80'), ev(406, '1'), ev(301, '5'), ev(506), ev(507), ev(508),
         ev(100, '\\p', '今天也要努力练习！'), heart(1, 150), ev(401, '1')]),
     (4, '特典·他的视角', [ev(100, BOY, '那天在街角遇到的人，是个怎样的人呢……'), heart(1, 300)]),
 ]
@@ -45,7 +55,7 @@ DATE_STORY = [(i, n, [pic('bg/park.jpg'), ev(100, BOY, t), heart(1, 200), ev(401
               for i, n, t in [(1, '上篇', '今天天气真好。'), (2, '中篇', '要不要去那边走走？'), (3, '下篇', '下次再一起出来吧。')]]
 
 # DMFrame: name, sheels{name, chaps{name, stages{id, name, type, typeId, times, tl, item, who, placeID}}}
-def stage(id, name, type, tid, item='3,13', times=5, tl=6):
+def stage(id, name, type, tid, item='3,13', times=10, tl=6):
     return i32(id) + s(name) + i32(type) + i32(tid) + i32(times) + i32(tl) + s(item) + s(BOY) + i32(0)
 def frame(name, sheels): return s(name) + i32(len(sheels)) + b''.join(
     s(sn) + i32(len(chaps)) + b''.join(s(cn) + i32(len(st)) + b''.join(st) for cn, st in chaps)
@@ -92,6 +102,10 @@ MBATTLE = i32(2) + battle(1, '选秀初赛', 0, 30, 10, 10, 5, 10, 5, 0, 0) + ba
 # Asset paths the data makes the client load (beyond what stubs/art.py finds in the code).
 PATHS = ['game/story/bg/' + p for p in ('street.jpg', 'cafe.jpg', 'room.jpg', 'park.jpg')] + [
     'game/face/face_boy_1.png',                                    # who = BOY (cof_face)
+    'game/story/half/boy_120_40.png', 'game/story/half/boy_1.png', 'game/story/half/boy_2.png'] + [
+    'game/story/half/exp%d_%d.png' % (e, i) for e in (1, 2) for i in range(3)] + [  # halves (403/405)
+    'game/story/anim/star(%d).png' % i for i in range(3)] + [     # animation frames (420)
+    'game/pet/petAnim/anim_1/stand_0.png',                         # the equipped pet (410)
     'res/mission/emo/smile.png'] + [                               # \emo[smile]
     'res/mission/icon_%d.png' % t for t in range(4)] + [           # stage type icons (4..6 are literals)
     'res/mission/message/score_%d.png' % l for l in range(3)] + [  # DIf.level / 601 kinds

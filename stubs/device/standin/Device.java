@@ -7,7 +7,9 @@ package standin;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,20 +26,31 @@ import android.widget.Toast;
 import cedong.game.venus.MainActivity;
 
 import meltera.root.shape.IPlane;
+import meltera.rt.IInput;
+import meltera.rt.ITask;
 import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import game.root.RV;
+import game.scene.SActorSelect;
+import game.scene.SMain;
+import game.scene.STitle;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,9 +93,23 @@ public class Device
 
 	public Device(boolean startServer)
 	{
-		if (startServer)
+		this(startServer ? GameServer.start() : null);
+	}
+
+	/**
+	 * Starts the program talking to this server (null: none). A Device made after another in the
+	 * same JVM is a restart of the program on the same install: the saved data stays.
+	 */
+	public Device(GameServer server)
+	{
+		this.server = server;
+		resetStatics();
+		if (server != null && server.port != GameServer.PORT)
 		{
-			server = GameServer.start();
+			// Port 8765 was taken: the manifest's sever_url_cof names the port in use.
+			Context app = RuntimeEnvironment.getApplication();
+			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+					.putString("sever_url_cof", server.url());
 		}
 		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, m, args) -> {
@@ -103,6 +130,130 @@ public class Device
 		MainActivity.run.onSurfaceChanged(gl, SCREEN_W, SCREEN_H);
 		ShadowLooper.idleMainLooper();
 		report();
+	}
+
+	/**
+	 * A device in the hub: a fresh server whose account holds one character ("小雪", slot 0) and
+	 * whose key is in the saved data with every tutorial chain passed (teachIndex = 100), played
+	 * from the start (title notice OK, start, SActorSelect start) until SMain is idle.
+	 */
+	public static Device hub()
+	{
+		return hub(1);
+	}
+
+	/** The hub with the character at the level given (features unlock by level). */
+	public static Device hub(int level)
+	{
+		return hub("{\"level\":" + level + "}");
+	}
+
+	/** The hub with these values set on the character first (JSON, e.g. {"level":34,"vipLevel":3}). */
+	public static Device hub(String actor)
+	{
+		GameServer s = GameServer.fresh();
+		try
+		{
+			JSONObject a = s.account("小雪"), set = new JSONObject(actor);
+			for (java.util.Iterator<String> k = set.keys(); k.hasNext();)
+			{
+				String key = k.next();
+				a.put(key, set.get(key));
+			}
+		} catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		SharedPreferences.Editor ed = RuntimeEnvironment.getApplication().getSharedPreferences("venus_save_data", 0).edit();
+		ed.putString("key", s.key);
+		for (int i = 0; i < 30; i++)
+		{
+			ed.putInt("teachIndex" + i, 100);
+		}
+		ed.commit();
+		Device d = new Device(s);
+		d.frameMs = 0;
+		d.startGame();
+		// Unpaced frames are short: the caps are generous (login and actor_start take seconds).
+		d.waitFor(SActorSelect.class, 20000);
+		d.waitIdle(20000);
+		d.tap(347, 500);
+		d.waitFor(SMain.class, 20000);
+		// The map icons come 30 frames in, then fade in 30 and wait 30 before the hub takes input.
+		d.waitIdle(20000);
+		d.frames(120);
+		d.frameMs = 1000 / 60;
+		return d;
+	}
+
+	/**
+	 * A fresh server whose account holds characters with these names (slots 0, 1, ...), its key
+	 * saved on this install: the next Device starts as a returning player.
+	 */
+	public static GameServer installAccount(String... names)
+	{
+		GameServer s = GameServer.fresh();
+		try
+		{
+			for (String n : names)
+			{
+				s.account(n);
+			}
+		} catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("venus_save_data", 0).edit().putString("key", s.key).commit();
+		return s;
+	}
+
+	/** From the program's start: waits for the title's notice, closes it (OK) and taps start. */
+	public void startGame()
+	{
+		waitFor(STitle.class, 600);
+		// The notice opens 300 frames into the title.
+		frames(340);
+		tap(240, 675);
+		tap(240, 645);
+	}
+
+	/**
+	 * A restart in one JVM: what a new process would start without. RV's statics go back to their
+	 * initial values (SLogo makes RV.rTask, teach, cloud, touchParticle, flower only when null),
+	 * the input flags are cleared and jobs queued by the last run for the frame thread dropped.
+	 */
+	static void resetStatics()
+	{
+		try
+		{
+			for (Field f : RV.class.getDeclaredFields())
+			{
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()))
+				{
+					Class<?> t = f.getType();
+					Object v = null;
+					if (t == boolean.class)
+						v = false;
+					else if (t == int.class)
+						v = 0;
+					else if (t == long.class)
+						v = 0L;
+					f.set(null, v);
+				}
+			}
+			RV.showButton = new ArrayList<String>();
+			RV.showOnePoint = new HashMap<String, Integer>();
+			Field queue = ITask.class.getDeclaredField("queue");
+			queue.setAccessible(true);
+			((Collection<?>) queue.get(null)).clear();
+		} catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		IInput.OnTouchUp = IInput.OnTouchDown = IInput.OnTouchMove = IInput.BackButton = false;
+		MainActivity.inputDialog = null;
+		MainActivity.inputEdit = null;
+		MainActivity.inputCb = null;
 	}
 
 	// ---- frames ----

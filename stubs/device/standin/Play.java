@@ -24,8 +24,24 @@ public class Play
 		String script = System.getProperty("play", "stubs/device/title.play");
 		List<String> lines = Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
 		System.out.println("play " + script);
-		Device d = new Device();
-		for (String line : lines)
+		// A first line "offline" starts the program with no server running.
+		// A first line "hub" starts at the hub (Device.hub: registered account, one character, SMain);
+		// "hub N" with the character at level N; "hub {json}" with these values set on it.
+		boolean offline = !lines.isEmpty() && lines.get(0).trim().equals("offline");
+		String[] first = lines.isEmpty() ? new String[] { "" } : lines.get(0).trim().split("\\s+");
+		boolean hub = first[0].equals("hub");
+		// A first line "update": the server offers resources newer than the shipped ones (its update/ pack).
+		boolean update = first[0].equals("update");
+		// A first line "account NAME..." starts a returning player whose account holds these characters.
+		boolean account = first[0].equals("account");
+		Device d = account ? new Device(Device.installAccount(java.util.Arrays.copyOfRange(first, 1, first.length)))
+				: !hub ? new Device(!offline) : first.length < 2 ? Device.hub() : first[1].startsWith("{")
+				? Device.hub(lines.get(0).trim().substring(3).trim()) : Device.hub(Integer.parseInt(first[1]));
+		if (update)
+		{
+			d.server.verRes++;
+		}
+		for (String line : offline || hub || update || account ? lines.subList(1, lines.size()) : lines)
 		{
 			int hash = line.indexOf('#');
 			String cmd = (hash >= 0 ? line.substring(0, hash) : line).trim();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -53,6 +54,8 @@ public class GameServer
 	static final Feature[] FEATURES = { new Missions(), new Items(), new Shops(), new Pets(), new Social() };
 
 	HttpServer http;
+	/** The port listened on: PORT, or a free one when PORT is taken (another test run). */
+	public int port = PORT;
 	final long startMs = System.currentTimeMillis();
 	final List<String> requests = new ArrayList<String>();
 
@@ -105,7 +108,15 @@ public class GameServer
 			try
 			{
 				GameServer s = new GameServer();
-				s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+				try
+				{
+					s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+				}
+				catch (BindException e)
+				{
+					s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+					s.port = s.http.getAddress().getPort();
+				}
 				s.http.createContext("/", s::handle);
 				s.http.start();
 				running = s;
@@ -120,6 +131,45 @@ public class GameServer
 			}
 		}
 		return running;
+	}
+
+	/** Stops the running server (if any) and starts a new one with a fresh account. */
+	public static synchronized GameServer fresh()
+	{
+		if (running != null)
+			running.stop();
+		return start();
+	}
+
+	/** The base URL the client is to use (RV.severURLCof and the servers' urls). */
+	public String url()
+	{
+		return "http://127.0.0.1:" + port + "/";
+	}
+
+	/**
+	 * Registers the account (if not yet) and makes a character in its first empty slot as
+	 * actor_creat.php would: the first call gives one character in slot 0. Returns the actor.
+	 */
+	public JSONObject account(String name) throws JSONException
+	{
+		registered(null);
+		// On the server the title offers first (RF.getLastServer), as a login there would set.
+		JSONArray groups = scof.getJSONArray("server");
+		JSONArray list = groups.getJSONObject(groups.length() - 1).getJSONArray("list");
+		player.put("sid", list.getJSONObject(list.length() - 1).getInt("id"));
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("uid", "" + uid);
+		int index = 0;
+		while (actors[index] != null)
+			index++;
+		p.put("index", "" + index);
+		p.put("name", name);
+		p.put("show", "3_5_8");
+		p.put("character", "1");
+		p.put("story", "1");
+		actorCreat(p);
+		return actors[index];
 	}
 
 	public void stop()
@@ -229,7 +279,9 @@ public class GameServer
 
 	JSONObject scof() throws JSONException
 	{
-		return scof.put("ver_res", verRes);
+		scof.put("ver_res", verRes);
+		// The urls name the port the server listens on (JSON may write "/" as "\/").
+		return port == PORT ? scof : new JSONObject(scof.toString().replace("\\/", "/").replace(URL, url()));
 	}
 
 	/** The update packs in update/ (saved by the client under update/), then the new file list. */
@@ -245,7 +297,7 @@ public class GameServer
 
 	JSONObject updateEntry(String name, String file) throws JSONException, IOException
 	{
-		return new JSONObject().put("ver", verRes).put("md5", md5(updateFile(file))).put("url", URL + "update/" + file)
+		return new JSONObject().put("ver", verRes).put("md5", md5(updateFile(file))).put("url", url() + "update/" + file)
 				.put("name", name);
 	}
 

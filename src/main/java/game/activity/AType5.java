@@ -227,7 +227,7 @@ public class AType5 extends ABase {
 				// On success the record is reloaded, the popup shows this row's reward, and only
 				// this row is redrawn to refresh its counts and button.
 				data = RV.User.findActivity(cof.id);
-				if(data == null) data = new DActivity(cof.items.length);
+				if(data == null) data = new DActivity(cof.times.length);
 				List<DItemTransf> list = new ArrayList<DItemTransf>();
 				list.add(cof.itemO2[nowIndex][1]);
 				oGetItem = new OGetItem(list, "恭喜获得");

@@ -516,9 +516,8 @@ public class SBattleMainDouble extends SBase
 		if(wait == 0)
 		{
 			time++;
-			// Recomputed from elapsed ticks. Integer division makes progress zero per tick when
-			// power is below 120.
-			nowWork = time * (pow / 120);
+			// Recomputed from elapsed ticks: a 120th of the power per tick.
+			nowWork = time * pow / 120;
 			bar.setValue(nowWork, getMaxPow());
 			bar.update();
 			wait = 60 / speed;

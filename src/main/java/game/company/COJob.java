@@ -133,6 +133,7 @@ public class COJob {
                 return true;
             }
         }
+        cancel.update();
         if (cancel.isClick()) {
             dispose();
             if (end != null) {
@@ -140,6 +141,7 @@ public class COJob {
             }
             return true;
         }
+        ok.update();
         if (ok.isClick()) {
             RV.rTask.runTask(jobto);
         }

@@ -170,7 +170,7 @@ public class COPersonDetail {
 						if (RV.nowCompany.staffs.get(RV.User.akey).job < 5) {
 							MainActivity.ShowToast("主管以上才有辞退权");
 						} else if (key.equals(RV.User.akey)) {
-							MainActivity.ShowToast("不能为自己任命职业");
+							MainActivity.ShowToast("自己不能操作自己");
 						} else {
 							// Dismissal runs on the task runner, and the panel closes only in
 							// callBackEvent on success.

@@ -56,7 +56,7 @@ public class LBase {
 		String readyByMD5 = "";
 		List<String> dataList = new ArrayList<String>();
 		for (int i = 0; i < data.length; i++) {
-			String[] temp = data[i].split("=");
+			String[] temp = data[i].split("=", 2);
 			dataStr += temp[0] + "=" + URLEncoder.encode(temp[1]) + "&";
 			dataList.add(temp[1]);
 		}

@@ -32,7 +32,7 @@ public class LTv {
 		
 		particle = new IParticle(
 		new Bitmap[] { RF.LoadRes("particle/grain2.png") }, 3, 60, 0,null);
-		particle.rect = new RectF(back.x, back.y, back.width, back.height+back.y);
+		particle.rect = new RectF(back.x, back.y, back.width+back.x, back.height+back.y);
 		particle.setZ(102);
 	}
 	

@@ -244,6 +244,7 @@ public class ODateMain {
 			msgs.dispose();
 			msgs = null;
 		}
+		close.update();
 		if ( close.isClick()) {
 			dispose();
 			if (end != null)

@@ -211,6 +211,8 @@ public class OTitle {
 			return true;
 		}
 
+		if (addButton != null)
+			addButton.update();
 		if (addButton != null && addButton.isClick()) {
 
 			if (type == 1) {

@@ -874,7 +874,7 @@ public static DFunction getFunctions(int level){
 	map.put(5, new DFunction("在线礼包", "main/icon/n_line_0.png","line"));
 	map.put(6, new DFunction("七日礼包", "main/icon/n_seven_0.png","seven"));
 	map.put(9, new DFunction("签到", "main/icon/n_sgin_0.png","sgin"));
-	map.put(12, new DFunction("回收站", "main/icon/n_return_0.png","retrun"));
+	map.put(12, new DFunction("回收站", "main/icon/n_return_0.png","return"));
 	map.put(15, new DFunction("宝石", "main/icon/n_gem_0.png","gem"));
 	map.put(16, new DFunction("宠物", "main/icon/m_pet_0.png","pet"));
 	map.put(18, new DFunction("职业手册", "main/icon/n_job_0.png","job"));

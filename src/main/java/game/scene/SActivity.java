@@ -310,7 +310,11 @@ public class SActivity extends SBase{
     // Must follow initViewPort, because the checks are placed in that viewport. It must also run
     // before initMain(checks.get(0)), which needs a non-empty list.
     initCheck();
-    initMain(checks.get(0).tag);
+    // index 1..3: the month card, life card and invest tabs (after the activities and food), as SPay returns
+    ICheck first = checks.get(index == 0 ? 0 : RV.activitys.acts.length + index);
+    checks.get(0).selected = false;
+    first.selected = true;
+    initMain(first.tag);
     initGemTitle();
   }
   @Override

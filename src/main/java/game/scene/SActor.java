@@ -197,6 +197,7 @@ public class SActor extends SBase{
 		// Your own view returns to the main scene through a transition. Another player's view goes
 		// straight back to PvP.
 		boolean result = false;
+		backButton.update();
 		if(backButton.isClick()){
 			result = true;
 			if(isOur){
@@ -600,6 +601,7 @@ public class SActor extends SBase{
 			}else{
 				initStrButton();
 			}			
+			initCopyButton();
 		}else if(nowIndex == 1){
 			// Buttons belonging to the equipment tab are only released when an actor already
 			// existed.

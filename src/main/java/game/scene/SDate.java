@@ -185,8 +185,9 @@ public class SDate extends SBase
 		// The previous rows are released first, because this runs again whenever the level changes
 		// or a chapter or gift result comes back.
 		disposeItems();
-		items = new ISprite[RV.dateFrame.list.size()];
-		button = new IButton[RV.dateFrame.list.size()];
+		// One row per chapter of the level shown
+		items = new ISprite[RV.dateFrame.list.get(SelectLevel - 1).list.size()];
+		button = new IButton[items.length];
 
 		Bitmap bmp1 = RF.LoadRes("date/back_story.png");
 		Bitmap[] gitfb = new Bitmap[] { RF.LoadRes("date/gift_0.png"),

@@ -534,6 +534,17 @@ public class SMain extends SBase {
 
 					}
 				});
+		// The rank lists, in the gap between the seven-day gift and the cat market
+		new OneButton("rank", "n_rank", 10, 497, 15, 0, 0, new EventBt() {
+			public boolean ifThis() {
+				return false;
+			}
+
+			public void doThis() {
+				dispose();
+				IVal.scene = new SRank();
+			}
+		});
 		OneButton b1 = new OneButton("seven", "n_seven", 10, 423, 15, 6,
 				0, new EventBt() {
 					@Override

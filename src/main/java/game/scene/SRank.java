@@ -41,8 +41,8 @@ public class SRank extends SBase{
   List<ISprite> sps;
 
   /**
-   * Opens on tab 1. With no list in RV.rank_a yet, the fetch runs as a scene action; otherwise the
-   * cached list is drawn at once.
+   * Opens on tab 1 (wealth, RV.rank_g). With no list yet, the fetch runs as a scene action;
+   * otherwise the cached list is drawn at once.
    */
   @Override
   public void Init(){
@@ -83,7 +83,7 @@ public class SRank extends SBase{
     view.isAutoMove = true;
 
     sps = new ArrayList<>();
-    if(RV.rank_a == null){
+    if(RV.rank_g == null){
       setAction(new SBase.SceneAction() {
 
 		@Override
@@ -92,7 +92,7 @@ public class SRank extends SBase{
 		}
 	});
     } else {
-      drawList(RV.rank_a, 1);
+      drawList(RV.rank_g, 1);
     }
   }
 

@@ -260,17 +260,17 @@ public class SSelf extends SBase{
                   } else {
                     // Runs when the picker has set RV.facePath or eFace has set cfaced. With face
                     // >= 100 the image is saved and redrawn. Otherwise cFace runs first, and its
-                    // callback sets cfaced so this branch runs again on a later frame. Both flags
-                    // are reset so each change is handled once.
+                    // callback sets cfaced so this branch runs again on a later frame. The path is
+                    // kept until the picture is saved (a failed cFace drops it).
                     if(!RV.facePath.equals("") || cfaced){
 
                       if(RV.User.face >= 100){
                         uploadfile();
                         drawThis();
+                        RV.facePath = "";
                       } else {
                         RV.rTask.runTask(eFace);
                       }
-                      RV.facePath = "";
                       cfaced = false;
                     }
                   }
@@ -302,6 +302,8 @@ public class SSelf extends SBase{
 		public boolean callBackEvent() {
 	            if(e){
 	                cfaced = true;
+	            } else {
+	                RV.facePath = "";
 	            }
 	        return false;
 		}

@@ -38,9 +38,9 @@ public class SShop extends SBase {
    */
   public SShop(int nowSelectSet) {
     initBack();
+    nowSelect = nowSelectSet;
     initchecks();
     initReturnButton();
-    nowSelect = nowSelectSet;
     initMain();
     gemTitle = new OTitle(320, 87, 40, 2, null, true);
     goldTitle = new OTitle(155, 87, 40, 1, null, true);
@@ -82,7 +82,7 @@ public class SShop extends SBase {
       int y = 11;
       tempSp.drawText("\\c[255,255,255]\\s[18]" + checkName[i], x, y, 2, new IColor(255, 182, 104));
       tempSp.updateBitmap();
-      tempCheck.selected = (i == 0);//设置默认选择状态
+      tempCheck.selected = (i == nowSelect - 1);//设置默认选择状态
       tempCheck.setOtherCheck(checks);
     }
   }

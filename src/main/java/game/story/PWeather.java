@@ -47,10 +47,10 @@ public class PWeather {
 	}
 	/**
 	 * Types: 1 lightning, 2 rain, 3 snow, 4 petals, 5 nothing, 6 and 7 sunshine, with 7 mirrored.
-	 * A stored type outside 1 to 7 clears the effect.
+	 * A type outside 1 to 7 clears the effect.
 	 */
 	public void SetWeatherType(int ptype){
-		if(type<=0||type>7){
+		if(ptype<=0||ptype>7){
 			type=0;
 			bitmap=null;
 			if(petal!=null)petal.dispose();

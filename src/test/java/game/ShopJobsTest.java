@@ -1,0 +1,402 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.android.hms.agent.HMSAgent;
+
+import meltera.rt.IVal;
+
+import game.root.RV;
+import game.activity.AMonthCard;
+import game.scene.SActivity;
+import game.scene.SActorSelect;
+import game.scene.SMain;
+import game.scene.SPay;
+import game.scene.SSelf;
+import game.scene.SShop;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Device;
+import standin.GameServer;
+import standin.Shops;
+
+/**
+ * Shops, payment, gifts, activities and daily rewards (jobs J25-J29, J36, J42-J47), played from
+ * the hub. Taps are at the centres of the buttons where the scene code puts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest
+{
+	// SMain
+	static final int[] SHOP = { 352, 492 }, PAY = { 438, 82 }, BUY = { 438, 160 }, FP = { 364, 82 }, DFP = { 364, 160 },
+			LETTER = { 42, 192 }, ACTIVITY = { 116, 192 }, TASK = { 190, 192 }, LINE = { 42, 266 }, SEVEN = { 42, 455 },
+			SIGN = { 42, 677 };
+	// OGetItem's OK; OMessageBox's OK
+	static final int[] GOT_OK = { 240, 430 }, BOX_OK = { 196, 484 };
+
+	Device d;
+	GameServer s;
+
+	@After
+	public void unpaid()
+	{
+		HMSAgent.Pay.answer = HMSAgent.Pay.UNPAID;
+	}
+
+	void hub(int level)
+	{
+		// Frames keep their pace here, so a tap waits for the server's answer in real time.
+		d = Device.hub(level);
+		s = d.server;
+	}
+
+	void tap(int[] p)
+	{
+		d.tap(p[0], p[1]);
+		d.waitIdle(600);
+		d.frames(5);
+	}
+
+	void tap(int x, int y)
+	{
+		tap(new int[] { x, y });
+	}
+
+	/** Taps a hub button that changes the scene, and waits until the new scene takes input. */
+	void open(int[] p, Class<?> scene)
+	{
+		d.tap(p[0], p[1]);
+		assertTrue(d.waitFor(scene, 600));
+		d.waitIdle(600);
+		d.frames(90);
+	}
+
+	/** How many of a plain item the server's account holds. */
+	int items(int id) throws Exception
+	{
+		JSONArray a = s.user.getJSONObject("bag").getJSONArray("item");
+		for (int i = 0; i < a.length(); i++)
+		{
+			if (a.getJSONObject(i).getInt("id") == id)
+				return a.getJSONObject(i).getInt("num");
+		}
+		return 0;
+	}
+
+	boolean sent(String php)
+	{
+		for (String r : s.requests())
+		{
+			if (r.startsWith("/" + php))
+				return true;
+		}
+		return false;
+	}
+
+	/** The billing stand-in pays every order, as the platform would tell the server. */
+	void payAll()
+	{
+		HMSAgent.Pay.answer = (req, h) -> {
+			Shops.paid(s, req.extReserved);
+			h.onResult(HMSAgent.SUCCESS);
+		};
+	}
+
+	// ===== J25 shop =====
+
+	@Test
+	public void luckyBagFreeDraw() throws Exception
+	{
+		hub(1);
+		open(SHOP, SShop.class);
+		tap(380, 275); // the normal bag's info (OCardMsg)
+		tap(220, 408); // its OK
+		int n = items(3);
+		tap(350, 655); // the normal bag, free the first time
+		assertTrue(s.requests().toString().contains("b_shop_card.php?token=" + s.token + "&type=5"));
+		assertEquals(n + 1, items(3));
+		assertEquals(4, RV.User.moneyCardTimes);
+		assertEquals(1000, RV.User.money);
+		tap(GOT_OK);
+		tap(300, 315); // the VIP bag
+		assertEquals("贵宾12才能抽取贵宾福袋", d.lastToast());
+	}
+
+	@Test
+	public void dailyGoodsWithCountAndRefusal() throws Exception
+	{
+		hub(1);
+		open(SHOP, SShop.class);
+		tap(181, 151); // tab 日常用品
+		d.frames(30);
+		tap(401, 287); // row 0: item 3 for 10 gems -> OUseitem
+		tap(359, 446); // max: 99 for 990 gems
+		tap(321, 484); // OK
+		assertEquals("钻石不足", d.lastToast());
+		assertEquals(100, s.user.getInt("gem"));
+		int n = items(3);
+		tap(401, 287);
+		tap(321, 484); // OK: 1
+		assertEquals(90, s.user.getInt("gem"));
+		assertEquals(90, RV.User.gem);
+		assertEquals(n + 1, items(3));
+	}
+
+	@Test
+	public void vipBags() throws Exception
+	{
+		hub(1);
+		open(SHOP, SShop.class);
+		tap(281, 151); // tab 贵宾礼包
+		d.frames(30);
+		int n = items(13);
+		tap(403, 339); // the VIP0 bag, 0 gems: 1 of item 13
+		assertEquals("[1]", s.user.getJSONArray("shop_vip_gift").toString());
+		assertEquals(n + 1, items(13));
+		tap(GOT_OK);
+		tap(403, 510); // the VIP1 bag: VIP 0 is refused by the client
+		assertEquals("您的VIP等级不足，请先充值。", d.lastToast());
+	}
+
+	// ===== J26 exchange =====
+
+	@Test
+	public void exchangeGemsForGoldFromTitle() throws Exception
+	{
+		hub(1);
+		open(SHOP, SShop.class);
+		tap(246, 70); // the gold counter's "+" -> OMessageBox
+		tap(BOX_OK); // the first exchange costs 0 gems
+		assertEquals("兑换成功", d.lastToast());
+		assertEquals(51000, s.user.getInt("money"));
+		assertEquals(1, s.user.getJSONObject("times_make").getInt("exchange_money"));
+		tap(246, 70);
+		tap(BOX_OK); // the second costs 20 gems
+		assertEquals(80, RV.User.gem);
+	}
+
+	// ===== J27-J29 pay, gifts, the sale =====
+
+	@Test
+	public void purchaseAnsweredUnpaid() throws Exception
+	{
+		hub(1);
+		open(PAY, SPay.class);
+		tap(100, 260); // goods 0 (6 yuan)
+		assertEquals("支付未完成", d.lastToast());
+		assertFalse(sent("b_pay_find.php"));
+		tap(440, 49); // refresh: nothing paid
+		assertEquals("没有新的订单", d.lastToast());
+		assertEquals(100, RV.User.gem);
+	}
+
+	@Test
+	public void paidPurchaseRaisesVipThenVipDailyGift() throws Exception
+	{
+		hub(1);
+		payAll();
+		open(PAY, SPay.class);
+		tap(420, 260); // goods 1: 30 yuan, 300 gems
+		assertEquals(400, RV.User.gem);
+		assertEquals(3, RV.player.vipLevel.level.level);
+		assertEquals(300, RV.player.cost);
+		assertEquals(1, s.user.getInt("fp"));
+		int n = items(3);
+		tap(320, 111); // the VIP daily gift (VIP3's day items: 2 of item 3)
+		assertEquals(n + 2, items(3));
+		assertEquals(2, RV.User.vipDayGift);
+	}
+
+	@Test
+	public void specialSale() throws Exception
+	{
+		hub(1);
+		open(BUY, SMain.class);
+		int n = items(3);
+		tap(75, 435); // offer 1: 5 of item 3 for 40 gems
+		assertEquals(60, s.user.getInt("gem"));
+		assertEquals(n + 5, items(3));
+		assertEquals(1, RV.User.getTimesMaker("buy_1"));
+		tap(GOT_OK);
+		tap(235, 435); // offer 2: 1500 gold, 1000 held
+		assertEquals("金币不足", d.lastToast());
+		tap(395, 435); // offer 3: cash, answered unpaid
+		assertEquals("支付未完成", d.lastToast());
+	}
+
+	@Test
+	public void firstPayGifts() throws Exception
+	{
+		hub(1);
+		payAll();
+		tap(FP); // not paid yet: OFirstPay's button leads to SPay
+		tap(310, 581);
+		assertTrue(d.waitFor(SPay.class, 600));
+		d.waitIdle(600);
+		d.frames(60);
+		tap(100, 260); // paid: 6 yuan
+		assertEquals(1, s.user.getInt("fp"));
+		open(new int[] { 90, 49 }, SMain.class); // SPay's return
+		// The flags come with the actor at the next start: profile, 角色管理, start again
+		open(new int[] { 150, 110 }, SSelf.class);
+		tap(86, 545);
+		tap(BOX_OK);
+		assertTrue(d.waitFor(SActorSelect.class, 600));
+		d.waitIdle(600);
+		open(new int[] { 347, 500 }, SMain.class);
+		d.frames(60);
+		int n = items(3);
+		tap(FP);
+		tap(310, 581); // 领取
+		assertEquals(2, s.user.getInt("fp"));
+		assertEquals(n + 2, items(3));
+		tap(GOT_OK);
+		tap(DFP);
+		tap(310, 582);
+		assertEquals(2, RV.User.dfp);
+		assertEquals(n + 4, items(3));
+	}
+
+	// ===== J36 activities =====
+
+	@Test
+	public void activityTabsClaimExchangeFood() throws Exception
+	{
+		hub(1);
+		open(ACTIVITY, SActivity.class);
+		int n3 = items(3), n13 = items(13);
+		tap(117, 167); // AType4: the one-off gift, 1 each of items 3 and 13
+		tap(240, 735);
+		assertEquals("奖励领取成功，请在背包中查看", d.lastToast());
+		assertEquals(n3 + 1, items(3));
+		tap(197, 167); // AType5: 2 of item 3 for 1 of item 13
+		d.frames(30);
+		tap(390, 487);
+		assertEquals(n3 - 1, items(3));
+		assertEquals(n13 + 2, items(13));
+		tap(GOT_OK);
+		tap(437, 167); // AHi: the energy meal
+		tap(252, 750);
+		assertEquals("成功领取50点体力", d.lastToast());
+		assertEquals(110, RV.User.nowEnergy);
+		tap(277, 167); // AType2 asks for the spending totals
+		assertTrue(sent("ac_2.php"));
+	}
+
+	/** Scrolls SActivity's tab strip to its end: tab i (month 6 .. gem 10) then sits at x 416 - (10 - i) * 80. */
+	void scrollTabs()
+	{
+		d.drag(440, 167, 40, 167, 20);
+		d.frames(30);
+		d.drag(440, 167, 40, 167, 20);
+		d.frames(60);
+	}
+
+	@Test
+	public void monthCardBuyReturnsToItsTabLevelGiftGemDraw() throws Exception
+	{
+		hub(1);
+		open(ACTIVITY, SActivity.class);
+		scrollTabs();
+		tap(128, 167); // AMonthCard
+		open(new int[] { 134, 578 }, SPay.class); // buy the month card -> SPay("SActivity1")
+		open(new int[] { 90, 49 }, SActivity.class); // SPay's return lands on the month card tab
+		assertTrue(field(IVal.scene, "nowAction") instanceof AMonthCard);
+		scrollTabs();
+		tap(368, 167); // ALevel: the level 10 gift at level 1
+		tap(395, 425);
+		assertEquals("等级不足", d.lastToast());
+		tap(448, 167); // AGem: the lever, then OK: 100 gems in, 150 back
+		tap(420, 585);
+		tap(BOX_OK);
+		d.frames(300);
+		assertEquals(150, s.user.getInt("gem"));
+		assertEquals(1, s.user.getInt("active_lb"));
+	}
+
+	static Object field(Object o, String name) throws Exception
+	{
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	// ===== J42, J43 letters and the TV line =====
+
+	@Test
+	public void letterClaimAndTvLine() throws Exception
+	{
+		hub(1);
+		assertTrue(RV.tvs.size() < 2); // SMain's ticker took the first line
+		int n = items(3);
+		tap(LETTER);
+		tap(80, 90); // letter 1 -> OLetterMain
+		tap(240, 685); // claim its items: 2 of item 3 and equipment 1242
+		assertEquals(n + 2, items(3));
+		assertEquals(1, s.letters.length());
+		assertEquals(1, RV.letters.size());
+		JSONArray equip = s.user.getJSONObject("bag").getJSONArray("equip");
+		assertEquals(1242, equip.getJSONObject(equip.length() - 1).getInt("id"));
+	}
+
+	// ===== J44-J47 sign-in, seven-day, online gift, daily tasks =====
+
+	@Test
+	public void signInComboAndMakeUp() throws Exception
+	{
+		hub(8);
+		int n = items(101);
+		tap(SIGN);
+		tap(149, 282); // today
+		assertEquals("领取成功", d.lastToast());
+		assertEquals("[3,2,0]", s.user.getJSONObject("sgin").getJSONArray("sgin_table").toString());
+		tap(361, 165); // the combo reward, now due
+		assertEquals(n + 1, items(101));
+		tap(64, 282); // make up the missed day: VIP 5 only
+		assertEquals("贵宾五才可以补签哦", d.lastToast());
+	}
+
+	@Test
+	public void sevenDayGift() throws Exception
+	{
+		hub(6);
+		int n = items(3);
+		tap(SEVEN);
+		tap(240, 645);
+		assertEquals("[2,0,0,0,0,0,0]", s.user.getJSONArray("seven_gitf_mark").toString());
+		assertEquals(n + 1, items(3));
+	}
+
+	@Test
+	public void onlineGift() throws Exception
+	{
+		hub(5);
+		int n = items(3);
+		tap(LINE);
+		tap(240, 335);
+		assertEquals(1, s.user.getInt("lineGiftTimes"));
+		assertEquals(1, RV.User.lineGiftTimes);
+		assertEquals(n + 1, items(3));
+	}
+
+	@Test
+	public void dailyTaskAndChest() throws Exception
+	{
+		hub(43);
+		int n = items(3);
+		tap(TASK);
+		tap(380, 257); // the login task
+		assertEquals(50, RV.User.dayTaskAdd);
+		tap(224, 149); // the first chest, at 50 points
+		assertEquals("[1,0,0]", s.user.getJSONArray("dayTaskMark").toString());
+		assertEquals(n + 1, items(3));
+	}
+}
