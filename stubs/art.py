@@ -191,7 +191,7 @@ def labels(paths):  # image path -> word, for the images of buttons whose code d
         for m in re.finditer(r'new\s+IButton\s*\(', s):
             args = split(' '.join(s[m.end():close(s, m.end()) - 1].split()), ',')
             var = re.search(r'(\w+)\s*(?:\[[^\]]*\])?\s*=\s*$', s[:m.start()])
-            said = len(args) != 2 or not var or re.search(r'\b' + var.group(1) + r'\s*(?:\[[^\]]*\])?\s*\.\s*'
+            said = not var or re.search(r'\b' + var.group(1) + r'\s*(?:\[[^\]]*\])?\s*\.\s*'
                                                          r'(?:drawTitle|getText|getSprite)\s*\(', s)
             for a in args[:2]:
                 c = CALL.search(a)

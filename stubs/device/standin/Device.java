@@ -176,8 +176,13 @@ public class Device
 		d.startGame();
 		// Unpaced frames are short: the caps are generous (login and actor_start take seconds).
 		d.waitFor(SActorSelect.class, 20000);
-		d.waitIdle(20000);
-		d.tap(347, 500);
+		// SActorSelect's start, again while its entry animation ignored the tap.
+		for (int i = 0; i < 20 && !(IVal.scene instanceof SMain); i++)
+		{
+			d.waitIdle(20000);
+			d.tap(347, 500);
+			d.waitFor(SMain.class, 300);
+		}
 		d.waitFor(SMain.class, 20000);
 		// The map icons come 30 frames in, then fade in 30 and wait 30 before the hub takes input.
 		d.waitIdle(20000);
@@ -211,9 +216,17 @@ public class Device
 	public void startGame()
 	{
 		waitFor(STitle.class, 600);
-		// The notice opens 300 frames into the title.
-		frames(340);
-		tap(240, 675);
+		// The notice opens 300 title updates in (they stop while input is blocked): wait for it.
+		for (int i = 0; i < 1200 && field(IVal.scene, "oNotice") == null; i++)
+		{
+			frame();
+		}
+		// Its panel and then its buttons pop in (30 frames each): OK again until it has closed.
+		for (int i = 0; i < 20 && field(IVal.scene, "oNotice") != null; i++)
+		{
+			frames(30);
+			tap(240, 675);
+		}
 		tap(240, 645);
 	}
 

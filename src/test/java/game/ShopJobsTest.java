@@ -8,8 +8,8 @@ import com.huawei.android.hms.agent.HMSAgent;
 
 import meltera.rt.IVal;
 
-import game.root.RV;
 import game.activity.AMonthCard;
+import game.root.RV;
 import game.scene.SActivity;
 import game.scene.SActorSelect;
 import game.scene.SMain;
@@ -18,7 +18,6 @@ import game.scene.SSelf;
 import game.scene.SShop;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +61,8 @@ public class ShopJobsTest
 	{
 		d.tap(p[0], p[1]);
 		d.waitIdle(600);
-		d.frames(5);
+		// windows open with a short animation
+		d.frames(30);
 	}
 
 	void tap(int x, int y)
@@ -216,10 +216,40 @@ public class ShopJobsTest
 	}
 
 	@Test
+	public void paidOrdersOpenTheVipBagAndTheRechargeTier() throws Exception
+	{
+		hub(1);
+		payAll();
+		open(PAY, SPay.class);
+		for (int i = 0; i < 4; i++)
+		{
+			tap(420, 260); // 4 x 30 yuan: VIP 12
+		}
+		assertEquals(12, RV.player.vipLevel.level.level);
+		open(new int[] { 90, 49 }, SMain.class);
+		open(SHOP, SShop.class);
+		int n = items(13);
+		tap(300, 315); // the VIP bag, free from VIP 12 -> the light, then OGetCard
+		d.frames(150);
+		assertTrue(s.requests().toString().contains("b_shop_card.php?token=" + s.token + "&type=7"));
+		assertEquals(n + 1, items(13));
+		assertTrue(field(field(IVal.scene, "extratChap"), "cardGet") != null);
+		tap(240, 530); // OGetCard's OK
+		open(new int[] { 89, 50 }, SMain.class); // SShop's return
+		open(ACTIVITY, SActivity.class);
+		tap(277, 167); // AType2 fetches the totals (ac_2): 120 yuan recharged
+		tap(37, 167); // AType1: the 6 yuan tier
+		int n3 = items(3);
+		tap(390, 497);
+		assertEquals(n3 + 2, items(3));
+		assertEquals("[1,0]", s.user.getJSONArray("activity").getJSONObject(0).getJSONArray("get").toString());
+	}
+
+	@Test
 	public void specialSale() throws Exception
 	{
 		hub(1);
-		open(BUY, SMain.class);
+		tap(BUY); // -> OBuy
 		int n = items(3);
 		tap(75, 435); // offer 1: 5 of item 3 for 40 gems
 		assertEquals(60, s.user.getInt("gem"));

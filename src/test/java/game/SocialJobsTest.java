@@ -8,7 +8,6 @@ import meltera.rt.IVal;
 
 import game.company.CSJoin;
 import game.company.CSMain;
-import game.other.OCode;
 import game.root.RV;
 import game.scene.SDate;
 import game.scene.SGlory;
@@ -24,7 +23,6 @@ import game.battle.SBattleMainDouble;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -109,6 +107,7 @@ public class SocialJobsTest
 	void toSelf()
 	{
 		tap(TOP);
+		settle();
 		assertTrue(d.waitFor(SSelf.class, 3000));
 		settle();
 	}
@@ -120,11 +119,13 @@ public class SocialJobsTest
 	{
 		hub("{\"level\":34,\"vipLevel\":3,\"ability\":120}");
 		tap(PVP);
+		settle();
 		assertTrue(d.waitFor(SPvp.class, 3000));
 		settle();
 		// Opponents by rank: 林可 400, 阿雅 150, 思思 90, 小雨 80 (4th row), ...; the player is 7th.
 		assertEquals(7, RV.User.pvpMc);
 		tapWait(420, 590);
+		settle();
 		assertTrue(d.waitFor(SBattleMainDouble.class, 3000));
 		d.frames(30);
 		// Skip (VIP 3): power 120 beats 80
@@ -135,6 +136,7 @@ public class SocialJobsTest
 		assertEquals(5, s.user.getInt("pvp_score"));
 		// The result's OK reloads the list
 		tapWait(240, 745);
+		settle();
 		assertTrue(d.waitFor(SPvp.class, 3000));
 		assertEquals(2, count("pvp_list"));
 	}
@@ -144,12 +146,15 @@ public class SocialJobsTest
 	{
 		hub("{\"level\":34,\"gem\":60}");
 		tap(PVP);
+		settle();
 		assertTrue(d.waitFor(SPvp.class, 3000));
 		settle();
 		tap(436, 556);
+		settle();
 		assertTrue(d.waitFor(SActor.class, 3000));
 		d.frames(30);
 		tap(80, 48);
+		settle();
 		assertTrue(d.waitFor(SPvp.class, 3000));
 		d.frames(30);
 		// A try for 50 gems; the second is refused
@@ -239,9 +244,11 @@ public class SocialJobsTest
 		assertFalse(d.toasts().contains("图片错误，换一张试试看:>"));
 		// Back to the hub, the actor screen: its copy button
 		tap(80, 51);
+		settle();
 		assertTrue(d.waitFor(SMain.class, 3000));
 		settle();
 		tap(122, 752);
+		settle();
 		assertTrue(d.waitFor(SActor.class, 3000));
 		settle();
 		tap(300, 200);
@@ -277,6 +284,7 @@ public class SocialJobsTest
 	{
 		hub("{\"gem\":4000}");
 		tap(RANK);
+		settle();
 		assertTrue(d.waitFor(SRank.class, 3000));
 		settle();
 		// Wealth first: 林可 5000, then the player with 4000
@@ -286,9 +294,11 @@ public class SocialJobsTest
 		assertEquals(400, RV.rank_a.list.get(0).other);
 		// Again from the hub: the wealth tab shows the wealth list, with no new request
 		tap(50, 45);
+		settle();
 		assertTrue(d.waitFor(SMain.class, 3000));
 		d.frames(120);
 		tap(RANK);
+		settle();
 		assertTrue(d.waitFor(SRank.class, 3000));
 		d.frames(10);
 		assertEquals(2, count("b_rank"));
@@ -299,6 +309,7 @@ public class SocialJobsTest
 	{
 		hub("{\"level\":26}");
 		tap(GLORY);
+		settle();
 		assertTrue(d.waitFor(SGlory.class, 3000));
 		settle();
 		assertEquals(1, count("g_dtActor"));
@@ -343,6 +354,7 @@ public class SocialJobsTest
 	{
 		hub("{\"level\":37,\"equipMoney\":150}");
 		tap(CAT);
+		settle();
 		assertTrue(d.waitFor(SCat.class, 3000));
 		settle();
 		tapWait(115, 380);
@@ -438,6 +450,7 @@ public class SocialJobsTest
 		tapWait(408, 215);
 		assertEquals("已成功发送申请", d.lastToast());
 		tap(80, 51);
+		settle();
 		assertTrue(d.waitFor(SMain.class, 3000));
 		settle();
 		toCompany();
@@ -488,6 +501,7 @@ public class SocialJobsTest
 	{
 		hub("{\"level\":40}");
 		tap(DATE);
+		settle();
 		assertTrue(d.waitFor(SDate.class, 3000));
 		settle();
 		// Draw: the first chips missing (the whole first part), swap the first card (20 gems), take them

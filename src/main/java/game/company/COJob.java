@@ -133,7 +133,6 @@ public class COJob {
                 return true;
             }
         }
-        cancel.update();
         if (cancel.isClick()) {
             dispose();
             if (end != null) {
@@ -141,7 +140,6 @@ public class COJob {
             }
             return true;
         }
-        ok.update();
         if (ok.isClick()) {
             RV.rTask.runTask(jobto);
         }

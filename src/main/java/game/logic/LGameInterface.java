@@ -559,16 +559,17 @@ public class LGameInterface {
 	 * @param sp
 	 * @throws JSONException
 	 */
-	public static void userChip(int id,int wnsp,int sp) throws JSONException { 
-		// Same endpoint as useChip, with c_num and u_num added. The method returns nothing, so
-		// success shows only through RV.User.bag.
+	public static boolean userChip(int id,int wnsp,int sp) throws JSONException { 
+		// Same endpoint as useChip, with c_num and u_num added. True when the chips were combined.
 		DJo jo = LBase.Send("g_userChip.php", "token=" + RV.token
 				, "id="+id, "c_num="+wnsp, "u_num="+sp);
 		if (jo.code == 1) {
 			RF.addTalkdata("碎片合成", "id:"+id+"天");
 			RV.User.bag.setItem(jo.json.getJSONObject("bag"));
+			return true;
 		} else {
 			MainActivity.ShowToast(jo.msg);
+			return false;
 		}
 	}
 	

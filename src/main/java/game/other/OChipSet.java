@@ -388,11 +388,12 @@ public class OChipSet {
 		}
 	}
 	RT.Event heCheng = new RT.Event() {
+		boolean ok;
 		@Override
 		public boolean event() {
 			try {
 				// A JSONException is only printed here.
-				LGameInterface.userChip(chipConf.id, nowUseChip, nowUseWnspNum);
+				ok = LGameInterface.userChip(chipConf.id, nowUseChip, nowUseWnspNum);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -400,7 +401,8 @@ public class OChipSet {
 		}
 		@Override
 		public boolean callBackEvent() {
-			MainActivity.ShowToast("碎片合成成功！");
+			if (ok)
+				MainActivity.ShowToast("碎片合成成功！");
 			scene.updateDisplay();
 			// On success the bag scene is refreshed, this panel is disposed, and end is notified.
 			dispose();

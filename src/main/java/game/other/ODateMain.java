@@ -244,7 +244,6 @@ public class ODateMain {
 			msgs.dispose();
 			msgs = null;
 		}
-		close.update();
 		if ( close.isClick()) {
 			dispose();
 			if (end != null)

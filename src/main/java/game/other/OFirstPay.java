@@ -219,8 +219,6 @@ public class OFirstPay {
 	}
 	public boolean updateCloseButton(){
 		// Returns true straight away so the OK button and items are not updated after dispose().
-		if (closeButton!=null)
-			closeButton.update();
 		if (closeButton!=null&&closeButton.isClick()) {
 			dispose();
 			end.endDo(null);

@@ -314,7 +314,6 @@ public class OSeverSelect {
 		updateCheckBox();
 
 		for (int i = 0; i < severList.size(); i++) {
-			severList.get(i).update();
 			if (severList.get(i).isClick()) {
 				int id = (Integer) severList.get(i).tag;
 				DSever server = RF.findServer(id);

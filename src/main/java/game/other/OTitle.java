@@ -211,8 +211,6 @@ public class OTitle {
 			return true;
 		}
 
-		if (addButton != null)
-			addButton.update();
 		if (addButton != null && addButton.isClick()) {
 
 			if (type == 1) {

@@ -197,7 +197,6 @@ public class SActor extends SBase{
 		// Your own view returns to the main scene through a transition. Another player's view goes
 		// straight back to PvP.
 		boolean result = false;
-		backButton.update();
 		if(backButton.isClick()){
 			result = true;
 			if(isOur){

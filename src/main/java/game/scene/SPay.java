@@ -537,7 +537,6 @@ initBugButton();
 	public void updateReturnButton() {
 
 		if(returnButton!=null) {
-			returnButton.update();
 			if(returnButton.isClick()) {
 			// souceScene must not be null here. Activity sources switch at once; the literal
 			// "null" and any other value go through the transition before opening SMain.
@@ -663,7 +662,6 @@ initBugButton();
 		
 	}
 	public void updateBagButton() {
-		bagButton.update();
 		if(bagButton.isClick()) {
 			if(RV.User.vipDayGift==1) {
 				bagButton.setActLoop(false);

@@ -24,6 +24,8 @@ public class IButton {
 	private Bitmap normal, pressed, enableBmp;
 	private boolean enable = true;
 	private boolean clicked;
+	/** Set once update() has run: from then on a click needs a press that started on the button. */
+	private boolean updated;
 
 	public IButton(Bitmap normal, Bitmap pressed)
 	{
@@ -50,6 +52,7 @@ public class IButton {
 	 */
 	public void update()
 	{
+		updated = true;
 		clicked = false;
 		if (IInput.OnTouchDown)
 		{
@@ -70,9 +73,22 @@ public class IButton {
 		showImage();
 	}
 
+	/**
+	 * A tap completed on the button this frame. A button whose owner never calls update() is
+	 * clicked by a release on it alone.
+	 */
 	public boolean isClick()
 	{
-		return clicked;
+		if (updated)
+		{
+			return clicked;
+		}
+		boolean c = IInput.OnTouchUp && back.visible && enable && back.isSelected();
+		if (c && click != null)
+		{
+			click.play();
+		}
+		return c;
 	}
 
 	private void showImage()
