@@ -152,11 +152,14 @@ def spec(p, paths):  # (width, height, round, rgb) from the path's name
     if base == 'bigcloud': w, h = 960, 800                   # two cover the screen mid-transition (SLogo, RF.sceneStart)
     elif p == 'res/title/back.jpg': w, h = 600, 800          # the title's viewport scrolls it by 120 (STitle)
     elif p.endswith('.jpg') or base in ('bg', 'background') or base.startswith(('back_main', 'bg_')): w, h = 480, 800
+    elif p in ('res/company/back.png', 'res/company/main/back.png'): w, h = 480, 800  # scene backgrounds, text down to y 720 (CSMain, CSLevel)
+    elif p == 'res/date/main/back.png': w, h = 440, 480      # the date panel: its energy bar (y 170) above the three part blocks (ODateMain)
     elif base == 'back' or p.startswith('res/character/details/back_'): w, h = 440, 640  # window panels
     elif p.startswith('res/petDetail/check_'): w, h = 96, 50       # five tabs side by side across the screen (SPetMain)
     elif re.fullmatch(r'button_m(in|ax)_\d', base) and 'selectNum' in p: w, h = 40, 40  # the count slider's ends, clear of its knob (OUseitem)
     elif p in ('res/task/task_back.png', 'res/letter/back_def.png'): w, h = 440, 640  # windows with rows and a button inside (OTask, OLetterMain)
     elif p in ('res/firstPay/back_fp.png', 'res/firstPay/back_dfp.png'): w, h = 480, 640  # its button 496 below the top (OFirstPay)
+    elif p.startswith('res/pay/back_card_'): w, h = 220, 116  # goods cards in two columns 230 apart, rows 120 apart (SPay)
     elif base == 'minck': w, h = 220, 600                    # the pet picker panel: a 198x86 row list inside (LMinCK)
     elif p.startswith('res/actorSelect/creatActor/step_1/back_'): w, h = (105, 230) if 'dress' in base else (105, 140)  # look cards 110 apart (SCreateActorStep1)
     elif p.startswith('res/actorSelect/creatActor/step_1/button_select_'): w, h = 90, 46  # the three tabs, 93 apart (SCreateActorStep1)
@@ -164,6 +167,7 @@ def spec(p, paths):  # (width, height, round, rgb) from the path's name
     elif base == 'back_namebox': w, h = 156, 36               # the name box (SCreateActorStep4)
     elif p == 'res/mission/story/story_bar.png': w, h = 480, 180  # the story's dialog bar, text 30 px in (PMessage)
     elif p == 'res/mission/story/name_bar.png': w, h = 160, 36     # the speaker's name bar above it (PMessage)
+    elif p.startswith('res/mission/story/story_back_'): w, h = 60, 60  # the story's back button, left of the skip button at x 90 (SStory)
     elif p.startswith('game/pet/petBack/'): w, h = 480, 800   # the pet home and its walk mask, opaque where pets may stand (DisPetScene)
     elif re.fullmatch(r'talk\d_\d', base): w, h, lig = 8, 8, 0.55  # 9-slice bubble pieces (SSMS, RF.drawFrame)
     elif p.startswith(('res/particle/', 'res/light/', 'res/title/link')) or base in ('tl', 'bling', 'talk_pos1', 'talk_pos2'):

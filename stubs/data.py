@@ -51,7 +51,7 @@ MAIN_STORY = [
         ev(100, '\\p', '今天也要努力练习！'), heart(1, 150), ev(401, '1')]),
     (4, '特典·他的视角', [ev(100, BOY, '那天在街角遇到的人，是个怎样的人呢……'), heart(1, 300)]),
 ]
-DATE_STORY = [(i, n, [pic('bg/park.jpg'), ev(100, BOY, t), heart(1, 200), ev(401, '1')])
+DATE_STORY = [(i, n, [pic('bg/park.jpg'), ev(100, BOY, t), heart(1, 300), ev(401, '1')])
               for i, n, t in [(1, '上篇', '今天天气真好。'), (2, '中篇', '要不要去那边走走？'), (3, '下篇', '下次再一起出来吧。')]]
 
 # DMFrame: name, sheels{name, chaps{name, stages{id, name, type, typeId, times, tl, item, who, placeID}}}

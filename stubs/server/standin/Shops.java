@@ -342,6 +342,8 @@ public class Shops implements GameServer.Feature
 				s.player.put("cost", s.player.getInt("cost") + g.getInt("gem"));
 				if (!contains(u.getJSONArray("pay_mark"), Integer.parseInt(id)))
 					u.getJSONArray("pay_mark").put(Integer.parseInt(id));
+				if (g.has("card"))
+					openCard(s, u, g.getString("card"));
 			}
 			for (String k : new String[] { "fp", "dfp" })
 			{
@@ -364,6 +366,18 @@ public class Shops implements GameServer.Feature
 				.put("times_make", u.getJSONObject("times_make")).put("vipLevel", index)
 				.put("vip_level", s.player.getInt("vip_level")).put("cost", s.player.getInt("cost"))
 				.put("pay_mark", u.getJSONArray("pay_mark")));
+	}
+
+	/**
+	 * A card goods paid (cof_pay_goods "card": the actor key of the card): the card is owned and
+	 * today's claim open; owning both month cards opens the double-card bonus.
+	 */
+	static void openCard(GameServer s, JSONObject u, String key) throws JSONException
+	{
+		u.getJSONObject(key).put("open", true).put("read", 1).put("time", s.now());
+		if (u.getJSONObject("month_card_m").getBoolean("open") && u.getJSONObject("month_card_b").getBoolean("open")
+				&& u.getInt("month_gift") == 0)
+			u.put("month_gift", 1);
 	}
 
 	/** SPay's VIP daily gift: the day items of the player's VIP level. */

@@ -9,6 +9,7 @@ import com.huawei.android.hms.agent.HMSAgent;
 import meltera.rt.IVal;
 
 import game.activity.AMonthCard;
+import game.activity.AType3;
 import game.root.RV;
 import game.scene.SActivity;
 import game.scene.SActorSelect;
@@ -275,14 +276,8 @@ public class ShopJobsTest
 		tap(100, 260); // paid: 6 yuan
 		assertEquals(1, s.user.getInt("fp"));
 		open(new int[] { 90, 49 }, SMain.class); // SPay's return
-		// The flags come with the actor at the next start: profile, 角色管理, start again
-		open(new int[] { 150, 110 }, SSelf.class);
-		tap(86, 545);
-		tap(BOX_OK);
-		assertTrue(d.waitFor(SActorSelect.class, 600));
-		d.waitIdle(600);
-		open(new int[] { 347, 500 }, SMain.class);
-		d.frames(60);
+		// The flags come with the actor at the next start
+		startAgain();
 		int n = items(3);
 		tap(FP);
 		tap(310, 581); // 领取
@@ -293,6 +288,18 @@ public class ShopJobsTest
 		tap(310, 582);
 		assertEquals(2, RV.User.dfp);
 		assertEquals(n + 4, items(3));
+	}
+
+	/** From SMain: profile, 角色管理, start the character again (the actor is read anew). */
+	void startAgain()
+	{
+		open(new int[] { 150, 110 }, SSelf.class);
+		tap(86, 545);
+		tap(BOX_OK);
+		assertTrue(d.waitFor(SActorSelect.class, 600));
+		d.waitIdle(600);
+		open(new int[] { 347, 500 }, SMain.class);
+		d.frames(60);
 	}
 
 	// ===== J36 activities =====
@@ -319,6 +326,8 @@ public class ShopJobsTest
 		assertEquals(110, RV.User.nowEnergy);
 		tap(277, 167); // AType2 asks for the spending totals
 		assertTrue(sent("ac_2.php"));
+		tap(357, 167); // AType3: a notice with its end countdown, nothing to claim
+		assertTrue(field(IVal.scene, "nowAction") instanceof AType3);
 	}
 
 	/** Scrolls SActivity's tab strip to its end: tab i (month 6 .. gem 10) then sits at x 416 - (10 - i) * 80. */
@@ -350,6 +359,42 @@ public class ShopJobsTest
 		d.frames(300);
 		assertEquals(150, s.user.getInt("gem"));
 		assertEquals(1, s.user.getInt("active_lb"));
+	}
+
+	@Test
+	public void paidCardsClaimedInvestmentOpenedAndReturned() throws Exception
+	{
+		hub(20);
+		payAll();
+		open(PAY, SPay.class);
+		tap(100, 380); // goods 2: the month card, 120 gems at once
+		tap(100, 500); // goods 4: the life card, 600 gems at once; VIP 7
+		assertEquals(820, RV.User.gem);
+		open(new int[] { 90, 49 }, SMain.class);
+		open(ACTIVITY, SActivity.class);
+		scrollTabs();
+		tap(288, 167); // AInvest: 投资, VIP 2 and up
+		tap(100, 715);
+		assertEquals("您已经投资成功了", d.lastToast());
+		tap(288, 167); // the tab again: the level 20 return is due
+		tap(390, 433);
+		assertEquals("领取成功", d.lastToast());
+		assertEquals(920, s.user.getInt("gem"));
+		assertEquals(2, RV.User.bankMark[0]);
+		// The cards come with the actor at the next start
+		open(new int[] { 93, 50 }, SMain.class); // SActivity's return
+		startAgain();
+		open(ACTIVITY, SActivity.class);
+		scrollTabs();
+		tap(128, 167); // AMonthCard: today's 60 gems
+		tap(106, 583);
+		assertEquals("领取成功，获得60钻石", d.lastToast());
+		assertEquals(980, s.user.getInt("gem"));
+		int n = items(70);
+		tap(208, 167); // ALifeCard: today's items
+		tap(236, 743);
+		assertEquals(n + 10, items(70));
+		assertEquals(2, RV.User.lifeCard.read);
 	}
 
 	static Object field(Object o, String name) throws Exception

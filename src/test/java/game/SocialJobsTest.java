@@ -23,6 +23,7 @@ import game.battle.SBattleMainDouble;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -494,35 +495,90 @@ public class SocialJobsTest
 		assertEquals("已成功离开 星光公司", d.lastToast());
 	}
 
+	@Test
+	public void companyDepartmentLevelUpAndNotice() throws Exception
+	{
+		// A manager (7) of 星光公司, which has 5000 contribution and its headquarters at level 2
+		hub("{\"level\":29,\"company_id\":1}");
+		java.lang.reflect.Method world = Class.forName("standin.Social").getDeclaredMethod("world", GameServer.class);
+		world.setAccessible(true);
+		JSONObject c = ((JSONObject) world.invoke(null, s)).getJSONObject("companies").getJSONObject("1");
+		c.put("money", 5000).getJSONObject("level").put("main", 2);
+		c.getJSONObject("staffs").put(s.user.getString("akey"), new JSONObject().put("job", 7).put("money", 0).put("name", "小雪").put("time", 0));
+		toCompany();
+		tapWait(240, 672);
+		// CSLevel: the finance tab, level up (4000 at level 1); a second time it would pass the headquarters
+		tap(78, 483);
+		settle();
+		tap(212, 172);
+		tapWait(240, 595);
+		assertEquals("成功升级！", d.lastToast());
+		assertEquals(2, c.getJSONObject("level").getInt("finance"));
+		assertEquals(1000, RV.nowCompany.money);
+		tap(240, 595);
+		assertEquals("其他部门等级不能超过总部等级", d.lastToast());
+		// The notice, typed; back in the lobby its board shows it
+		tap(400, 117);
+		d.type("周五全员练习");
+		settle();
+		assertEquals("公告已更改", d.lastToast());
+		assertEquals("周五全员练习", c.getString("notice"));
+		tap(80, 51);
+		settle();
+		assertTrue(d.waitFor(CSMain.class, 3000));
+		// The board (CONotice) draws RV.nowCompany.notice
+		assertEquals("周五全员练习", RV.nowCompany.notice);
+	}
+
 	// ===== dating (J34) =====
 
 	@Test
-	public void dateDrawSwapAcceptPlayToTheEnd() throws Exception
+	public void dateDrawSwapAcceptPlayToTheEndAndGifts() throws Exception
 	{
-		hub("{\"level\":40}");
+		// The first date's middle and last parts already played at three stars
+		hub("{\"level\":40,\"date\":{\"1\":{\"1\":{\"gift\":0,\"data\":[[0,0,0],[2,2,2],[2,2,2]]}}}}");
 		tap(DATE);
 		settle();
 		assertTrue(d.waitFor(SDate.class, 3000));
 		settle();
-		// Draw: the first chips missing (the whole first part), swap the first card (20 gems), take them
+		// Draw: the first part's chips, swap the first card (20 gems: the next date's first chip), take them
 		tapWait(400, 165);
 		tapWait(98, 365);
 		assertEquals(80, s.user.getInt("gem"));
 		tapWait(240, 690);
-		assertEquals(1, s.user.getJSONObject("date").getJSONObject("1").getJSONObject("1").getJSONArray("data").getJSONArray(1).getInt(0));
+		assertEquals(1, s.user.getJSONObject("date").getJSONObject("1").getJSONObject("2").getJSONArray("data").getJSONArray(0).getInt(0));
 		// A second draw completes the first part
 		tapWait(400, 165);
 		tapWait(240, 690);
 		assertEquals(3, s.user.getInt("dateTimes"));
-		// The first date, its first part, played to its end (score 200: two stars)
+		// The first date (entering it shows no toast), its first part played to its end (score 300: three stars)
 		tapWait(407, 380);
-		tapWait(270, 189);
+		assertEquals(0, d.toasts().size());
+		tapWait(270, 269);
 		for (int i = 0; i < 20 && count("g_dateMission") == 0; i++)
 		{
 			tapWait(240, 600);
 		}
-		assertEquals(1, count("g_dateMission"));
-		assertTrue(s.requests().toString().contains("/g_dateMission.php?token=tk_ak_10001_0&s=1&c=1&d=0&score=2&"));
-		assertEquals("[2,2,1]", s.user.getJSONObject("date").getJSONObject("1").getJSONObject("1").getJSONArray("data").getJSONArray(0).toString());
+		assertTrue(s.requests().toString().contains("/g_dateMission.php?token=tk_ak_10001_0&s=1&c=1&d=0&score=3&"));
+		// The level-up panel, then the date's result, back to the date list
+		tapWait(240, 655);
+		tapWait(392, 605);
+		assertTrue(d.waitFor(SDate.class, 3000));
+		settle();
+		// The part's gift in the date, then the date's gift on its row
+		tapWait(407, 380);
+		tapWait(370, 235);
+		tapWait(240, 430);
+		JSONObject date = s.user.getJSONObject("date").getJSONObject("1").getJSONObject("1");
+		assertEquals("[[3,3,3],[2,2,2],[2,2,2]]", date.getJSONArray("data").toString());
+		assertEquals(1, count("g_dateGift2"));
+		int item3 = RV.User.bag.getItemNum(3, game.data.DBag.itemType.item);
+		tapWait(460, 190);
+		tapWait(380, 320);
+		tapWait(240, 430);
+		assertEquals(2, date.getInt("gift"));
+		assertEquals(item3 + 2, RV.User.bag.getItemNum(3, game.data.DBag.itemType.item));
+		assertEquals(0, d.toasts().size());
+		assertTrue(IVal.scene instanceof SDate);
 	}
 }

@@ -6,6 +6,7 @@ import meltera.rt.IAudio;
 import meltera.rt.IButton;
 import meltera.rt.IColor;
 import meltera.rt.IFont;
+import meltera.rt.IInput;
 import meltera.rt.ISprite;
 import meltera.rt.IViewport;
 
@@ -149,6 +150,8 @@ public class OGetItem {
 		if (oKButton != null) {
 			oKButton.update();
 			if (oKButton.isClick()) {
+				// The tap is used up here: what lies under the panel must not take it too.
+				IInput.OnTouchUp = false;
 				// Dispose before calling end. Nulling end makes it fire only once.
 				dispose();
 				if (end != null) {
