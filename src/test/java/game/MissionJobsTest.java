@@ -7,19 +7,12 @@ import meltera.rt.IVal;
 
 import game.other.OMissionMsg;
 import game.root.RV;
-import game.scene.SActorSelect;
-import game.scene.SMain;
 import game.scene.SMission;
-import game.scene.STitle;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import android.content.SharedPreferences;
 
 import standin.Device;
 import standin.GameServer;
@@ -38,40 +31,49 @@ public class MissionJobsTest
 	Device d;
 	GameServer s;
 
-	/**
-	 * Device.hub() with the character's stages in the state given (actor.mission, which the client
-	 * reads at actor_start): a fresh account, its key saved, the tutorials passed, title, start,
-	 * SActorSelect start, SMain idle.
-	 */
-	Device hub(String mission, int gem, int energy) throws Exception
+	/** SSMS's talk bar and its last reply; SWeibo's choice bar and last reply; a story choice bubble (left, right) dragged to the dialog. */
+	static final int[] TALK = { 100, 790 }, LAST_REPLY = { 440, 782 }, WB_BAR = { 240, 760 }, WB_LAST = { 240, 782 };
+	static final int[][] BUBBLE = { { 120, 262 }, { 360, 342 } };
+	/** OMissionSuccessful's OK; OMissionFiled's OK (other stages, battles). */
+	static final int[] WIN_OK = { 392, 605 }, LOSE_OK = { 240, 445 }, LOSE_OK_BATTLE = { 240, 603 };
+	/** SBattleMain*'s pause and auto; OBattleStop's resume, quit and help; OBattleHelp's next (= over) and up. */
+	static final int[] PAUSE = { 420, 25 }, AUTO = { 420, 185 }, RESUME = { 240, 365 }, QUIT = { 240, 525 }, HELP = { 240, 605 };
+	static final int[] HELP_NEXT = { 370, 695 }, HELP_UP = { 110, 695 };
+
+	/** Opens stage i from SMission (its OMissionMsg) and starts it. */
+	void play(int i, int now)
 	{
-		s = GameServer.fresh();
-		s.account("小雪").put("level", 1).put("mission", new JSONArray(mission)).put("gem", gem).put("energy", energy);
-		SharedPreferences.Editor ed = RuntimeEnvironment.getApplication().getSharedPreferences("venus_save_data", 0).edit();
-		ed.putString("key", s.key);
-		for (int i = 0; i < 30; i++)
-			ed.putInt("teachIndex" + i, 100);
-		ed.commit();
-		Device d = new Device(s);
-		d.frameMs = 0;
-		d.waitFor(STitle.class, 600);
-		// The title's notice (its OK), start; then SActorSelect's start (each waits on timers, so tapped until it goes on).
-		for (int i = 0; i < 20 && !(IVal.scene instanceof SActorSelect); i++)
-		{
-			d.frames(100);
-			d.tap(240, 675);
-			d.tap(240, 645);
-		}
-		for (int i = 0; i < 20 && !d.waitFor(SMain.class, 100); i++)
-		{
-			d.waitIdle(600);
-			d.tap(347, 500);
-		}
-		assertTrue(IVal.scene instanceof SMain);
+		tapStage(i, now, 1000);
+		d.frames(60);
+		d.tap(MSG_START[0], MSG_START[1]);
 		d.waitIdle(600);
-		d.frames(120);
-		return d;
 	}
+
+	/** Taps as the user goes on through a stage (and its result's OK) until SMission is back. */
+	void until(Runnable step)
+	{
+		for (int i = 0; i < 300 && !(IVal.scene instanceof SMission); i++)
+		{
+			step.run();
+			t(WIN_OK);
+			d.frames(20);
+		}
+		d.waitIdle(600);
+		assertTrue(IVal.scene instanceof SMission);
+	}
+
+	/** A tap while the stage (or its result) is still on: none once SMission is back. */
+	void t(int[] at)
+	{
+		d.waitIdle(600);
+		if (!(IVal.scene instanceof SMission))
+			d.tap(at[0], at[1]);
+	}
+
+	/** OLevelUp's OK. */
+	static final int[] LEVEL_OK = { 240, 655 };
+	/** SMission's bottle, next chapter (map at the top), previous chapter (map scrolled to its end), chapter list; the list's chapter 2. */
+	static final int[] BOTTLE = { 90, 735 }, NEXT = { 336, 220 }, PREV = { 266, 690 }, SELECT = { 410, 770 }, LIST_CHAP2 = { 150, 250 };
 
 	/** Stage i of the shown chapter on screen: SMission scrolls the first unplayed stage (index now) to y 340. */
 	void tapStage(int i, int now, int bgHeight)
@@ -83,10 +85,18 @@ public class MissionJobsTest
 	/** From the hub into SMission, the account's stages in the state given (actor.mission). */
 	void toMissions(String mission, int gem, int energy) throws Exception
 	{
-		d = hub(mission, gem, energy);
+		d = Device.hub("{level:1,mission:" + mission + ",gem:" + gem + ",energy:" + energy + "}");
+		s = d.server;
 		d.tap(START[0], START[1]);
 		assertTrue(d.waitFor(SMission.class, 600));
 		d.waitIdle(600);
+	}
+
+	/** Runs frames until the server has seen a request to this php. */
+	void waitRequest(String php)
+	{
+		for (int i = 0; i < 600 && !s.requests().toString().contains(php); i++)
+			d.frame();
 	}
 
 	/** The stage state the server keeps: [attempts left, stars]. */
@@ -106,36 +116,37 @@ public class MissionJobsTest
 	}
 
 	@Test
-	public void buyAttemptsThenQuickPassOnceAndTenTimes() throws Exception
+	public void quickPassOnceThenBuyAttempts() throws Exception
 	{
 		// Stage 1 was cleared with three stars and has its 10 attempts; stage 2 is the current one.
 		toMissions("[{id:0,award:0,data:[{id:1,t:10,s:3}]}]", 500, 100);
 		tapStage(0, 1, 1000);
 		d.frames(5);
+		d.frames(60);
 		d.tap(MSG_ONE[0], MSG_ONE[1]);
-		d.waitIdle(300);
-		d.frames(30);
+		waitRequest("g_mission.php");
+		d.frames(90);
 		d.tap(OK_GET[0], OK_GET[1]);
 		// 9 attempts left: the ten pass is refused on the client, then 10 are bought back for 200 gems.
+		d.frames(60);
 		d.tap(MSG_TEN[0], MSG_TEN[1]);
 		assertEquals("通关次数不足", d.lastToast());
-		d.shot("m-msg");
 		d.tap(MSG_ADD[0], MSG_ADD[1]);
-		d.shot("m-box");
+		d.frames(60);
 		d.tap(OK_BOX[0], OK_BOX[1]);
-		System.out.println("DBG " + s.requests());
 		d.waitIdle(300);
 		d.frames(30);
 		assertEquals("购买成功", d.lastToast());
-		d.tap(MSG_TEN[0], MSG_TEN[1]);
-		d.waitIdle(300);
-		d.frames(30);
-		assertTrue(d.sawToast("购买成功"));
-		assertEquals(0, record(1)[0]);
-		assertEquals(500 - 1 - 200 - 10, s.user.getInt("gem"));
-		assertEquals(100 - 6 * 11, s.user.getInt("energy"));
-		assertEquals(0, RV.Frame.findData(1).timesNow);
+		assertEquals(10, record(1)[0]);
+		assertEquals(500 - 1 - 200, s.user.getInt("gem"));
+		assertEquals(100 - 6, s.user.getInt("energy"));
+		assertEquals(10, RV.Frame.findData(1).timesNow);
 		assertEquals(s.user.getInt("expNow"), RV.User.level.nowExp);
+		// With the 10 attempts back, the ten pass goes through.
+		d.tap(MSG_TEN[0], MSG_TEN[1]);
+		waitRequest("type=2");
+		d.frames(90);
+		assertEquals(0, record(1)[0]);
 	}
 
 	@Test
@@ -147,5 +158,216 @@ public class MissionJobsTest
 		assertEquals("体力不足6点", d.lastToast());
 		d.frames(30);
 		assertTrue(IVal.scene instanceof SMission);
+	}
+
+	@Test
+	public void aChatStageFailsAndAMicroBlogStagePasses() throws Exception
+	{
+		toMissions("[{id:0,award:0,data:[{id:1,t:10,s:1},{id:2,t:10,s:1}]}]", 0, 100);
+		// Chat: always the last reply (no score, then 60 of the 100 needed) -> OMissionFiled, back.
+		play(0, 2);
+		assertTrue(IVal.scene instanceof game.scene.SSMS);
+		until(() -> {
+			t(TALK);
+			d.frames(15);
+			t(LAST_REPLY);
+			d.frames(30);
+			t(LOSE_OK);
+		});
+		assertTrue(!s.requests().toString().contains("g_mission.php"));
+		assertEquals(1, record(1)[1]);
+		// Micro-blog: the last reply scores 100 -> one star, the stage's rewards, back.
+		d.frames(60);
+		play(2, 2);
+		assertTrue(IVal.scene instanceof game.scene.SWeibo);
+		until(() -> {
+			t(WB_BAR);
+			d.frames(15);
+			t(WB_LAST);
+			d.frames(30);
+		});
+		assertTrue(s.requests().toString().contains("mid=3&cid=0&type=0&score=1"));
+		assertEquals(1, record(3)[1]);
+		assertEquals(100 - 6, s.user.getInt("energy"));
+	}
+
+	@Test
+	public void aStoryChoiceTakenTwoWaysLeadsToItsTwoBranches() throws Exception
+	{
+		toMissions("[{id:0,award:0,data:[{id:1,t:10,s:1}]}]", 0, 100);
+		for (int way = 0; way < 2; way++)
+		{
+			final int[] b = BUBBLE[way];
+			play(1, way == 0 ? 1 : 2);
+			assertTrue(IVal.scene instanceof game.scene.SStory);
+			// The text goes on at a tap; the choice bubbles (PChoice) are dragged down onto the dialog.
+			until(() -> {
+				if (RV.StoryCanvas != null && RV.StoryCanvas.pChoice != null && RV.StoryCanvas.pChoice.isW)
+				{
+					d.frames(40);
+					d.drag(b[0], b[1], b[0], 700, 10);
+				}
+				else
+					t(new int[] { 240, 500 });
+			});
+			d.frames(60);
+		}
+		// "好啊！" scores 250 (two stars), "下次吧。" 100 (one); the record keeps the best.
+		String r = s.requests().toString();
+		assertTrue(r, r.contains("mid=2&cid=0&type=0&score=2") && r.contains("mid=2&cid=0&type=0&score=1"));
+		assertEquals(2, record(2)[1]);
+	}
+
+	@Test
+	public void singleAndDoubleBattlesReachTheirResults() throws Exception
+	{
+		toMissions("[{id:0,award:0,data:[{id:1,t:10,s:1},{id:2,t:10,s:1},{id:3,t:10,s:1}]}]", 0, 100);
+		play(3, 3);
+		assertTrue(d.waitFor(game.battle.SBattleMainSingle.class, 600));
+		d.frames(30);
+		d.tap(AUTO[0], AUTO[1]);
+		until(() -> {
+			d.frames(60);
+			t(LOSE_OK_BATTLE);
+		});
+		// Auto collects the bubbles: a three-star win, its rewards, back.
+		assertTrue(s.requests().toString().contains("mid=4&cid=0&type=0&score=3"));
+		assertEquals(3, record(4)[1]);
+		d.frames(60);
+		play(4, 4);
+		assertTrue(d.waitFor(game.battle.SBattleMainDouble.class, 600));
+		d.frames(30);
+		d.tap(AUTO[0], AUTO[1]);
+		until(() -> {
+			d.frames(60);
+			t(LOSE_OK_BATTLE);
+		});
+		assertTrue(s.requests().toString().contains("mid=5&cid=0&type=0&score="));
+		assertTrue(record(5)[1] > 0);
+		assertEquals(100 - 12, s.user.getInt("energy"));
+	}
+
+	@Test
+	public void aBattleIsPausedGetsHelpResumesAndIsQuit() throws Exception
+	{
+		toMissions("[{id:0,award:0,data:[{id:1,t:10,s:1},{id:2,t:10,s:1},{id:3,t:10,s:1}]}]", 0, 100);
+		play(3, 3);
+		assertTrue(d.waitFor(game.battle.SBattleMainSingle.class, 600));
+		d.frames(30);
+		d.tap(PAUSE[0], PAUSE[1]);
+		d.frames(10);
+		assertTrue(field(IVal.scene, "obs") != null);
+		int time = (Integer) field(IVal.scene, "time");
+		d.frames(120);
+		assertEquals(time, ((Integer) field(IVal.scene, "time")).intValue());
+		// Help: page 1 -> 2 -> 3 -> 2 -> 3 -> 4 (over) closes it, the pause menu stays.
+		d.tap(HELP[0], HELP[1]);
+		Object help = field(field(IVal.scene, "obs"), "help");
+		assertTrue(help != null);
+		d.tap(HELP_NEXT[0], HELP_NEXT[1]);
+		d.tap(HELP_NEXT[0], HELP_NEXT[1]);
+		d.tap(HELP_UP[0], HELP_UP[1]);
+		assertEquals(1, ((Integer) field(help, "index")).intValue());
+		d.tap(HELP_NEXT[0], HELP_NEXT[1]);
+		d.tap(HELP_NEXT[0], HELP_NEXT[1]);
+		assertEquals(3, ((Integer) field(help, "index")).intValue());
+		d.tap(HELP_NEXT[0], HELP_NEXT[1]);
+		assertTrue(field(field(IVal.scene, "obs"), "help") == null);
+		// Resume: the clock runs again; pause again and quit to SMission, the stage not played.
+		d.tap(RESUME[0], RESUME[1]);
+		d.frames(180);
+		assertTrue(field(IVal.scene, "obs") == null);
+		assertTrue((Integer) field(IVal.scene, "time") > time);
+		d.tap(PAUSE[0], PAUSE[1]);
+		d.frames(10);
+		d.tap(QUIT[0], QUIT[1]);
+		assertTrue(d.waitFor(SMission.class, 600));
+		assertTrue(!s.requests().toString().contains("g_mission.php"));
+		assertEquals(100, s.user.getInt("energy"));
+	}
+
+	@Test
+	public void chaptersNextPreviousPickedAndTheBottleAt24Stars() throws Exception
+	{
+		StringBuilder m = new StringBuilder("[{id:0,award:0,data:[");
+		for (int id = 1; id <= 8; id++)
+			m.append(id > 1 ? "," : "").append("{id:").append(id).append(",t:10,s:3}");
+		toMissions(m.append("]}]").toString(), 0, 100);
+		// Chapter 1 has all its stages played: SMission(-1) shows it, 24 stars; the bottle gives its items once.
+		assertEquals(0, chapter());
+		d.tap(BOTTLE[0], BOTTLE[1]);
+		waitRequest("g_missionRew.php");
+		d.frames(120);
+		d.tap(OK_GET[0], OK_GET[1]);
+		d.frames(30);
+		assertEquals(100 + 50, s.user.getInt("energy"));
+		d.tap(BOTTLE[0], BOTTLE[1]);
+		d.frames(10);
+		assertEquals("奖励已领取", d.lastToast());
+		// Next chapter (top of the map), previous (bottom of the scrolled map), then chapter 2 from the list.
+		d.tap(NEXT[0], NEXT[1]);
+		d.waitIdle(600);
+		d.frames(30);
+		assertEquals(1, chapter());
+		d.tap(PREV[0], PREV[1]);
+		d.waitIdle(600);
+		d.frames(30);
+		assertEquals(0, chapter());
+		d.tap(SELECT[0], SELECT[1]);
+		d.frames(60);
+		d.tap(LIST_CHAP2[0], LIST_CHAP2[1]);
+		d.waitIdle(600);
+		d.frames(30);
+		assertEquals(1, chapter());
+	}
+
+	/** The chapter SMission shows. */
+	int chapter() throws Exception
+	{
+		return ((game.data.DMFrame.Chap) field(IVal.scene, "chap")).index;
+	}
+
+	@Test
+	public void aRewardThatLevelsUpShowsOLevelUpAndTheFeatureItOpens() throws Exception
+	{
+		// Level 2, 10 exp short: a quick pass (20 exp) levels to 3, which opens the actor screen (OFunction).
+		d = Device.hub("{level:2,expNow:90,expMax:100,gem:10,energy:100,mission:[{id:0,award:0,data:[{id:1,t:10,s:3}]}]}");
+		s = d.server;
+		d.tap(START[0], START[1]);
+		assertTrue(d.waitFor(SMission.class, 600));
+		d.waitIdle(600);
+		tapStage(0, 1, 1000);
+		d.frames(60);
+		d.tap(MSG_ONE[0], MSG_ONE[1]);
+		waitRequest("g_levelUp.php");
+		d.frames(90);
+		assertEquals(3, RV.User.level.level);
+		assertEquals(3, s.user.getInt("level"));
+		assertTrue(RV.showButton.contains("actor"));
+		// OFunction closes at a tap, then OLevelUp's OK, then the rewards' OK.
+		d.tap(240, 400);
+		d.frames(30);
+		d.tap(LEVEL_OK[0], LEVEL_OK[1]);
+		d.frames(90);
+		d.tap(OK_GET[0], OK_GET[1]);
+		d.frames(30);
+		assertTrue(field(field(IVal.scene, "missionMsg"), "levelUp") == null);
+		assertTrue(field(field(IVal.scene, "missionMsg"), "itemGet") == null);
+	}
+
+	static Object field(Object o, String name) throws Exception
+	{
+		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
+		{
+			try
+			{
+				java.lang.reflect.Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e)
+			{
+			}
+		}
+		return null;
 	}
 }

@@ -334,7 +334,8 @@ public class SMission extends SBase {
 			if(this.missionMsg.update()) return;
 		}
 		if(itemGet != null){
-			if(itemGet.update()) return;
+			// Also on the frame its OK closes it, so that release opens no stage underneath.
+			itemGet.update(); return;
 		}
 		if(lb != null){
 			if(lb.update()) return;
@@ -503,6 +504,8 @@ public class SMission extends SBase {
 			if(chipGetItems != null){
 				// Switch the bottle to its claimed image at once.
 				SMission.this.bottle.setBitmap(RF.LoadRes("mission/rew_2.png"));
+				// chap is getMissionNow's copy, which readMission does not reach.
+				SMission.this.chap.isRew = true;
 				itemGet = new OGetItem(chipGetItems, "通关礼瓶领取成功");
 				itemGet.end = new OEndDo() {
 					@Override
