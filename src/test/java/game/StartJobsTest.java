@@ -101,8 +101,8 @@ public class StartJobsTest
 		assertTrue(requested("/login.php"));
 	}
 
-	@Test
-	public void aServerPickedFromTheListIsTheOneStartLogsInTo()
+	/** The title with the notice closed; the server at `at` picked from the first district; start. */
+	void pickServerAndStart(int[] at)
 	{
 		title(GameServer.fresh());
 		d.tap(NOTICE_OK[0], NOTICE_OK[1]);
@@ -110,8 +110,14 @@ public class StartJobsTest
 		d.frames(40);
 		d.tap(DISTRICT_0[0], DISTRICT_0[1]);
 		d.frames(60);
-		d.tap(SERVER_0[0], SERVER_0[1]);
+		d.tap(at[0], at[1]);
 		d.tap(START[0], START[1]);
+	}
+
+	@Test
+	public void aServerPickedFromTheListIsTheOneStartLogsInTo()
+	{
+		pickServerAndStart(SERVER_0);
 		assertTrue(requested("/login.php?sid=1&"));
 		assertEquals(1, RV.saveData.lastLoginSeverId);
 	}
@@ -119,14 +125,7 @@ public class StartJobsTest
 	@Test
 	public void aServerInMaintenanceRefusesEntry()
 	{
-		title(GameServer.fresh());
-		d.tap(NOTICE_OK[0], NOTICE_OK[1]);
-		d.tap(SERVER[0], SERVER[1]);
-		d.frames(40);
-		d.tap(DISTRICT_0[0], DISTRICT_0[1]);
-		d.frames(60);
-		d.tap(SERVER_1[0], SERVER_1[1]);
-		d.tap(START[0], START[1]);
+		pickServerAndStart(SERVER_1);
 		d.frames(30);
 		assertEquals("服务器维护中..", d.lastToast());
 		assertTrue(IVal.scene instanceof STitle);
