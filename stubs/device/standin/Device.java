@@ -7,6 +7,8 @@ package standin;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -58,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +87,9 @@ public class Device
 	private Intent pickRequest;
 	private long lastFrameAt;
 	private boolean finished;
+	private CharSequence clip;
+	/** The program started last in this JVM. */
+	private static Device last;
 
 	/** Starts the server stand-in and the program. */
 	public Device()
@@ -98,12 +104,19 @@ public class Device
 
 	/**
 	 * Starts the program talking to this server (null: none). A Device made after another in the
-	 * same JVM is a restart of the program on the same install: the saved data stays.
+	 * same JVM is a restart of the program on the same install: the saved data stays. It runs in a
+	 * new process, but after a Back: Android keeps a finished activity's process, and with it the
+	 * statics, unless the program ended it.
 	 */
 	public Device(GameServer server)
 	{
 		this.server = server;
-		resetStatics();
+		if (last == null || !last.activity.isFinishing() || ShadowProcess.wasKilled(android.os.Process.myPid()))
+		{
+			resetStatics();
+		}
+		ShadowProcess.clearKilledProcesses();
+		last = this;
 		if (server != null && server.port != GameServer.PORT)
 		{
 			// Port 8765 was taken: the manifest's sever_url_cof names the port in use.
@@ -480,6 +493,12 @@ public class Device
 				Object sd = Shadow.extract(d);
 				log("dialog: " + call(sd, "getTitle") + " / " + call(sd, "getMessage"));
 			}
+		}
+		ClipData c = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+		if (c != null && !c.getItemAt(0).getText().equals(clip))
+		{
+			clip = c.getItemAt(0).getText();
+			log("clipboard: " + clip);
 		}
 		if (activity.isFinishing() && !finished)
 		{

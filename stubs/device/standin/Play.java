@@ -1,7 +1,8 @@
 // Stand-in for a user playing on the phone: reads the play script named by the system property
 // "play" and runs it on the Device stand-in. Run with: mvn -q -Pplay test -Dplay=stubs/device/title.play
 // Commands, one a line ('#' starts a comment): wait N | tap X Y | drag X0 Y0 X1 Y1 N | type TEXT |
-// back | pick FILE | shot NAME  (X, Y in game pixels, N in frames).
+// back | pick FILE | shot NAME | start  (X, Y in game pixels, N in frames; start: the program started
+// again from the launcher, on the same server).
 package standin;
 
 import meltera.rt.IVal;
@@ -76,6 +77,9 @@ public class Play
 				break;
 			case "shot":
 				d.shot(arg);
+				break;
+			case "start":
+				d = new Device(d.server);
 				break;
 			default:
 				throw new IllegalArgumentException("unknown play command: " + line);

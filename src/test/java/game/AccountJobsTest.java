@@ -9,6 +9,7 @@ import game.scene.SActorSelect;
 import game.scene.SCreateActorStep1;
 import game.scene.SCreateActorStep4;
 import game.scene.SMain;
+import game.scene.SMission;
 import game.scene.SSelf;
 import game.scene.SStory;
 import game.scene.STitle;
@@ -113,12 +114,14 @@ public class AccountJobsTest
 		d.frames(60);
 		d.tap(240, 400);
 		assertTrue(d.waitFor(SMain.class, 600));
-		d.frames(200);
-		// The tutorial's first step is queued (its list is not public).
+		d.frames(400);
+		// The tutorial: its first step takes any tap, its second one tap on MAIN, which opens SMission.
 		assertEquals(1, RV.saveData.teachIndex[0]);
-		java.lang.reflect.Field task = RV.teach.getClass().getDeclaredField("task");
-		task.setAccessible(true);
-		assertTrue(((java.util.List<?>) task.get(RV.teach)).size() > 0);
+		d.tap(240, 200);
+		d.frames(150);
+		d.tap(228, 668);
+		assertTrue(d.waitFor(SMission.class, 300));
+		assertEquals(2, RV.saveData.teachIndex[0]);
 	}
 
 	/** J6: the second character selected enters the hub as that character. */

@@ -209,21 +209,24 @@ public class PetJobsTest
 	public void feedTrainAndResetTheTraining() throws Exception
 	{
 		detailOfSlot0("{\"level\":16,\"gem\":1000}");
-		// Level tab: one 小鱼干 (+100 exp) takes the pet from level 1 to 3, two training points more
+		// Level tab: 小鱼干 held for a second feeds one at once and two more while held, sent as
+		// one request on release: 300 exp take the pet from level 1 to 5, four training points
 		d.tap(48 + 96, TAB_Y);
-		tap(FOOD0);
-		assertEquals(3, pet("pk_1").getInt("lv"));
-		assertEquals(4, RV.User.bag.getItemNum(1, game.data.DBag.itemType.petuse));
+		d.drag(FOOD0[0], FOOD0[1], FOOD0[0], FOOD0[1], 60);
+		d.waitIdle(600);
+		assertEquals(1, d.server.requests().stream().filter(r -> r.startsWith("/p_levelup.php?")).count());
+		assertTrue(d.server.requests().stream().anyMatch(r -> r.startsWith("/p_levelup.php?") && r.contains("&num=3&")));
+		assertEquals(2, RV.User.bag.getItemNum(1, game.data.DBag.itemType.petuse));
 		// Training tab: a 20-gem training, then a free reset gives the point back
 		d.tap(48 + 2 * 96, TAB_Y);
 		tap(TRAIN_GEM);
 		assertEquals(1, pet("pk_1").getJSONArray("growUp").getInt(1));
-		assertEquals(2, pet("pk_1").getInt("skill"));
+		assertEquals(4, pet("pk_1").getInt("skill"));
 		tap(RESET);
 		tap(RESET0);
 		confirm();
 		assertEquals(0, pet("pk_1").getJSONArray("growUp").getInt(1));
-		assertEquals(3, pet("pk_1").getInt("skill"));
+		assertEquals(5, pet("pk_1").getInt("skill"));
 		assertEquals(980, RV.User.gem);
 	}
 

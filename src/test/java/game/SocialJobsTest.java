@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -254,7 +256,8 @@ public class SocialJobsTest
 		settle();
 		tap(300, 200);
 		assertEquals("复制成功了", d.lastToast());
-		assertEquals(s.uid, RV.saveUid);
+		assertEquals(String.valueOf(s.uid), ((ClipboardManager) d.activity.getSystemService(Context.CLIPBOARD_SERVICE))
+				.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

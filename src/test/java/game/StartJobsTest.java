@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
-import meltera.rt.IRWFile;
 import meltera.rt.IVal;
 
-import game.data.DFileList;
 import game.root.RV;
 import game.scene.STitle;
 
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -164,10 +161,8 @@ public class StartJobsTest
 				s.requests().subList(0, 4));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/standin/update/respack_1.r")),
 				Files.readAllBytes(Paths.get(RV.SDPath + "update/respack_1.r")));
-		try (FileInputStream in = new FileInputStream(RV.SDPath + "fmap.b"))
-		{
-			assertEquals(s.verRes, new DFileList(new IRWFile(in), "resdata.r").var);
-		}
+		// The program goes on with the file list it saved: a later start downloads nothing again.
+		assertEquals(s.verRes, RV.fileList.var);
 	}
 
 	@Test
@@ -191,14 +186,18 @@ public class StartJobsTest
 	}
 
 	@Test
-	public void backEndsTheActivityOnTheNextFrame()
+	public void backEndsTheActivityOnTheNextFrameAndTheNextStartIsClean()
 	{
-		d = new Device(GameServer.fresh());
-		d.frameMs = 0;
-		assertTrue(d.waitFor(STitle.class, 400));
+		// Back while the hub's top block starts its transition to SSelf
+		d = Device.hub();
+		d.tap(150, 90);
 		d.back();
 		assertFalse(d.activity.isFinishing());
 		d.frame();
 		assertTrue(d.activity.isFinishing());
+		// Started again from the launcher: the title, from a new scof.php
+		GameServer s = d.server;
+		title(s);
+		assertEquals(2, s.requests().stream().filter(r -> r.equals("/scof.php")).count());
 	}
 }

@@ -72,6 +72,7 @@ public class EngineWidgetTest
 		IInput.TouchX = IInput.TouchDX = x;
 		IInput.TouchY = IInput.TouchDY = y;
 		IInput.OnTouchDown = true;
+		IInput.OnTouchUp = false;
 		IInput.OnTouchMove = false;
 	}
 
@@ -79,17 +80,18 @@ public class EngineWidgetTest
 	{
 		IInput.TouchX = x;
 		IInput.TouchY = y;
+		IInput.OnTouchDown = false;
 		IInput.OnTouchUp = true;
+		IInput.UpFrames = 0;
 		IInput.OnTouchMove = false;
 	}
 
-	/** One frame as IRun runs it: the scene's part, the drawing, then the one-frame flags go. */
+	/** One frame as IRun runs it: the scene's part, the drawing, then the frame's end for input. */
 	private void frame(Runnable scene)
 	{
 		scene.run();
 		IVal.xgMain.sb.update(gl);
-		IInput.OnTouchUp = false;
-		IInput.OnTouchDown = false;
+		IInput.endFrame();
 	}
 
 	private static Bitmap filled(int w, int h, int colour)
@@ -196,6 +198,17 @@ public class EngineWidgetTest
 		frame(scene);
 		assertTrue(clicks[0]);
 		assertSame(normal, btn.getBack().getBitmap());
+		frame(scene);
+		assertFalse(clicks[0]);
+
+		// A release that no reader took is handed on to the next frame, but not to the one after.
+		up(100, 125);
+		frame(() -> {});
+		frame(scene);
+		assertTrue(clicks[0]);
+		up(100, 125);
+		frame(() -> {});
+		frame(() -> {});
 		frame(scene);
 		assertFalse(clicks[0]);
 

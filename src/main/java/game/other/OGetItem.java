@@ -6,7 +6,6 @@ import meltera.rt.IAudio;
 import meltera.rt.IButton;
 import meltera.rt.IColor;
 import meltera.rt.IFont;
-import meltera.rt.IInput;
 import meltera.rt.ISprite;
 import meltera.rt.IViewport;
 
@@ -150,8 +149,6 @@ public class OGetItem {
 		if (oKButton != null) {
 			oKButton.update();
 			if (oKButton.isClick()) {
-				// The tap is used up here: what lies under the panel must not take it too.
-				IInput.OnTouchUp = false;
 				// Dispose before calling end. Nulling end makes it fire only once.
 				dispose();
 				if (end != null) {

@@ -444,8 +444,6 @@ public class SDate extends SBase
 									button[i].update();
 									if (button[i].isClick())
 									{
-										// The button lies on its row: the row below must not take this tap too.
-										IInput.OnTouchUp = false;
 
 										HashMap<Integer, DDate.date> hash = RV.User.date.getChap(SelectLevel);
 

@@ -334,8 +334,7 @@ public class SMission extends SBase {
 			if(this.missionMsg.update()) return;
 		}
 		if(itemGet != null){
-			// Also on the frame its OK closes it, so that release opens no stage underneath.
-			itemGet.update(); return;
+			if(itemGet.update()) return;
 		}
 		if(lb != null){
 			if(lb.update()) return;

@@ -14,12 +14,14 @@ import meltera.rt.IAudio;
 import meltera.rt.IButton;
 import meltera.rt.IColor;
 import meltera.rt.IFont;
+import meltera.rt.IRWFile;
 import meltera.rt.ISprite;
 import meltera.rt.IVal;
 import meltera.rt.IViewport;
 
 import weldavan.game.scene.SBase;
 
+import game.data.DFileList;
 import game.data.DSever;
 import game.logic.LAutoUpdate;
 import game.logic.LPetal;
@@ -30,6 +32,9 @@ import game.other.ONotice;
 import game.other.OSeverSelect;
 import game.root.RF;
 import game.root.RV;
+
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Title scene. Timings are counted in update calls.
@@ -310,6 +315,11 @@ public class STitle extends SBase{
 								@Override
 								public void endDo(Object obj) {
 									if ("OK".equals(obj)) {
+										// The file list just saved holds the new version and packs.
+										try (FileInputStream in = new FileInputStream(RV.SDPath + "fmap.b")) {
+											RV.fileList = new DFileList(new IRWFile(in), "resdata.r");
+										} catch (IOException e) {
+										}
 										startGame();
 									}
 								}

@@ -16,7 +16,7 @@ public class IButton {
 	public Object tag;
 	/** Played on a click; null keeps the button silent. */
 	public ISound click = new ISound("sound/button.wav", 60);
-	/** True from the touch down on the button until the touch goes up. */
+	/** True while a touch is down on the button. */
 	public boolean mouseOn;
 
 	private ISprite back;
@@ -24,8 +24,6 @@ public class IButton {
 	private Bitmap normal, pressed, enableBmp;
 	private boolean enable = true;
 	private boolean clicked;
-	/** Set once update() has run: from then on a click needs a press that started on the button. */
-	private boolean updated;
 
 	public IButton(Bitmap normal, Bitmap pressed)
 	{
@@ -46,49 +44,36 @@ public class IButton {
 		setZ(0);
 	}
 
-	/**
-	 * A touch down on the visible, enabled button presses it; the touch going up releases it,
-	 * and counts as a click when it is still on the button.
-	 */
+	/** The button shows pressed while a touch is down on it; a release on it is a click. */
 	public void update()
 	{
-		updated = true;
-		clicked = false;
-		if (IInput.OnTouchDown)
-		{
-			mouseOn = back.visible && enable && back.isSelected();
-		}
-		if (mouseOn && IInput.OnTouchUp)
-		{
-			mouseOn = false;
-			if (back.visible && enable && back.isSelected())
-			{
-				clicked = true;
-				if (click != null)
-				{
-					click.play();
-				}
-			}
-		}
+		mouseOn = IInput.OnTouchDown && back.visible && enable && back.isSelected();
+		clicked = release();
 		showImage();
 	}
 
 	/**
-	 * A tap completed on the button this frame. A button whose owner never calls update() is
-	 * clicked by a release on it alone.
+	 * A tap completed on the button: the click that update() found, or, for a button whose owner
+	 * never calls update(), a release on it now.
 	 */
 	public boolean isClick()
 	{
-		if (updated)
+		return clicked || release();
+	}
+
+	/** A release on the visible, enabled button is taken by it, so no other reader acts on it. */
+	private boolean release()
+	{
+		if (!IInput.OnTouchUp || !back.visible || !enable || !back.isSelected())
 		{
-			return clicked;
+			return false;
 		}
-		boolean c = IInput.OnTouchUp && back.visible && enable && back.isSelected();
-		if (c && click != null)
+		IInput.OnTouchUp = false;
+		if (click != null)
 		{
 			click.play();
 		}
-		return c;
+		return true;
 	}
 
 	private void showImage()

@@ -53,13 +53,17 @@ public class ICheck {
 		}
 	}
 
-	/** A tap (touch up) on the visible check selects it and sets mouseOn for this frame. */
+	/**
+	 * A tap (touch up) on the visible check selects it and sets mouseOn for this frame; the check
+	 * takes that release, so no other reader acts on it.
+	 */
 	public void update()
 	{
 		clicked = false;
 		mouseOn = false;
 		if (IInput.OnTouchUp && sprBack.visible && sprBack.isSelected())
 		{
+			IInput.OnTouchUp = false;
 			clickBox();
 			mouseOn = true;
 			clicked = true;

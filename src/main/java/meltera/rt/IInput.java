@@ -8,8 +8,11 @@ public class IInput {
 	public static float TouchX, TouchY;
 	/** Where the finger went down; drag code re-anchors it. */
 	public static float TouchDX, TouchDY;
+	/** OnTouchDown holds while the finger is down; OnTouchUp is a release that no reader took yet. */
 	public static boolean OnTouchUp, OnTouchDown, OnTouchMove;
 	public static boolean BackButton;
+	/** Frames that the release has been kept; the activity sets 0 with each release. */
+	public static int UpFrames;
 
 	/** Touch x in game pixels. */
 	public static int TouchXG()
@@ -26,5 +29,18 @@ public class IInput {
 	public static boolean OnTouchClick()
 	{
 		return OnTouchUp;
+	}
+
+	/**
+	 * The end of a frame. A release that no reader consumed is kept for one more frame, so that a
+	 * reader which steps aside (a tutorial step leaves its target's tap to the scene) hands it on;
+	 * then it goes, so that a tap made while the game ignored input is not replayed later.
+	 */
+	public static void endFrame()
+	{
+		if (OnTouchUp && ++UpFrames > 1)
+		{
+			OnTouchUp = false;
+		}
 	}
 }

@@ -109,10 +109,12 @@ public class IScrollbar {
 		}
 	}
 
-	/** A touch going up on the visible bar. */
+	/** A touch going up on the visible bar; the bar takes that release. */
 	public boolean isClick()
 	{
-		return IInput.OnTouchUp && back.visible && back.isSelected();
+		boolean c = IInput.OnTouchUp && back.visible && back.isSelected();
+		IInput.OnTouchUp &= !c;
+		return c;
 	}
 
 	public void setX(float x)

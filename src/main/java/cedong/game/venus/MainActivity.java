@@ -2,6 +2,8 @@ package cedong.game.venus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -82,10 +85,14 @@ public class MainActivity extends Activity {
 			public void handleMessage(Message msg)
 			{
 				finish();
+				// The game keeps its state in statics: its process ends, so the next start is clean.
+				Process.killProcess(Process.myPid());
 			}
 		};
 
 		view = new GLSurfaceView(this);
+		// Textures stay loaded across a pause (Home, the picture picker).
+		view.setPreserveEGLContextOnPause(true);
 		run = new IRun();
 		view.setRenderer(run);
 		setContentView(view);
@@ -112,29 +119,41 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent e)
 	{
-		// Raw screen pixels; the game converts them with IVal.SceneDX/SZoomFX.
-		switch (e.getAction())
+		// Raw screen pixels; the game converts them with IVal.SceneDX/SZoomFX. The frame thread
+		// applies the event before its next frame, so none is lost while a frame runs.
+		final int action = e.getAction();
+		final float x = e.getX(), y = e.getY();
+		ITask.if2dTask(new ITask.taskDo()
 		{
-		case MotionEvent.ACTION_DOWN:
-			IInput.TouchX = e.getX();
-			IInput.TouchY = e.getY();
-			IInput.TouchDX = IInput.TouchX;
-			IInput.TouchDY = IInput.TouchY;
-			IInput.OnTouchDown = true;
-			IInput.OnTouchMove = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			IInput.TouchX = e.getX();
-			IInput.TouchY = e.getY();
-			IInput.OnTouchMove = true;
-			break;
-		case MotionEvent.ACTION_UP:
-			IInput.TouchX = e.getX();
-			IInput.TouchY = e.getY();
-			IInput.OnTouchUp = true;
-			IInput.OnTouchMove = false;
-			break;
-		}
+			@Override
+			public void doTihis()
+			{
+				IInput.TouchX = x;
+				IInput.TouchY = y;
+				switch (action)
+				{
+				case MotionEvent.ACTION_DOWN:
+					// OnTouchDown holds while the finger is down; a new touch drops a release
+					// that no reader took.
+					IInput.TouchDX = x;
+					IInput.TouchDY = y;
+					IInput.OnTouchDown = true;
+					IInput.OnTouchUp = false;
+					IInput.OnTouchMove = false;
+					break;
+				case MotionEvent.ACTION_MOVE:
+					IInput.OnTouchMove = true;
+					break;
+				case MotionEvent.ACTION_UP:
+					// The release stays until a reader consumes it (IInput.endFrame).
+					IInput.OnTouchDown = false;
+					IInput.OnTouchUp = true;
+					IInput.UpFrames = 0;
+					IInput.OnTouchMove = false;
+					break;
+				}
+			}
+		});
 		return true;
 	}
 
@@ -186,6 +205,13 @@ public class MainActivity extends Activity {
 			@Override
 			public void run()
 			{
+				// What the game set to be copied (SActor's COPY, before its toast) goes on the clipboard.
+				if (RV.saveUid != 0)
+				{
+					((ClipboardManager) RV.activity.getSystemService(CLIPBOARD_SERVICE))
+							.setPrimaryClip(ClipData.newPlainText("uid", String.valueOf(RV.saveUid)));
+					RV.saveUid = 0;
+				}
 				Toast.makeText(RV.activity, s, Toast.LENGTH_SHORT).show();
 			}
 		});

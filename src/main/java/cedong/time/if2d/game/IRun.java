@@ -1,6 +1,7 @@
 package cedong.time.if2d.game;
 
 import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
 
 import meltera.rt.IAudio;
 import meltera.rt.IInput;
@@ -17,6 +18,8 @@ public class IRun implements GLSurfaceView.Renderer
 {
 	// The GL of the frame thread, for texture release (IBitmap.dispose).
 	public static GL10 gl;
+	/** When the next frame is due, in SystemClock.uptimeMillis. */
+	private long due;
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)
@@ -58,6 +61,13 @@ public class IRun implements GLSurfaceView.Renderer
 	@Override
 	public void onDrawFrame(GL10 gl)
 	{
+		// The game counts time in frames at IVal.FPS: on a faster screen a frame waits for its turn.
+		long now = SystemClock.uptimeMillis();
+		if (due > now)
+		{
+			SystemClock.sleep(due - now);
+		}
+		due = Math.max(due, now) + 1000 / IVal.FPS;
 		IRun.gl = gl;
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		ITask.update();
@@ -66,8 +76,6 @@ public class IRun implements GLSurfaceView.Renderer
 		// Read again: update may have switched scenes, and a new scene's action runs now.
 		IVal.scene.runAction();
 		IVal.xgMain.sb.update(gl);
-		// Tap and press flags last one frame.
-		IInput.OnTouchUp = false;
-		IInput.OnTouchDown = false;
+		IInput.endFrame();
 	}
 }
