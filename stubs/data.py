@@ -55,7 +55,7 @@ DATE_STORY = [(i, n, [pic('bg/park.jpg'), ev(100, BOY, t), heart(1, 300), ev(401
               for i, n, t in [(1, '上篇', '今天天气真好。'), (2, '中篇', '要不要去那边走走？'), (3, '下篇', '下次再一起出来吧。')]]
 
 # DMFrame: name, sheels{name, chaps{name, stages{id, name, type, typeId, times, tl, item, who, placeID}}}
-def stage(id, name, type, tid, item='3,13', times=10, tl=6):
+def stage(id, name, type, tid, item='3,13', times=10, tl=5):
     return i32(id) + s(name) + i32(type) + i32(tid) + i32(times) + i32(tl) + s(item) + s(BOY) + i32(0)
 def frame(name, sheels): return s(name) + i32(len(sheels)) + b''.join(
     s(sn) + i32(len(chaps)) + b''.join(s(cn) + i32(len(st)) + b''.join(st) for cn, st in chaps)

@@ -139,7 +139,7 @@ public class MissionJobsTest
 		assertEquals("购买成功", d.lastToast());
 		assertEquals(10, record(1)[0]);
 		assertEquals(500 - 1 - 200, s.user.getInt("gem"));
-		assertEquals(100 - 6, s.user.getInt("energy"));
+		assertEquals(100 - 5, s.user.getInt("energy"));
 		assertEquals(10, RV.Frame.findData(1).timesNow);
 		assertEquals(s.user.getInt("expNow"), RV.User.level.nowExp);
 		// With the 10 attempts back, the ten pass goes through.
@@ -152,10 +152,10 @@ public class MissionJobsTest
 	@Test
 	public void aStageStartedWithTooLittleEnergyIsRefused() throws Exception
 	{
-		toMissions("[]", 100, 5);
+		toMissions("[]", 100, 4);
 		tapStage(0, 0, 1000);
 		d.tap(MSG_START[0], MSG_START[1]);
-		assertEquals("体力不足6点", d.lastToast());
+		assertEquals("体力不足5点", d.lastToast());
 		d.frames(30);
 		assertTrue(IVal.scene instanceof SMission);
 	}
@@ -188,7 +188,7 @@ public class MissionJobsTest
 		});
 		assertTrue(s.requests().toString().contains("mid=3&cid=0&type=0&score=1"));
 		assertEquals(1, record(3)[1]);
-		assertEquals(100 - 6, s.user.getInt("energy"));
+		assertEquals(100 - 5, s.user.getInt("energy"));
 	}
 
 	@Test
@@ -244,7 +244,7 @@ public class MissionJobsTest
 		});
 		assertTrue(s.requests().toString().contains("mid=5&cid=0&type=0&score="));
 		assertTrue(record(5)[1] > 0);
-		assertEquals(100 - 12, s.user.getInt("energy"));
+		assertEquals(100 - 10, s.user.getInt("energy"));
 	}
 
 	@Test

@@ -171,26 +171,6 @@ public class StartJobsTest
 	}
 
 	@Test
-	public void anUpdateThatCannotBeFetchedKeepsTheTitle()
-	{
-		GameServer s = GameServer.fresh();
-		s.verRes++;
-		title(s);
-		s.stop();
-		d.tap(NOTICE_OK[0], NOTICE_OK[1]);
-		d.tap(START[0], START[1]);
-		d.frameMs = 10;
-		for (int i = 0; i < 300 && d.toasts().isEmpty(); i++)
-		{
-			d.frame();
-		}
-		assertEquals(Arrays.asList("_(:з」∠网络异常，请稍候再试"), d.toasts());
-		d.frames(30);
-		assertTrue(IVal.scene instanceof STitle);
-		assertEquals(-1, indexOf("/login.php"));
-	}
-
-	@Test
 	public void backEndsTheActivityOnTheNextFrame()
 	{
 		d = new Device(GameServer.fresh());

@@ -187,7 +187,7 @@ public class LAutoUpdate
 		}
 		
 		IJsonO js = IWeb.getJsonObj(url + "?rver=" + RV.fileList.var);
-		DJo jo = js == null ? new DJo() : new DJo(js);
+		DJo jo = new DJo(js);
 		
 		if (jo.code == 1)
 		{

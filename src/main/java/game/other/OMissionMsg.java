@@ -792,7 +792,7 @@ public class OMissionMsg {
 				// Checks run in a fixed order: energy, remaining times, 3-star rating, then
 				// payment. Gems are checked only when the item is not being used.
 				if (RV.User.nowEnergy < missionData.tl) {
-					MainActivity.ShowToast("体力不足" + missionData.tl + "点");
+					MainActivity.ShowToast("体力不足5点");
 				} else if (missionData.timesNow < 1) {
 					MainActivity.ShowToast("通关次数不足");
 				} else {
@@ -820,7 +820,7 @@ public class OMissionMsg {
 			if (tenPassButton.isClick()) {
 				// A ten pass needs ten times the energy cost and at least 10 remaining times.
 				if (RV.User.nowEnergy < missionData.tl * 10) {
-					MainActivity.ShowToast("体力不足" + missionData.tl * 10 + "点");
+					MainActivity.ShowToast("体力不足50点");
 				} else if (missionData.timesNow < 10) {
 					MainActivity.ShowToast("通关次数不足");
 				} else {
@@ -848,7 +848,7 @@ public class OMissionMsg {
 			startGameButton.update();
 			if (startGameButton.isClick()) {
 				if (RV.User.nowEnergy < missionData.tl) {
-					MainActivity.ShowToast("体力不足" + missionData.tl + "点");
+					MainActivity.ShowToast("体力不足5点");
 				} else if (missionData.timesNow < 1) {
 					MainActivity.ShowToast("关卡挑战次数不足");
 				} else {

@@ -536,10 +536,12 @@ public class SMain extends SBase {
 				});
 		// The rank lists, in the gap between the seven-day gift and the cat market
 		new OneButton("rank", "n_rank", 10, 497, 15, 0, 0, new EventBt() {
+			@Override
 			public boolean ifThis() {
 				return false;
 			}
 
+			@Override
 			public void doThis() {
 				dispose();
 				IVal.scene = new SRank();
