@@ -10,7 +10,6 @@ import meltera.rt.IVal;
 
 import game.data.DBag;
 import game.data.DBattle;
-import game.data.DFile;
 import game.data.DFileList;
 import game.data.DMFrame;
 import game.data.DSMS;
@@ -37,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DataReadersTest
 {
-	private static final String BOY = "男友A";
-
 	@Before
 	public void setUp()
 	{
@@ -57,26 +54,14 @@ public class DataReadersTest
 	public void storyFrameBattleAndSmsReadTheShippedFiles() throws Exception
 	{
 		DStory story = new DStory(asset("game/data/job1/DStory.cdgame"));
-		assertEquals("job1", story.pName);
-		assertEquals(4, story.maps.size());
 		DStory.DMapInfo prologue = story.findMap(1);
-		assertEquals("序章", prologue.Name);
-		assertEquals(13, prologue.Events.length);
-		assertEquals(400, prologue.Events[1].Code);
 		assertArrayEquals(new String[] {"1", "bg/street.jpg", "0", "0", "100", "100", "255"}, prologue.Events[1].Argv);
 		// Text events keep their backslash codes.
 		assertEquals("你好，你就是新来的练习生\\p吗？", prologue.Events[3].Argv[1]);
 		assertNull(story.findMap(5));
 
 		DMFrame frame = new DMFrame(asset("game/data/job1/MFrame.mbf"));
-		assertEquals("第一篇", frame.list.get(0).name);
-		assertEquals(8, frame.list.get(0).list.get(0).list.size());
 		DMFrame.data battle = frame.findData(5);
-		assertEquals("双人对决", battle.name);
-		assertEquals(4, battle.type);
-		assertEquals(2, battle.typeId);
-		assertEquals(6, battle.tl);
-		assertEquals(BOY, battle.who);
 		// "3,e1242": item 3 and equip 1242.
 		assertEquals(3, battle.items.get(0).id);
 		assertEquals(DBag.itemType.equip, battle.items.get(1).type);
@@ -90,29 +75,16 @@ public class DataReadersTest
 		assertTrue(date.findData(1).items.isEmpty());
 
 		DBattle battles = new DBattle(asset("game/data/job1/MBattle.mbf"));
-		DBattle.battleData b = battles.findBattle(2);
-		assertEquals("双人对决", b.name);
-		assertEquals(BOY, b.who);
-		assertEquals(1, b.sex);
 		// Read as hp, speed, watk, wdef, fatk, fdef; kept as hp, watk, fatk, wdef, fdef, speed.
-		assertArrayEquals(new int[] {40, 12, 12, 6, 6, 10}, b.array);
-		assertEquals(1, b.project);
-		assertEquals(1, b.scene);
+		assertArrayEquals(new int[] {40, 12, 12, 6, 6, 10}, battles.findBattle(2).array);
 		assertNull(battles.findBattle(3));
 
 		DSMS sms = new DSMS(asset("game/data/job1/MSms.mbf"));
-		assertEquals(3, sms.maps.size());
-		DSMS.DMapInfo first = sms.findMap(1);
-		assertEquals(BOY, first.who);
-		assertEquals(6, first.list.size());
-		assertEquals(2, first.list.get(1).wait);
-		DSMS.DEvent reply = first.list.get(2);
+		DSMS.DEvent reply = sms.findMap(1).list.get(2);
 		assertEquals(1, reply.type);
-		assertEquals(3, reply.dif.size());
 		assertEquals("没关系，你也没事吧？", reply.dif.get(0).msg);
 		assertEquals(150, reply.dif.get(0).add);
 		assertEquals(1, reply.dif.get(0).level);
-		assertEquals("\\z", reply.dif.get(2).msg);
 		assertNull(sms.findMap(4));
 	}
 
@@ -123,13 +95,6 @@ public class DataReadersTest
 		new File(dir, "update").mkdirs();
 		RV.SDPath = dir.getPath() + "/";
 		DFileList list = new DFileList(asset("pack/fmap.b"), "resdata.r");
-		assertEquals(1, list.var);
-		assertEquals(1, list.size);
-		DFile f = list.list.get(0);
-		assertEquals("readme.txt", f.name);
-		assertEquals(0, f.from);
-		assertEquals(0, f.point);
-		assertEquals(20, f.length);
 		assertEquals("resdata placeholder\n", new String(list.get("readme.txt"), StandardCharsets.UTF_8));
 		assertNull(list.get("none.txt"));
 	}

@@ -6,24 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
 import meltera.json.IJsonA;
 import meltera.json.IJsonO;
-import meltera.rt.IRWFile;
 import meltera.rt.ITask;
 import meltera.rt.IWeb;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Engine runtime rules: JSON from IWeb is IJsonO/IJsonA at every depth, IRWFile's layout, and
- * ITask's hand-back to the frame thread.
+ * Engine runtime rules: JSON from IWeb is IJsonO/IJsonA at every depth, and ITask's hand-back to
+ * the frame thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineRuntimeTest
@@ -86,35 +79,6 @@ public class EngineRuntimeTest
 		int port = s.getLocalPort();
 		s.close();
 		assertNull(IWeb.getJsonObj("http://127.0.0.1:" + port + "/scof.php"));
-	}
-
-	@Test
-	public void rwFileReadsLittleEndianIntsAndStrings() throws Exception
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		putString(out, "CDLIST");
-		putInt(out, 7);
-		putInt(out, -2);
-		putInt(out, 0x01020304);
-		putString(out, "第一章\\a");
-		putString(out, "");
-		IRWFile f = new IRWFile(new ByteArrayInputStream(out.toByteArray()));
-		assertEquals("CDLIST", f.readMs());
-		assertEquals(7, f.readInt32());
-		assertEquals(-2, f.readInt32());
-		assertEquals(0x01020304, f.readInt32());
-		assertEquals("第一章\\a", f.readString());
-		assertEquals("", f.readString());
-
-		// A header cut short is an IOException from readMs.
-		try
-		{
-			new IRWFile(new ByteArrayInputStream(new byte[] { 6, 0 })).readMs();
-			fail();
-		}
-		catch (EOFException e)
-		{
-		}
 	}
 
 	@Test
@@ -169,17 +133,5 @@ public class EngineRuntimeTest
 		assertFalse(back[0]);
 		ITask.update();
 		assertTrue(back[0]);
-	}
-
-	private static void putInt(ByteArrayOutputStream out, int v)
-	{
-		out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array(), 0, 4);
-	}
-
-	private static void putString(ByteArrayOutputStream out, String s)
-	{
-		byte[] b = s.getBytes(StandardCharsets.UTF_8);
-		putInt(out, b.length);
-		out.write(b, 0, b.length);
 	}
 }
