@@ -69,13 +69,16 @@ MFRAME = frame('job1', [('第一篇', [
                stage(4, '选秀初赛', 2, 1), stage(5, '双人对决', 4, 2, '3,e1242'), stage(6, '练习室', 1, 3),
                stage(7, '深夜短信', 0, 3), stage(8, '特典·他的视角', 1, 4, '3:2', 1)]),
     ('第二章', [stage(9, '后台', 1, 3), stage(10, '特典·舞台之后', 1, 4, '13', 1)])])])
-# Date frame: sheel = date level, chapter = one date ("title|text"), its 3 stages = parts
-# 上/中/下 (typeId -> DStory_date map); item = the 3 piece texts split by "|" (ODateMain).
-DATE_CHAPS = [('初次约会|在咖啡馆的第一次约会', ['咖啡馆', '聊天', '道别']),
-              ('公园散步|午后一起去公园', ['公园', '长椅', '夕阳'])]
-MFRAME_DATE = frame('date1', [('好感度Lv1', [(cn, [
+# Date frame: sheel = date level (seven, of 2,3,3,4,4,4,4 dates as DDate.getbfb counts), chapter =
+# one date ("title|text"), its 3 stages = parts 上/中/下 (typeId -> DStory_date map); item = the 3
+# piece texts split by "|" (ODateMain).
+DATE_CHAPS = [[('初次约会|在咖啡馆的第一次约会', ['咖啡馆', '聊天', '道别']),
+               ('公园散步|午后一起去公园', ['公园', '长椅', '夕阳'])]] + [
+    [('约会%d-%d|好感度%d的第%d次约会' % (l, c, l, c), ['相见', '同行', '道别']) for c in range(1, n + 1)]
+    for l, n in zip(range(2, 8), (3, 3, 4, 4, 4, 4))]
+MFRAME_DATE = frame('date1', [('好感度Lv%d' % (l + 1), [(cn, [
     stage(c * 3 + k + 1, n, 1, k + 1, '碎片一|碎片二|碎片三', 1, 8) for k, n in enumerate(names)])
-    for c, (cn, names) in enumerate(DATE_CHAPS)])])
+    for c, (cn, names) in enumerate(chaps)]) for l, chaps in enumerate(DATE_CHAPS)])
 
 # DSMS: name, maps{who, id, events{type, wait, msg, ndif, difs{msg, add, level}}}
 def sms(name, maps): return s(name) + i32(len(maps)) + b''.join(

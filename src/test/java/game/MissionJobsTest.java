@@ -236,7 +236,9 @@ public class MissionJobsTest
 		d.frames(60);
 		play(4, 4);
 		assertTrue(d.waitFor(game.battle.SBattleMainDouble.class, 600));
-		d.frames(30);
+		// The enemy (power 86, under 120) works on: its 120th of a tick is not rounded away.
+		d.frames(630);
+		assertTrue((Integer) field(IVal.scene, "nowWorkE") > 0);
 		d.tap(AUTO[0], AUTO[1]);
 		until(() -> {
 			d.frames(60);

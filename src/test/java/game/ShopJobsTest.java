@@ -440,14 +440,16 @@ public class ShopJobsTest
 	}
 
 	@Test
-	public void sevenDayGift() throws Exception
+	public void sevenDayGiftOfThePickedDay() throws Exception
 	{
-		hub(6);
+		d = Device.hub("{\"level\":6,\"seven_gitf_mark\":[1,1,1,0,0,0,0]}");
+		s = d.server;
 		int n = items(3);
 		tap(SEVEN);
+		tap(292, 200); // the 第三天 tab
 		tap(240, 645);
-		assertEquals("[2,0,0,0,0,0,0]", s.user.getJSONArray("seven_gitf_mark").toString());
-		assertEquals(n + 1, items(3));
+		assertEquals("[1,1,2,0,0,0,0]", s.user.getJSONArray("seven_gitf_mark").toString());
+		assertEquals(n + 3, items(3));
 	}
 
 	@Test

@@ -529,9 +529,9 @@ public class SBattleMainDouble extends SBase
 					popSpeed++;
 				addPop(oneNum);
 			}
-			// The enemy gains a fixed share each tick, so it reaches its target in about 120 ticks
-			// unless frozen by skill 3.
-			int add = powE / 120;
+			// The enemy gains a 120th of its power each tick, so it reaches its target in about 120
+			// ticks unless frozen by skill 3.
+			int add = time * powE / 120 - (time - 1) * powE / 120;
 			if(skillTime[3] <= 0)
 				nowWorkE += add;
 			barV2.setValue(nowWorkE, data != null ? data.getPow() : actorData.power);

@@ -160,6 +160,7 @@ public class OSeven {
 		}
 	}
 	void drawDay(int index){
+		day=index+1;
 		if(text!=null)
 		{	text.dispose();
 			text=null;	
