@@ -130,15 +130,22 @@ class Missions implements GameServer.Feature
 				.put("star", star).put("pet", u.getJSONObject("pet")).put("gItem", got));
 	}
 
-	/** Raises the level while expNow passes expMax (the bound stays the actor's expMax). */
+	/**
+	 * Raises the level while expNow passes expMax. Each level L gained adds L + 5 + L/2 to each base
+	 * stat and six times that to ability (RF.makeLevelUp's rule), and makes expMax L x 100.
+	 */
 	JSONObject levelUp(GameServer s, JSONObject u) throws JSONException
 	{
 		if (u.getInt("expNow") < u.getInt("expMax"))
 			return s.fail("经验不足");
+		JSONArray pow = u.getJSONArray("pow");
 		while (u.getInt("expNow") >= u.getInt("expMax"))
 		{
 			u.put("expNow", u.getInt("expNow") - u.getInt("expMax"));
-			u.put("level", u.getInt("level") + 1);
+			int lv = u.getInt("level") + 1, gain = lv + 5 + lv / 2;
+			u.put("level", lv).put("expMax", lv * 100).put("ability", u.getInt("ability") + 6 * gain);
+			for (int i = 0; i < 6; i++)
+				pow.put(i, pow.getInt(i) + gain);
 		}
 		return s.ok(new JSONObject().put("ability", u.getInt("ability")).put("expMax", u.getInt("expMax"))
 				.put("expNow", u.getInt("expNow")).put("level", u.getInt("level")).put("pow", u.getJSONArray("pow"))
