@@ -70,7 +70,7 @@ public class GameServer
 	/** Account key; null until registered.php. */
 	public String key;
 	public int uid = 10001;
-	/** sid, uid, vip_level, cost, lock_actor ("1" = open slot); actors are added when sent. */
+	/** sid, uid, vip_level, cost; lock_actor ("1" = open slot) and actors are added when sent. */
 	public JSONObject player;
 	/** Actor slots 0..7, null when empty. */
 	public JSONObject[] actors = new JSONObject[8];
@@ -94,8 +94,7 @@ public class GameServer
 		{
 			letters.getJSONObject(i).put("date", String.valueOf(now()));
 		}
-		player = new JSONObject().put("sid", 0).put("uid", uid).put("vip_level", 0).put("cost", 0)
-				.put("lock_actor", new JSONArray(Arrays.asList("1", "1", "0", "0", "0", "0", "0", "0")));
+		player = new JSONObject().put("sid", 0).put("uid", uid).put("vip_level", 0).put("cost", 0);
 		File map = new File(SHIPPED_MAP);
 		verRes = map.exists() ? ByteBuffer.wrap(Files.readAllBytes(map.toPath())).order(ByteOrder.LITTLE_ENDIAN).getInt(10) : 1;
 	}
@@ -163,6 +162,12 @@ public class GameServer
 		int index = 0;
 		while (actors[index] != null)
 			index++;
+		// The account reaches (pays for) the first VIP level whose slots hold this one.
+		JSONArray vip = cof.getJSONArray("cof_vip");
+		int v = player.getInt("vip_level");
+		while (vip.getJSONObject(v).getInt("actor_num") <= index)
+			v++;
+		player.put("vip_level", v).put("cost", Math.max(player.getInt("cost"), vip.getJSONObject(v).getInt("cost")));
 		p.put("index", "" + index);
 		p.put("name", name);
 		p.put("show", "3_5_8");
@@ -348,7 +353,7 @@ public class GameServer
 			return fail("服务器维护中");
 		if (key == null || !key.equals(p.get("key")))
 			return reply(201, "账号未注册", new JSONObject());
-		player.put("sid", sv.getInt("id")).put("actors", slots());
+		player.put("sid", sv.getInt("id")).put("actors", slots()).put("lock_actor", locks());
 		return ok(new JSONObject().put("player", player).put("cof", cof));
 	}
 
@@ -371,7 +376,7 @@ public class GameServer
 		if (num(p, "uid") != uid)
 			return fail("账号不存在");
 		int index = num(p, "index");
-		if (index < 0 || index >= actors.length || !"1".equals(player.getJSONArray("lock_actor").getString(index)))
+		if (index < 0 || index >= actors.length || !"1".equals(locks().getString(index)))
 			return fail("位置未开启");
 		if (actors[index] != null)
 			return fail("位置已有角色");
@@ -423,7 +428,10 @@ public class GameServer
 		int i = slotOf(p.get("key"));
 		if (i < 0)
 			return fail("角色不存在");
-		user = actors[i];
+		// Last login: the character left for another, and the one started.
+		if (user != null)
+			user.put("outtime", now());
+		user = actors[i].put("outtime", now());
 		token = "tk_" + user.getString("akey");
 		return ok(new JSONObject().put("token", token).put("actor", user));
 	}
@@ -474,6 +482,16 @@ public class GameServer
 		{
 			a.put(actors[i] == null ? JSONObject.NULL : actors[i]);
 		}
+		return a;
+	}
+
+	/** The slots the VIP level opens (its cof_vip actor_num), "1" each. */
+	JSONArray locks() throws JSONException
+	{
+		JSONArray a = new JSONArray();
+		int open = cof.getJSONArray("cof_vip").getJSONObject(player.getInt("vip_level")).getInt("actor_num");
+		for (int i = 0; i < actors.length; i++)
+			a.put(i < open ? "1" : "0");
 		return a;
 	}
 

@@ -121,19 +121,19 @@ public class AccountJobsTest
 		assertTrue(((java.util.List<?>) task.get(RV.teach)).size() > 0);
 	}
 
-	/** J6: the second character selected enters the hub as that character. */
+	/** J6: the third character (a slot VIP 1 opens) selected enters the hub as that character. */
 	@Test
-	public void selectTheSecondCharacterAndEnterTheHub() throws Exception
+	public void selectTheThirdCharacterAndEnterTheHub() throws Exception
 	{
-		GameServer s = Device.installAccount("小雪", "小雨");
-		s.actors[1].put("level", 7);
+		GameServer s = Device.installAccount("小雪", "小雨", "小云");
+		s.actors[2].put("level", 7);
 		Device d = start(s, SActorSelect.class);
-		d.tap(165, 633); // slot 1
+		d.tap(275, 633); // slot 2
 		d.tap(347, 500); // start
 		assertTrue(d.waitFor(SMain.class, WAIT));
-		assertEquals("小雨", RV.User.name);
+		assertEquals("小云", RV.User.name);
 		assertEquals(7, RV.User.level.level);
-		assertEquals(1, RV.saveData.lastSelectActor);
+		assertEquals(2, RV.saveData.lastSelectActor);
 	}
 
 	/** J7: SSelf "角色管理" goes back to the character list, and its back to the title. */
