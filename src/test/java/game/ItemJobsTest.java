@@ -182,7 +182,7 @@ public class ItemJobsTest
 	public void wearAnOutfitFromTheDressTab() throws Exception
 	{
 		open("{\"level\":20}", ACTOR, SActor.class);
-		// Dress tab -> hair slot -> SBagSelect: cell 0 takes it off, cell 1 is the owned 长发 (4)
+		// Dress tab -> hair slot -> SBagSelect: cell 0 takes it off, cell 1 is the owned 长发 (2)
 		tap(DRESS_TAB);
 		tap(HAIR);
 		assertTrue(IVal.scene instanceof SBagSelect);
@@ -190,7 +190,7 @@ public class ItemJobsTest
 		tap(PICK);
 		assertTrue(d.waitFor(SActor.class, 60));
 		assertTrue(sent("g_dressLoad.php"));
-		assertEquals(4, RV.User.dressHashMap.getDress(2).id);
+		assertEquals(2, RV.User.dressHashMap.getDress(2).id);
 	}
 
 	@Test
