@@ -259,18 +259,22 @@ public class ItemJobsTest
 	}
 
 	@Test
-	public void studyOneChapterThenAllTheStarsAllow() throws Exception
+	public void studyTheLastChapterOfABookThenAllTheStarsAllow() throws Exception
 	{
-		open("{\"level\":20}", JOB, SAstrolabe.class);
+		open("{\"level\":20,\"starMap\":{\"book_0\":11}}", JOB, SAstrolabe.class);
 		d.frames(60);
 		int power = RV.User.power;
 		tap(STUDY_ONE);
 		assertEquals(27, RV.User.star);
 		assertTrue(RV.User.power > power);
+		// The first book (2 pages) is finished: 2 x 7 to each stat; the next book has none read.
+		SAstrolabe book = (SAstrolabe) IVal.scene;
+		assertEquals(14, book.getAllStatus(0));
+		assertEquals(0, book.getNowUseStar());
 		d.frames(120);
 		tap(STUDY_ALL);
-		assertEquals(12, RV.User.star);
-		assertEquals(6, user().getJSONObject("starMap").getInt("book_0"));
+		assertEquals(9, RV.User.star);
+		assertEquals(6, user().getJSONObject("starMap").getInt("book_1"));
 	}
 
 	@Test

@@ -132,8 +132,8 @@ public class SAstrolabe extends SBase {
 	}
 
 	public int getNowBookStatus(int index) {
-		int readyPage = actorData.getNowNum() / 6;
-		int readyIndex = actorData.getNowNum() % 6;
+		int readyPage = getNowUseStar() / 6;
+		int readyIndex = getNowUseStar() % 6;
 		// Each finished page of this book adds (id + 1)² × 7 to every stat. With id = 1 and 14
 		// read, that is 2 pages × 28 = 56.
 		int sum = (nowMap.id + 1) * readyPage * (nowMap.id + 1) * 7;
@@ -148,7 +148,7 @@ public class SAstrolabe extends SBase {
 	public int getReadyBookStatus() {
 		CJobMap temp;
 		int sum = 0;
-		for (int i = 0; i < actorData.nowBookId(); i++) {
+		for (int i = 0; i < nowMap.id; i++) {
 			temp = LBase.getJobMapWithID(i);
 			// A finished earlier book adds (i + 1)² × 7 per page to every stat. Book 0 with 3
 			// pages gives 21.
@@ -368,7 +368,8 @@ public class SAstrolabe extends SBase {
 	}
 
 	public int getNowUseStar() {
-		return actorData.getNowNum();
+		// Right after a book is finished (oldMap), nowMap is the next book with none read.
+		return oldMap != null ? 0 : actorData.getNowNum();
 	}
 
 	public void initTargetBar() {// 初始化目标条
