@@ -679,7 +679,7 @@ public class Shops implements GameServer.Feature
 				.put("lineGiftTimes", n + 1).put("items", got));
 	}
 
-	/** A daily task done (dayTask[tag] reached its times): its exp and points; -1 marks it taken. */
+	/** A daily task done (dayTask[tag] reached its times): level x its exp (as OTask shows), its points; -1 marks it taken. */
 	JSONObject taskOver(GameServer s, JSONObject u, int id) throws JSONException
 	{
 		JSONObject t = s.find("cof_task", id);
@@ -692,7 +692,8 @@ public class Shops implements GameServer.Feature
 		if (done < t.getInt("times"))
 			return s.fail("任务还没有完成");
 		day.put(t.getString("tag"), -1);
-		u.put("dayTaskAdd", u.getInt("dayTaskAdd") + t.getInt("add")).put("expNow", u.getInt("expNow") + t.getInt("exp"));
+		u.put("dayTaskAdd", u.getInt("dayTaskAdd") + t.getInt("add"))
+				.put("expNow", u.getInt("expNow") + u.getInt("level") * t.getInt("exp"));
 		return s.ok(new JSONObject().put("expNow", u.getInt("expNow")).put("dayTaskAdd", u.getInt("dayTaskAdd"))
 				.put("dayTask", day));
 	}

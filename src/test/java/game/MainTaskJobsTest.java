@@ -46,8 +46,8 @@ public class MainTaskJobsTest
 	@Test
 	public void claimFinishedTaskThenGoToTheNext() throws Exception
 	{
-		// Task 1 (power 5) is met; task 2 (one green equipment) is not: the actor wears a white one.
-		d = Device.hub("{level:1}");
+		// Task 1 (level 5) is met; task 2 (one green equipment) is not: the actor wears a white one.
+		d = Device.hub("{level:5}");
 		s = d.server;
 		d.tap(START[0], START[1]);
 		assertTrue(d.waitFor(SMission.class, 600));

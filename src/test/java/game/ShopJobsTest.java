@@ -467,11 +467,13 @@ public class ShopJobsTest
 	@Test
 	public void dailyTaskAndChest() throws Exception
 	{
-		hub(43);
+		d = Device.hub("{\"level\":43,\"expMax\":5000}");
+		s = d.server;
 		int n = items(3);
 		tap(TASK);
-		tap(380, 257); // the login task
+		tap(380, 257); // the login task: level x its 10 exp, as OTask shows
 		assertEquals(50, RV.User.dayTaskAdd);
+		assertEquals(430, RV.User.level.nowExp);
 		tap(224, 149); // the first chest, at 50 points
 		assertEquals("[1,0,0]", s.user.getJSONArray("dayTaskMark").toString());
 		assertEquals(n + 1, items(3));
