@@ -1,7 +1,10 @@
 #!/usr/bin/env python3
 # Stand-in for the game's art: writes a plain placeholder PNG (one solid shape) under
 # src/main/assets for every image path the Java code loads by a string it can work out,
-# plus the asset paths listed one a line in stubs/art-extra.txt. Existing files are kept.
+# plus the asset paths listed one a line in stubs/art-extra.txt. Existing files are kept (delete one to write
+# it again after changing its size or look).
+# A line there may add the size the code lays the image out at, and its look: `path W H [round]
+# [dark] [top=N] [word[=TEXT]]` (dark: under light text; top: N clear rows above the shape; word: a label).
 # A button whose code draws no label on it (a 2-argument new IButton(a, b) never given drawTitle,
 # getText or getSprite) gets a word from its file name in a built-in 5x7 pixel font.
 # Usage: python3 stubs/art.py [-n] [--buttons]   (-n: list the paths and skipped loads, write
@@ -15,7 +18,9 @@ PREFIX = {'LoadRes': 'res/', 'cacheBitmapA': 'res/', 'CacheRes': 'res/',
           'LoadPark': 'game/', 'cacheBitmapR': 'game/', 'CachePark': 'game/', 'ABitmap': ''}
 CALL = re.compile(r'\b(' + '|'.join(PREFIX) + r')\s*\(')
 NOT_METHOD = {'if', 'for', 'while', 'switch', 'catch', 'synchronized', 'return', 'new'}
-SRC = {}
+EXTRA = {w[0]: w[1:] for w in (l.split('#')[0].split() for l in open(ROOT + '/stubs/art-extra.txt', encoding='utf-8'))
+         if w}  # path -> its size and look
+SRC, INLINE = {}, set()
 for d, _, fs in os.walk(JAVA):
     for f in fs:
         if f.endswith('.java'):
@@ -136,27 +141,28 @@ def collect():
             v = v and [p for p in v if re.fullmatch(r'[\w/().-]+\.(?:png|jpg)', p)]
             if not v: skipped.append((f, arg))
             else: paths |= {PREFIX[m.group(1)] + p for p in v}
-        paths |= set(re.findall(r'\\\\b\[([\w/.()-]+\.(?:png|jpg))\]', s))  # drawText \b[path]
-    extra = os.path.join(ROOT, 'stubs/art-extra.txt')
-    if os.path.exists(extra):
-        paths |= {l.strip() for l in open(extra, encoding='utf-8') if l.strip() and not l.startswith('#')}
-    return paths, skipped
+        INLINE.update(re.findall(r'\\\\b\[([\w/.()-]+\.(?:png|jpg))\]', s))  # drawText \b[path]
+    return paths | INLINE | set(EXTRA), skipped
 
-def spec(p, paths):  # (width, height, round, rgb) from the path's name
+def spec(p, paths):  # (width, height, round, rgb, clear rows on top) from art-extra.txt or the path's name
     base = os.path.splitext(os.path.basename(p))[0].lower()
     stem = p[:-len(os.path.basename(p))] + re.sub(r'_\d+$', '', base)
     state = re.search(r'_(\d+)$', base)
-    pair = state and any(q.startswith(stem + '_' + ('1' if state.group(1) == '0' else '0') + '.') for q in paths)
+    pair = state and any(q.lower().startswith(stem.lower() + '_' + ('1' if state.group(1) == '0' else '0') + '.') for q in paths)
     has = lambda *ws: any(w in base for w in ws)
     w, h, rnd, lig = 120, 60, False, 0.72
     if base == 'bigcloud': w, h = 960, 800                   # two cover the screen mid-transition (SLogo, RF.sceneStart)
     elif p == 'res/title/back.jpg': w, h = 600, 800          # the title's viewport scrolls it by 120 (STitle)
     elif p.endswith('.jpg') or base in ('bg', 'background') or base.startswith(('back_main', 'bg_')): w, h = 480, 800
     elif p in ('res/company/back.png', 'res/company/main/back.png'): w, h = 480, 800  # scene backgrounds, text down to y 720 (CSMain, CSLevel)
-    elif p == 'res/date/main/back.png': w, h = 440, 480      # the date panel: its energy bar (y 170) above the three part blocks (ODateMain)
+    elif p == 'res/date/main/back.png': w, h = 476, 480      # the date panel: its energy bar (y 170, to x 436) left of its close, above the part blocks (ODateMain)
     elif base == 'back' or p.startswith('res/character/details/back_'): w, h = 440, 640  # window panels
+    elif p in INLINE: w, h, rnd = 18, 18, True                 # drawn in a line of text, \b[path]
     elif p.startswith('res/petDetail/check_'): w, h = 96, 50       # five tabs side by side across the screen (SPetMain)
-    elif re.fullmatch(r'button_m(in|ax)_\d', base) and 'selectNum' in p: w, h = 40, 40  # the count slider's ends, clear of its knob (OUseitem)
+    elif re.fullmatch(r'button_m(in|ax)_\d', base) and 'selectNum' in p: w, h = 32, 32  # the count slider's ends, clear of its knob and OK (OUseitem)
+    elif re.fullmatch(r'button_close_\d', base): w, h = 36, 36  # the corner close, at back.x + back.width - 38 (OTask, OSet, COJob..)
+    elif re.fullmatch(r'item_lv_\d', base): w, h = 78, 78  # the rank frame of a 78x78 item slot, under its icon at (3, 3) (LItemDis)
+    elif base in ('point', 'point_o'): w, h, rnd = 20, 20, True  # the notice dot beside an icon or a tab (SMain, SBag, SActor)
     elif p in ('res/task/task_back.png', 'res/letter/back_def.png'): w, h = 440, 640  # windows with rows and a button inside (OTask, OLetterMain)
     elif p in ('res/firstPay/back_fp.png', 'res/firstPay/back_dfp.png'): w, h = 480, 640  # its button 496 below the top (OFirstPay)
     elif p.startswith('res/pay/back_card_'): w, h = 220, 116  # goods cards in two columns 230 apart, rows 120 apart (SPay)
@@ -182,12 +188,17 @@ def spec(p, paths):  # (width, height, round, rgb) from the path's name
     elif has('back', 'block', 'box', 'panel', 'frame', 'window', 'card'): w, h = 360, 120
     elif has('anim', 'effect', 'light', 'run', 'stand', 'happy', 'death'): w, h = 120, 120
     elif pair: w, h = 120, 50                                # a _0/_1 pair is a control
-    hue = int(hashlib.md5(stem.encode()).hexdigest()[:6], 16) / 0xffffff
+    o = EXTRA.get(p, [])
+    if o[:1] and o[0].isdigit(): w, h, rnd = int(o[0]), int(o[1]), 'round' in o
+    key = stem + state.group(0) if state and not pair and ('/icon/' in p or has('icon', 'back', 'block')) else stem  # one of a numbered set: its own hue
+    hue = int(hashlib.md5(key.encode()).hexdigest()[:6], 16) / 0xffffff
     sat = 0.5
     if w >= 440: sat, lig = 0.35, 0.88                      # backgrounds: pale, so dark text stays readable
+    if 'dark' in o: sat, lig = 0.35, 0.3                    # under light text
     if pair and state.group(1) == '1': lig = 0.48           # pressed / selected state: clearly darker
-    if has('notuse', 'none', 'disable', 'gray', 'grey', 'lock'): sat = 0.0
-    return w, h, rnd, tuple(int(c * 255) for c in colorsys.hls_to_rgb(hue, lig, sat))
+    if has('notuse', 'none', 'disable', 'gray', 'grey') or re.search(r'(^|_)lock', base): sat = 0.0  # locked (a block is not)
+    top = int(next((x[4:] for x in o if x.startswith('top=')), 0))
+    return w, h, rnd, tuple(int(c * 255) for c in colorsys.hls_to_rgb(hue, lig, sat)), top
 
 def labels(paths):  # image path -> word, for the images of buttons whose code draws no label
     bare, drawn = set(), set()
@@ -201,7 +212,9 @@ def labels(paths):  # image path -> word, for the images of buttons whose code d
                 c = CALL.search(a)
                 v = c and ev(split(a[c.end():close(a, c.end()) - 1], ',')[0], f, m.start())
                 (drawn if said else bare).update(PREFIX[c.group(1)] + p for p in v or [])
-    return {p: word(p) for p in bare - drawn if p in paths and word(p)}
+    told = {q: next((x[5:] for x in o if x.startswith('word=')), word(q)) for q, o in EXTRA.items()
+            if any(x.startswith('word') for x in o)}  # art-extra.txt: word (from the name) or word=TEXT
+    return {**{p: word(p) for p in bare - drawn if p in paths and word(p)}, **told}
 
 def word(p):  # button_start_0 -> START, backButton_1 -> BACK, get0 -> GET
     ws = re.findall(r'[a-z]+', re.sub(r'([a-z])([A-Z])', r'\1 \2', os.path.splitext(os.path.basename(p))[0]).lower())
@@ -214,10 +227,10 @@ FONT = dict(zip('ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ', re.findall('.{7}', (  #
     'uhhugggehhhliduhhukihfgge11uv444444hhhhhhehhhhha4hhhlllahha4ahhhhha444v1248gvehjlphe4c4444eeh1248vv2421he'
     '26aiv22vgu11he68guhhev124888ehhehheehhf12c0000000'))))
 
-def png(path, w, h, rnd, rgb, text=''):
+def png(path, w, h, rnd, rgb, top=0, text=''):
     px, clear = bytes(rgb) + b'\xff', b'\0\0\0\0'
-    rows = []
-    for y in range(h):
+    rows = [bytearray(b'\0' + clear * w) for y in range(top)]
+    for y in range(h - top):
         if not rnd: rows.append(bytearray(b'\0' + px * w)); continue
         r, dy = min(w, h) / 2, y + 0.5 - h / 2
         half = (r * r - dy * dy) ** 0.5 if r * r > dy * dy else 0

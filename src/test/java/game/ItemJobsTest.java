@@ -34,13 +34,13 @@ public class ItemJobsTest
 	static final int[] GEM = { 438, 594 }, JOB = { 438, 446 }, RECYCLE = { 438, 668 };
 	// SBag's use, add and tidy buttons and its chip tab; the centred dialogs' OK (OUseitem, OMessageBox, OChipSet)
 	static final int[] USE = { 400, 746 }, ADD = { 300, 150 }, TIDY = { 450, 150 }, CHIP_TAB = { 370, 98 };
-	static final int[] USE_OK = { 240, 484 }, BOX_OK = { 196, 484 }, CHIP_OK = { 226, 440 };
+	static final int[] USE_OK = { 240, 484 }, BOX_OK = { 196, 484 }, CHIP_OK = { 240, 543 };
 	// SActor: one-click strengthen and equip, the dress tab, equipment part 3 and dress slot 2 (hair)
 	static final int[] LEVEL_ALL = { 200, 595 }, EQUIP_ALL = { 340, 595 }, DRESS_TAB = { 200, 98 };
 	static final int[] PART3_EMPTY = { 77, 344 }, PART3_WORN = { 57, 359 }, HAIR = { 60, 400 };
 	// OEquipMsg's suit row: unload, strengthen, rank up; OEquipLevelUp's +1, OEquipRankUp's rank up, their close
 	static final int[] UNLOAD = { 93, 682 }, STRENGTHEN = { 285, 682 }, RANK = { 380, 682 };
-	static final int[] PLUS_ONE = { 234, 434 }, RANK_GO = { 238, 639 }, SUB_CLOSE = { 400, 115 };
+	static final int[] PLUS_ONE = { 234, 434 }, RANK_GO = { 238, 639 }, SUB_CLOSE = { 442, 94 };
 	// SBagSelect / SBagSelectEX: cells 0 and 1, the equip button
 	static final int[] CELL0 = { 78, 206 }, CELL1 = { 160, 206 }, PICK = { 400, 746 };
 	// OGetItem's OK
@@ -50,7 +50,7 @@ public class ItemJobsTest
 	static final int[] BUY = { 390, 785 }, BUY_ALL = { 150, 735 }, CLEAR = { 70, 115 };
 	// SJewel's first socket; OJewelDis's remove, swap, fuse; OJewelGroup's auto-pick and fuse; their close
 	static final int[] SOCKET0 = { 296, 256 }, J_DEL = { 95, 350 }, J_SWAP = { 223, 350 }, J_FUSE = { 351, 350 };
-	static final int[] G_PICK = { 310, 645 }, G_GO = { 140, 645 }, J_CLOSE = { 405, 117 };
+	static final int[] G_PICK = { 310, 645 }, G_GO = { 140, 645 }, J_CLOSE = { 447, 96 };
 	// SAstrolabe's study one / study all
 	static final int[] STUDY_ONE = { 127, 677 }, STUDY_ALL = { 365, 677 };
 	// SRecycle: its tabs, auto-pick and recycle

@@ -21,10 +21,10 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainTaskJobsTest
 {
-	// SMain's start and pow buttons; SMission's LMainTask (311, 80; 120x60).
+	// SMain's start and pow buttons; SMission's LMainTask (311, 80; 160x60).
 	static final int[] START = { 228, 669 }, POW = { 432, 234 }, TASK = { 371, 110 };
-	// OMainTask's claim / go button (centred at the foot of the 360x120 back); OGetItem's OK.
-	static final int[] TASK_BUTTON = { 240, 425 }, OK_GET = { 240, 430 };
+	// OMainTask's claim / go button (centred at the foot of the 440x400 back); OGetItem's OK.
+	static final int[] TASK_BUTTON = { 240, 565 }, OK_GET = { 240, 430 };
 	// SPow's tab 1 "我要升级" (top viewport at y 95, tabs 135 apart from x 10); its first row's go button (main viewport at 20, 230).
 	static final int[] TAB_LEVEL = { 205, 120 }, FIRST_GO = { 420, 261 };
 

@@ -24,7 +24,7 @@ public class MissionJobsTest
 	// SMain's start button; SMission's stage sprites (146x150) and where OMissionMsg puts its buttons.
 	static final int[] START = { 228, 669 };
 	static final int[] SX = { 96, 307, 0, 248, 83, 329, 160, 10 }, SY = { 766, 682, 603, 505, 433, 350, 288, 200 };
-	static final int[] MSG_START = { 356, 619 }, MSG_ONE = { 125, 619 }, MSG_TEN = { 242, 619 }, MSG_ADD = { 443, 292 };
+	static final int[] MSG_START = { 356, 619 }, MSG_ONE = { 125, 619 }, MSG_TEN = { 242, 619 }, MSG_ADD = { 401, 285 };
 	// OGetItem's OK; OMessageBox's OK.
 	static final int[] OK_GET = { 240, 430 }, OK_BOX = { 196, 484 };
 
@@ -73,7 +73,7 @@ public class MissionJobsTest
 	/** OLevelUp's OK. */
 	static final int[] LEVEL_OK = { 240, 655 };
 	/** SMission's bottle, next chapter (map at the top), previous chapter (map scrolled to its end), chapter list; the list's chapter 2. */
-	static final int[] BOTTLE = { 90, 735 }, NEXT = { 336, 220 }, PREV = { 266, 690 }, SELECT = { 410, 770 }, LIST_CHAP2 = { 150, 250 };
+	static final int[] BOTTLE = { 55, 735 }, NEXT = { 336, 220 }, PREV = { 266, 690 }, SELECT = { 410, 770 }, LIST_CHAP2 = { 150, 250 };
 
 	/** Stage i of the shown chapter on screen: SMission scrolls the first unplayed stage (index now) to y 340. */
 	void tapStage(int i, int now, int bgHeight)

@@ -31,7 +31,7 @@ public class PetJobsTest
 	// SMain's pet and pet-shop icons (64x64)
 	static final int[] PET = { 350, 752 }, PETSHOP = { 438, 520 };
 	// SPet: the slots, the bag / task buttons; OPDetailMin's release, replace and detail buttons
-	static final int[] SLOT0 = { 49, 117 }, SLOT1 = { 129, 117 }, BAG = { 40, 735 }, TASK = { 280, 735 };
+	static final int[] SLOT0 = { 49, 117 }, SLOT1 = { 129, 117 }, BAG = { 40, 735 }, TASK = { 232, 735 };
 	static final int[] RELEASE = { 60, 381 }, REPLACE = { 180, 381 }, DETAIL = { 250, 381 };
 	/** LMinCK's row n is at y = ROW_Y + 91 n. */
 	static final int ROW_X = 370, ROW_Y = 198;
@@ -39,7 +39,7 @@ public class PetJobsTest
 	static final int[] BOX_OK = { 196, 484 }, LIFE_ITEM0 = { 93, 190 }, GOT_OK = { 240, 430 };
 	// SPetMain: tab n at x = 48 + 96 n; the detail tab's rename, life and goodwill buttons; OPGoodWill's give
 	static final int TAB_Y = 155;
-	static final int[] RENAME = { 250, 218 }, LIFE = { 450, 218 }, GOODWILL = { 450, 605 }, GIFT = { 240, 330 };
+	static final int[] RENAME = { 222, 208 }, LIFE = { 445, 213 }, GOODWILL = { 430, 600 }, GIFT = { 240, 330 };
 	// level tab food 1; training tab 20-gem button, reset and OPSkill's first choice; rank up; reborn
 	static final int[] FOOD0 = { 111, 607 }, TRAIN_GEM = { 245, 710 }, RESET = { 400, 417 }, RESET0 = { 360, 195 };
 	static final int[] RANK = { 400, 730 }, REBORN = { 240, 625 };
@@ -49,7 +49,7 @@ public class PetJobsTest
 	// OUseitem's knob and OK; background 2's buy / use and preview buttons
 	static final int[] SHOP_TAB1 = { 187, 152 }, SHOP_TAB2 = { 300, 152 }, SILVER = { 141, 667 };
 	static final int[] EGG_LIST = { 410, 225 }, LIST_OK = { 220, 408 }, GOODS1 = { 400, 410 };
-	static final int[] KNOB = { 178, 461 }, COUNT_OK = { 321, 484 }, BACK2_BUY = { 401, 425 }, BACK2_PRINT = { 411, 366 };
+	static final int[] KNOB = { 156, 444 }, COUNT_OK = { 321, 484 }, BACK2_BUY = { 401, 425 }, BACK2_PRINT = { 411, 366 };
 
 	Device d;
 

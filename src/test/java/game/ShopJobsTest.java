@@ -118,7 +118,7 @@ public class ShopJobsTest
 	{
 		hub(1);
 		open(SHOP, SShop.class);
-		tap(380, 275); // the normal bag's info (OCardMsg)
+		tap(425, 265); // the normal bag's info (OCardMsg)
 		tap(220, 408); // its OK
 		int n = items(3);
 		tap(350, 655); // the normal bag, free the first time
@@ -127,7 +127,7 @@ public class ShopJobsTest
 		assertEquals(4, RV.User.moneyCardTimes);
 		assertEquals(1000, RV.User.money);
 		tap(GOT_OK);
-		tap(300, 315); // the VIP bag
+		tap(360, 305); // the VIP bag
 		assertEquals("贵宾12才能抽取贵宾福袋", d.lastToast());
 	}
 
@@ -174,12 +174,12 @@ public class ShopJobsTest
 	{
 		hub(1);
 		open(SHOP, SShop.class);
-		tap(246, 70); // the gold counter's "+" -> OMessageBox
+		tap(291, 105); // the gold counter's "+" -> OMessageBox
 		tap(BOX_OK); // the first exchange costs 0 gems
 		assertEquals("兑换成功", d.lastToast());
 		assertEquals(51000, s.user.getInt("money"));
 		assertEquals(1, s.user.getJSONObject("times_make").getInt("exchange_money"));
-		tap(246, 70);
+		tap(291, 105);
 		tap(BOX_OK); // the second costs 20 gems
 		assertEquals(80, RV.User.gem);
 	}
@@ -211,7 +211,7 @@ public class ShopJobsTest
 		assertEquals(300, RV.player.cost);
 		assertEquals(1, s.user.getInt("fp"));
 		int n = items(3);
-		tap(320, 111); // the VIP daily gift (VIP3's day items: 2 of item 3)
+		tap(292, 109); // the VIP daily gift (VIP3's day items: 2 of item 3)
 		assertEquals(n + 2, items(3));
 		assertEquals(2, RV.User.vipDayGift);
 	}
@@ -230,7 +230,7 @@ public class ShopJobsTest
 		open(new int[] { 90, 49 }, SMain.class);
 		open(SHOP, SShop.class);
 		int n = items(13);
-		tap(300, 315); // the VIP bag, free from VIP 12 -> the light, then OGetCard
+		tap(360, 305); // the VIP bag, free from VIP 12 -> the light, then OGetCard
 		d.frames(150);
 		assertTrue(s.requests().toString().contains("b_shop_card.php?token=" + s.token + "&type=7"));
 		assertEquals(n + 1, items(13));

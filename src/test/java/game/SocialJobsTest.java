@@ -116,7 +116,7 @@ public class SocialJobsTest
 	// ===== PvP (J37) =====
 
 	@Test
-	public void pvpFightWonTakesTheOpponentsRank() throws Exception
+	public void pvpFightWonTakesTheOpponentsRankThenALostOneCloses() throws Exception
 	{
 		hub("{\"level\":34,\"vipLevel\":3,\"ability\":120}");
 		tap(PVP);
@@ -136,10 +136,22 @@ public class SocialJobsTest
 		assertEquals(4, s.user.getInt("pvp_times"));
 		assertEquals(5, s.user.getInt("pvp_score"));
 		// The result's OK reloads the list
-		tapWait(240, 745);
+		tapWait(240, 505);
 		settle();
 		assertTrue(d.waitFor(SPvp.class, 3000));
 		assertEquals(2, count("pvp_list"));
+		// The first row (林可, 400): power 120 loses; OPvpFalse's OK, on screen, closes it
+		tapWait(411, 236);
+		settle();
+		assertTrue(d.waitFor(SBattleMainDouble.class, 3000));
+		d.frames(30);
+		tapWait(280, 75);
+		d.frames(60);
+		assertTrue(s.requests().toString().contains("win=0"));
+		tapWait(240, 507);
+		settle();
+		assertTrue(d.waitFor(SPvp.class, 3000));
+		assertEquals(3, count("pvp_list"));
 	}
 
 	@Test
@@ -252,7 +264,7 @@ public class SocialJobsTest
 		settle();
 		assertTrue(d.waitFor(SActor.class, 3000));
 		settle();
-		tap(300, 200);
+		tap(250, 181);
 		assertEquals("复制成功了", d.lastToast());
 		assertEquals(s.uid, RV.saveUid);
 	}
@@ -507,13 +519,13 @@ public class SocialJobsTest
 		c.getJSONObject("staffs").put(s.user.getString("akey"), new JSONObject().put("job", 7).put("money", 0).put("name", "小雪").put("time", 0));
 		toCompany();
 		tapWait(240, 672);
-		// CSLevel: the finance tab, level up (4000 at level 1); a second time it would pass the headquarters
+		// CSLevel: the fifth tab (贩卖机), level up (4000 at level 1); a second time it would pass the headquarters
 		tap(78, 483);
 		settle();
-		tap(212, 172);
+		tap(407, 167);
 		tapWait(240, 595);
 		assertEquals("成功升级！", d.lastToast());
-		assertEquals(2, c.getJSONObject("level").getInt("finance"));
+		assertEquals(2, c.getJSONObject("level").getInt("shop"));
 		assertEquals(1000, RV.nowCompany.money);
 		tap(240, 595);
 		assertEquals("其他部门等级不能超过总部等级", d.lastToast());
@@ -543,13 +555,13 @@ public class SocialJobsTest
 		settle();
 		// Draw: the first part's chips, swap the first card (20 gems: the next date's first chip), take them
 		tapWait(400, 165);
-		tapWait(98, 365);
+		tapWait(98, 500);
 		assertEquals(80, s.user.getInt("gem"));
-		tapWait(240, 690);
+		tapWait(240, 555);
 		assertEquals(1, s.user.getJSONObject("date").getJSONObject("1").getJSONObject("2").getJSONArray("data").getJSONArray(0).getInt(0));
 		// A second draw completes the first part
 		tapWait(400, 165);
-		tapWait(240, 690);
+		tapWait(240, 555);
 		assertEquals(3, s.user.getInt("dateTimes"));
 		// The first date (entering it shows no toast), its first part played to its end (score 300: three stars)
 		tapWait(407, 380);

@@ -38,10 +38,10 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest
 {
-	// Where ONotice, STitle and OSeverSelect put their buttons (120x50 images), in game pixels.
+	// Where ONotice, STitle and OSeverSelect put their buttons (120x50 images; the server button 280x44), in game pixels.
 	static final int[] NOTICE_OK = { 240, 675 }, SERVER = { 240, 585 }, START = { 240, 635 };
 	// OSeverSelect: district 0 (电信) in the left list, its servers 测试1服 and 维护服 in the right one.
-	static final int[] DISTRICT_0 = { 100, 350 }, SERVER_0 = { 260, 335 }, SERVER_1 = { 260, 395 };
+	static final int[] DISTRICT_0 = { 100, 350 }, SERVER_0 = { 260, 335 }, SERVER_1 = { 260, 371 };
 
 	Device d;
 
