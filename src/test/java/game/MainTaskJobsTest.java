@@ -21,8 +21,8 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainTaskJobsTest
 {
-	// SMain's start and pow buttons; SMission's LMainTask (311, 80; 160x60).
-	static final int[] START = { 228, 669 }, POW = { 432, 234 }, TASK = { 371, 110 };
+	// SMain's pow button; SMission's LMainTask (311, 80; 160x60).
+	static final int[] POW = { 432, 234 }, TASK = { 371, 110 };
 	// OMainTask's claim / go button (centred at the foot of the 440x400 back); OGetItem's OK.
 	static final int[] TASK_BUTTON = { 240, 565 }, OK_GET = { 240, 430 };
 	// SPow's tab 1 "我要升级" (top viewport at y 95, tabs 135 apart from x 10); its first row's go button (main viewport at 20, 230).
@@ -47,11 +47,8 @@ public class MainTaskJobsTest
 	public void claimFinishedTaskThenGoToTheNext() throws Exception
 	{
 		// Task 1 (level 5) is met; task 2 (one green equipment) is not: the actor wears a white one.
-		d = Device.hub("{level:5}");
+		d = MissionJobsTest.missions("{level:5}");
 		s = d.server;
-		d.tap(START[0], START[1]);
-		assertTrue(d.waitFor(SMission.class, 600));
-		d.waitIdle(600);
 		int items = count("item", 3), chips = count("chip", 1);
 		d.tap(TASK[0], TASK[1]);
 		d.frames(30);

@@ -85,11 +85,18 @@ public class MissionJobsTest
 	/** From the hub into SMission, the account's stages in the state given (actor.mission). */
 	void toMissions(String mission, int gem, int energy) throws Exception
 	{
-		d = Device.hub("{level:1,mission:" + mission + ",gem:" + gem + ",energy:" + energy + "}");
+		d = missions("{level:1,mission:" + mission + ",gem:" + gem + ",energy:" + energy + "}");
 		s = d.server;
+	}
+
+	/** A device in the hub with these values set on the character (Device.hub), then SMain's start into SMission. */
+	static Device missions(String actor)
+	{
+		Device d = Device.hub(actor);
 		d.tap(START[0], START[1]);
 		assertTrue(d.waitFor(SMission.class, 600));
 		d.waitIdle(600);
+		return d;
 	}
 
 	/** Runs frames until the server has seen a request to this php. */
@@ -333,11 +340,8 @@ public class MissionJobsTest
 	public void aRewardThatLevelsUpShowsOLevelUpAndTheFeatureItOpens() throws Exception
 	{
 		// Level 2, 10 exp short: a quick pass (20 exp) levels to 3, which opens the actor screen (OFunction).
-		d = Device.hub("{level:2,expNow:90,expMax:100,gem:10,energy:100,mission:[{id:0,award:0,data:[{id:1,t:10,s:3}]}]}");
+		d = missions("{level:2,expNow:90,expMax:100,gem:10,energy:100,mission:[{id:0,award:0,data:[{id:1,t:10,s:3}]}]}");
 		s = d.server;
-		d.tap(START[0], START[1]);
-		assertTrue(d.waitFor(SMission.class, 600));
-		d.waitIdle(600);
 		tapStage(0, 1, 1000);
 		d.frames(60);
 		d.tap(MSG_ONE[0], MSG_ONE[1]);
