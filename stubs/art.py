@@ -192,6 +192,10 @@ def spec(p, paths):  # (width, height, round, rgb, clear rows on top) from art-e
     if o[:1] and o[0].isdigit(): w, h, rnd = int(o[0]), int(o[1]), 'round' in o
     key = stem + state.group(0) if state and not pair and ('/icon/' in p or has('icon', 'back', 'block')) else stem  # one of a numbered set: its own hue
     hue = int(hashlib.md5(key.encode()).hexdigest()[:6], 16) / 0xffffff
+    k = int(state.group(1)) if state else 0          # one of a set picked by a state or a kind: its own hue
+    if key == stem and k > bool(pair) and any(re.fullmatch(re.escape(stem.lower()) + r'_(?!%d\.)\d+\.\w+' % k, q.lower()) for q in paths) \
+            and not re.search(r'anim|light|effect|pop_|skill_|arrow_|human_|talk\d', p.lower()):
+        hue = (hue + k * 0.618) % 1                  # (the frames of an animation stay alike; a pair's _1 is darker)
     sat = 0.5
     if w >= 440: sat, lig = 0.35, 0.88                      # backgrounds: pale, so dark text stays readable
     if 'dark' in o: sat, lig = 0.35, 0.3                    # under light text

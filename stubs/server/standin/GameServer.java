@@ -174,7 +174,8 @@ public class GameServer
 		p.put("character", "1");
 		p.put("story", "1");
 		actorCreat(p);
-		return actors[index];
+		// A returning player's character: last logged in a day ago.
+		return actors[index].put("outtime", now() - 86400);
 	}
 
 	public void stop()
