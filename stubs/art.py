@@ -4,7 +4,8 @@
 # plus the asset paths listed one a line in stubs/art-extra.txt. Existing files are kept (delete one to write
 # it again after changing its size or look).
 # A line there may add the size the code lays the image out at, and its look: `path W H [round]
-# [dark] [top=N] [word[=TEXT]]` (dark: under light text; top: N clear rows above the shape; word: a label).
+# [dark] [top=N] [side=N] [word[=TEXT]]` (dark: under light text; top: N clear rows above the shape; side: N clear
+# columns left and right of it; word: a label).
 # A button whose code draws no label on it (a 2-argument new IButton(a, b) never given drawTitle,
 # getText or getSprite) gets a word from its file name in a built-in 5x7 pixel font.
 # Usage: python3 stubs/art.py [-n] [--buttons]   (-n: list the paths and skipped loads, write
@@ -144,7 +145,7 @@ def collect():
         INLINE.update(re.findall(r'\\\\b\[([\w/.()-]+\.(?:png|jpg))\]', s))  # drawText \b[path]
     return paths | INLINE | set(EXTRA), skipped
 
-def spec(p, paths):  # (width, height, round, rgb, clear rows on top) from art-extra.txt or the path's name
+def spec(p, paths):  # (width, height, round, rgb, clear rows on top, clear columns each side) from art-extra.txt or the path's name
     base = os.path.splitext(os.path.basename(p))[0].lower()
     stem = p[:-len(os.path.basename(p))] + re.sub(r'_\d+$', '', base)
     state = re.search(r'_(\d+)$', base)
@@ -168,7 +169,7 @@ def spec(p, paths):  # (width, height, round, rgb, clear rows on top) from art-e
     elif p.startswith('res/pay/back_card_'): w, h = 220, 116  # goods cards in two columns 230 apart, rows 120 apart (SPay)
     elif base == 'minck': w, h = 220, 600                    # the pet picker panel: a 198x86 row list inside (LMinCK)
     elif p.startswith('res/actorSelect/creatActor/step_1/back_'): w, h = (105, 230) if 'dress' in base else (105, 140)  # look cards 110 apart (SCreateActorStep1)
-    elif p.startswith('res/actorSelect/creatActor/step_1/button_select_'): w, h = 90, 46  # the three tabs, 93 apart (SCreateActorStep1)
+    elif p.startswith('res/actorSelect/creatActor/step_1/button_select_'): w, h = 68, 46  # the three tabs, 72 apart in the 220 wide strip (SCreateActorStep1)
     elif p.startswith('res/actorSelect/item_back_'): w, h = 110, 90  # character slots 110 apart, rows 90 apart (SActorSelect)
     elif base == 'back_namebox': w, h = 156, 36               # the name box (SCreateActorStep4)
     elif p == 'res/mission/story/story_bar.png': w, h = 480, 180  # the story's dialog bar, text 30 px in (PMessage)
@@ -197,8 +198,8 @@ def spec(p, paths):  # (width, height, round, rgb, clear rows on top) from art-e
     if 'dark' in o: sat, lig = 0.35, 0.3                    # under light text
     if pair and state.group(1) == '1': lig = 0.48           # pressed / selected state: clearly darker
     if has('notuse', 'none', 'disable', 'gray', 'grey') or re.search(r'(^|_)lock', base): sat = 0.0  # locked (a block is not)
-    top = int(next((x[4:] for x in o if x.startswith('top=')), 0))
-    return w, h, rnd, tuple(int(c * 255) for c in colorsys.hls_to_rgb(hue, lig, sat)), top
+    top, side = (int(next((x[len(k):] for x in o if x.startswith(k)), 0)) for k in ('top=', 'side='))
+    return w, h, rnd, tuple(int(c * 255) for c in colorsys.hls_to_rgb(hue, lig, sat)), top, side
 
 def labels(paths):  # image path -> word, for the images of buttons whose code draws no label
     bare, drawn = set(), set()
@@ -227,11 +228,11 @@ FONT = dict(zip('ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ', re.findall('.{7}', (  #
     'uhhugggehhhliduhhukihfgge11uv444444hhhhhhehhhhha4hhhlllahha4ahhhhha444v1248gvehjlphe4c4444eeh1248vv2421he'
     '26aiv22vgu11he68guhhev124888ehhehheehhf12c0000000'))))
 
-def png(path, w, h, rnd, rgb, top=0, text=''):
+def png(path, w, h, rnd, rgb, top=0, side=0, text=''):
     px, clear = bytes(rgb) + b'\xff', b'\0\0\0\0'
     rows = [bytearray(b'\0' + clear * w) for y in range(top)]
     for y in range(h - top):
-        if not rnd: rows.append(bytearray(b'\0' + px * w)); continue
+        if not rnd: rows.append(bytearray(b'\0' + clear * side + px * (w - 2 * side) + clear * side)); continue
         r, dy = min(w, h) / 2, y + 0.5 - h / 2
         half = (r * r - dy * dy) ** 0.5 if r * r > dy * dy else 0
         a, b = int(round(w / 2 - half)), int(round(w / 2 + half))

@@ -25,8 +25,8 @@ public class MainTaskJobsTest
 	static final int[] POW = { 432, 234 }, TASK = { 371, 110 };
 	// OMainTask's claim / go button (centred at the foot of the 440x400 back); OGetItem's OK.
 	static final int[] TASK_BUTTON = { 240, 565 }, OK_GET = { 240, 430 };
-	// SPow's tab 1 "我要升级" (top viewport at y 95, tabs 135 apart from x 10); its first row's go button (main viewport at 20, 230).
-	static final int[] TAB_LEVEL = { 205, 120 }, FIRST_GO = { 420, 261 };
+	// SPow's tab 1 "我要升级" (top viewport at y 95, tabs 95 apart from x 10); its first row's go button (main viewport at 20, 230).
+	static final int[] TAB_LEVEL = { 145, 120 }, FIRST_GO = { 420, 261 };
 
 	Device d;
 	GameServer s;
