@@ -4,7 +4,8 @@
 # plus the asset paths listed one a line in stubs/art-extra.txt. Existing files are kept (delete one to write
 # it again after changing its size or look).
 # A line there may add the size the code lays the image out at, and its look: `path W H [round]
-# [dark] [top=N] [word[=TEXT]]` (dark: under light text; top: N clear rows above the shape; word: a label).
+# [dark] [mid] [top=N] [word[=TEXT]]` (dark: under light text; mid: under both light and dark text; top: N clear
+# rows above the shape; word: a label).
 # A button whose code draws no label on it (a 2-argument new IButton(a, b) never given drawTitle,
 # getText or getSprite) gets a word from its file name in a built-in 5x7 pixel font.
 # Usage: python3 stubs/art.py [-n] [--buttons]   (-n: list the paths and skipped loads, write
@@ -194,6 +195,7 @@ def spec(p, paths):  # (width, height, round, rgb, clear rows on top) from art-e
     hue = int(hashlib.md5(key.encode()).hexdigest()[:6], 16) / 0xffffff
     sat = 0.5
     if w >= 440: sat, lig = 0.35, 0.88                      # backgrounds: pale, so dark text stays readable
+    if 'mid' in o: sat, lig = 0.12, 0.53                    # a white title over dark lines: both readable
     if 'dark' in o: sat, lig = 0.35, 0.3                    # under light text
     if pair and state.group(1) == '1': lig = 0.48           # pressed / selected state: clearly darker
     if has('notuse', 'none', 'disable', 'gray', 'grey') or re.search(r'(^|_)lock', base): sat = 0.0  # locked (a block is not)
@@ -232,7 +234,7 @@ def png(path, w, h, rnd, rgb, top=0, text=''):
     rows = [bytearray(b'\0' + clear * w) for y in range(top)]
     for y in range(h - top):
         if not rnd: rows.append(bytearray(b'\0' + px * w)); continue
-        r, dy = min(w, h) / 2, y + 0.5 - h / 2
+        r, dy = min(w, h - top) / 2, y + 0.5 - (h - top) / 2
         half = (r * r - dy * dy) ** 0.5 if r * r > dy * dy else 0
         a, b = int(round(w / 2 - half)), int(round(w / 2 + half))
         rows.append(bytearray(b'\0' + clear * a + px * (b - a) + clear * (w - b)))
