@@ -149,7 +149,8 @@ def spec(p, paths):  # (width, height, round, rgb, clear rows on top, clear colu
     base = os.path.splitext(os.path.basename(p))[0].lower()
     stem = p[:-len(os.path.basename(p))] + re.sub(r'_\d+$', '', base)
     state = re.search(r'_(\d+)$', base)
-    pair = state and any(q.lower().startswith(stem.lower() + '_' + ('1' if state.group(1) == '0' else '0') + '.') for q in paths)
+    sibs = {q.lower() for q in paths if re.fullmatch(re.escape(stem.lower()) + r'_\d+\.\w+', q.lower())} if state else set()  # its set
+    pair = state and any(q.startswith(stem.lower() + '_' + ('1' if state.group(1) == '0' else '0') + '.') for q in sibs)
     has = lambda *ws: any(w in base for w in ws)
     w, h, rnd, lig = 120, 60, False, 0.72
     if base == 'bigcloud': w, h = 960, 800                   # two cover the screen mid-transition (SLogo, RF.sceneStart)
@@ -194,8 +195,7 @@ def spec(p, paths):  # (width, height, round, rgb, clear rows on top, clear colu
     key = stem + state.group(0) if state and not pair and ('/icon/' in p or has('icon', 'back', 'block')) else stem  # one of a numbered set: its own hue
     hue = int(hashlib.md5(key.encode()).hexdigest()[:6], 16) / 0xffffff
     k = int(state.group(1)) if state else 0          # one of a set picked by a state or a kind: its own hue
-    if key == stem and k > bool(pair) and any(re.fullmatch(re.escape(stem.lower()) + r'_(?!%d\.)\d+\.\w+' % k, q.lower()) for q in paths) \
-            and not re.search(r'anim|light|effect|pop_|skill_|arrow_|human_|talk\d', p.lower()):
+    if key == stem and k > bool(pair) and len(sibs) > 1 and not re.search(r'anim|light|effect|pop_|skill_|arrow_|human_|talk\d', p.lower()):
         hue = (hue + k * 0.618) % 1                  # (the frames of an animation stay alike; a pair's _1 is darker)
     sat = 0.5
     if w >= 440: sat, lig = 0.35, 0.88                      # backgrounds: pale, so dark text stays readable
@@ -203,7 +203,7 @@ def spec(p, paths):  # (width, height, round, rgb, clear rows on top, clear colu
     if 'dark' in o: sat, lig = 0.35, 0.3                    # under light text
     if pair and state.group(1) == '1': lig = 0.48           # pressed / selected state: clearly darker
     if has('notuse', 'none', 'disable', 'gray', 'grey') or re.search(r'(^|_)lock', base): sat = 0.0  # locked (a block is not)
-    top, side = (int(next((x[len(k):] for x in o if x.startswith(k)), 0)) for k in ('top=', 'side='))
+    top, side = (int(next((x[len(opt):] for x in o if x.startswith(opt)), 0)) for opt in ('top=', 'side='))
     return w, h, rnd, tuple(int(c * 255) for c in colorsys.hls_to_rgb(hue, lig, sat)), top, side
 
 def labels(paths):  # image path -> word, for the images of buttons whose code draws no label
