@@ -170,7 +170,7 @@ def spec(p, paths):  # (width, height, round, rgb, clear rows on top, clear colu
     elif p.startswith('res/pay/back_card_'): w, h = 220, 116  # goods cards in two columns 230 apart, rows 120 apart (SPay)
     elif base == 'minck': w, h = 220, 600                    # the pet picker panel: a 198x86 row list inside (LMinCK)
     elif p.startswith('res/actorSelect/creatActor/step_1/back_'): w, h = (105, 230) if 'dress' in base else (105, 140)  # look cards 110 apart (SCreateActorStep1)
-    elif p.startswith('res/actorSelect/creatActor/step_1/button_select_'): w, h = 68, 46  # the three tabs, 72 apart in the 220 wide strip (SCreateActorStep1)
+    elif p.startswith('res/actorSelect/creatActor/step_1/button_select_'): w, h = 68, 46  # the three tabs, 93 apart in the 220 wide strip (SCreateActorStep1): the third shows its first 27 px until the strip is dragged
     elif p.startswith('res/actorSelect/item_back_'): w, h = 110, 90  # character slots 110 apart, rows 90 apart (SActorSelect)
     elif base == 'back_namebox': w, h = 156, 36               # the name box (SCreateActorStep4)
     elif p == 'res/mission/story/story_bar.png': w, h = 480, 180  # the story's dialog bar, text 30 px in (PMessage)

@@ -77,7 +77,7 @@ public class AccountJobsTest
 		d.tap(390, 237); // tab 面部
 		d.frames(40);
 		d.tap(299, 364); // face 5
-		d.tap(455, 237); // tab 时装
+		d.tap(455, 237); // tab 时装, on its visible part at the strip's edge
 		d.frames(40);
 		d.tap(299, 409); // dress: 校服 (7)
 		d.tap(410, 755); // next

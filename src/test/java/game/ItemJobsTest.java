@@ -33,7 +33,7 @@ public class ItemJobsTest
 	static final int[] BAG = { 38, 752 }, ACTOR = { 122, 752 }, DRESS = { 176, 434 };
 	static final int[] GEM = { 438, 594 }, JOB = { 438, 446 }, RECYCLE = { 438, 668 };
 	// SBag's use, add and tidy buttons and its chip tab; the centred dialogs' OK (OUseitem, OMessageBox, OChipSet)
-	static final int[] USE = { 400, 746 }, ADD = { 300, 150 }, TIDY = { 450, 150 }, CHIP_TAB = { 325, 98 };
+	static final int[] USE = { 400, 746 }, ADD = { 300, 150 }, TIDY = { 450, 150 }, CHIP_TAB = { 370, 98 };
 	static final int[] USE_OK = { 240, 484 }, BOX_OK = { 196, 484 }, CHIP_OK = { 240, 543 };
 	// SActor: one-click strengthen and equip, the dress tab, equipment part 3 and dress slot 2 (hair)
 	static final int[] LEVEL_ALL = { 200, 595 }, EQUIP_ALL = { 340, 595 }, DRESS_TAB = { 200, 98 };

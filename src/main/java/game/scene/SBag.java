@@ -119,8 +119,7 @@ public class SBag extends SBase {
             // Every tab receives the same shared list, so each one can see the whole group,
             // including tabs added after it.
             checkTemp.setOtherCheck(checks);
-            // 88 apart, so the first five tabs fit the 440 wide strip whole; the sixth is dragged in.
-            checkTemp.setX(i * 88);
+            checkTemp.setX(i * 100);
             checkTemp.setY(0);
             checkTemp.setZ(16);
             checkTemp.setSelected(i == 0);

@@ -290,8 +290,7 @@ public class SCreateActorStep1 extends SBase{
 			ICheck checks=new ICheck(
 					RF.LoadRes(pathString+"step_1/button_select_1.png"),
 					RF.LoadRes(pathString+"step_1/button_select_0.png"),"   ",buttonViewport,i==0);
-			// 72 apart, so all three tabs fit the 220 wide strip.
-			checks.setX(i*72+7);
+			checks.setX(i*93+7);
 			checks.setY(4);
 			ISprite thisSPR=checks.getDrawISprite();
 			int x=thisSPR.width/2-IFont.GetWidth(titleString[i],18)/2;
