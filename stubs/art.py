@@ -149,7 +149,8 @@ def spec(p, paths):  # (width, height, round, rgb, clear rows on top, clear colu
     base = os.path.splitext(os.path.basename(p))[0].lower()
     stem = p[:-len(os.path.basename(p))] + re.sub(r'_\d+$', '', base)
     state = re.search(r'_(\d+)$', base)
-    sibs = {q.lower() for q in paths if re.fullmatch(re.escape(stem.lower()) + r'_\d+\.\w+', q.lower())} if state else set()  # its set
+    in_set = re.compile(re.escape(stem.lower()) + r'_\d+\.\w+').fullmatch
+    sibs = {q.lower() for q in paths if in_set(q.lower())} if state else set()  # its set
     pair = state and any(q.startswith(stem.lower() + '_' + ('1' if state.group(1) == '0' else '0') + '.') for q in sibs)
     has = lambda *ws: any(w in base for w in ws)
     w, h, rnd, lig = 120, 60, False, 0.72
