@@ -179,10 +179,12 @@ public class MainActivity extends Activity {
 		}
 		// The picked image is copied to a file, since SSelf decodes RV.facePath with decodeFile.
 		File f = new File(getFilesDir(), "face_pick");
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(f);
+			in = getContentResolver().openInputStream(data.getData());
+			out = new FileOutputStream(f);
 			byte[] buf = new byte[4096];
 			int len;
 			while ((len = in.read(buf)) > 0)
@@ -195,6 +197,20 @@ public class MainActivity extends Activity {
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			try
+			{
+				if (in != null) in.close();
+			} catch (Exception e)
+			{
+			}
+			try
+			{
+				if (out != null) out.close();
+			} catch (Exception e)
+			{
+			}
 		}
 	}
 
