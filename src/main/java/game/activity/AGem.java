@@ -283,6 +283,7 @@ public class AGem extends ABase{
 				e = LGameInterface.catGem();
 			} catch (JSONException ex) {
 				ex.printStackTrace();
+				e = -1;
 			}
 			return false;
 		}
