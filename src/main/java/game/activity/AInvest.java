@@ -301,6 +301,7 @@ public class AInvest extends ABase {
 		boolean e = false;
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.bankGet(selectIndex);
 			} catch (JSONException e) {
