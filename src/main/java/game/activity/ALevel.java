@@ -204,6 +204,7 @@ public class ALevel extends ABase {
 		List<DItemTransf> e;
 		@Override
 		public boolean event() {
+			e = null;
 			try {
 				e = LGameInterface.activeLevel(type, index);
 			} catch (JSONException e1) {
