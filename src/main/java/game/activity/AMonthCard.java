@@ -133,6 +133,7 @@ public class AMonthCard extends ABase {
 		
 		@Override
 		public boolean event() {
+			claimed = false;
 			try {
 				claimed = LGameInterface.monthCard(nowType);
 			} catch (JSONException e) {
@@ -300,6 +301,7 @@ public class AMonthCard extends ABase {
 			}
 			text1 = "月卡领取天数";
 			monthDisSprite.drawText("\\c["+colorString+"]"+"\\s[18]"+text1, 17, 115, 0, null);
+			monthDisSprite.updateBitmap();
 			monthGetButton.setX(monthDisSprite.x+15);
 			monthGetButton.setY(monthDisSprite.y+185);
 			monthGetButton.setZ(25);
