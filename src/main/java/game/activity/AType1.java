@@ -244,13 +244,18 @@ public class AType1 extends ABase {
 	RT.Event get =new RT.Event() {
 		
 		boolean succeeded;
+		boolean failed;
 		
 		@Override
 		public boolean event() {
+			failed=false;
 			try {
 				succeeded=LGameInterface.ac1(
 						cof.id, nowIndex);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				succeeded=false;
+				failed=true;
+			}
 			return false;
 		}
 		
@@ -263,10 +268,13 @@ public class AType1 extends ABase {
 				if(data==null)
 					data = new DActivity(cof.items.length);
 				getButton[nowIndex].setBitmap(RF.LoadRes("activity/type1/gift_3.png"), RF.LoadRes("activity/type1/gift_3.png"), true);
+				getButton[nowIndex].tag=null;
 				List<DItemTransf> list = new ArrayList<DItemTransf>();
 				// The popup receives this tier's configured items.
 				for(int i=0;i<cof.items[nowIndex].item.length;i++){list.add(cof.items[nowIndex].item[i]);}
 				oGetItem = new OGetItem(list, "恭喜获得");
+			}else if(failed){
+				MainActivity.ShowToast("领取失败，请稍后重试");
 			}
 			return false;
 		}
