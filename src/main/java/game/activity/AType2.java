@@ -244,6 +244,7 @@ public class AType2 extends ABase {
 			IVal.scene=new SPay("");
 			return true;
 		}
+		if(items==null||getButton==null)return false;
 		for(int i=0;i<items.size();i++){
 			items.get(i).update();
 		}
@@ -283,6 +284,7 @@ public class AType2 extends ABase {
 				if(data==null)
 					data = new DActivity(cof.items.length);
 				getButton[nowIndex].setBitmap(RF.LoadRes("activity/type1/gift_3.png"), RF.LoadRes("activity/type1/gift_3.png"), true);
+				getButton[nowIndex].tag=null;
 				List<DItemTransf> list = new ArrayList<DItemTransf>();
 				for(int i=0;i<cof.items[nowIndex].item.length;i++){list.add(cof.items[nowIndex].item[i]);}
 				oGetItem = new OGetItem(list, "恭喜获得");
@@ -297,6 +299,7 @@ public class AType2 extends ABase {
 		draw.dispose();
 		pay.dispose();
 		textSprite.dispose();
+		if(blocks==null||getButton==null||items==null)return;
 		for(int i=0;i<blocks.length;i++)
 			blocks[i].dispose();
 		for(int i=0;i<getButton.length;i++)
