@@ -217,6 +217,7 @@ public class AType5 extends ABase {
 			try {
 				success = LGameInterface.ac4(cof.id, nowIndex);
 			} catch (JSONException e) {
+				success = false;
 			}
 			return false;
 		}
@@ -246,5 +247,7 @@ public class AType5 extends ABase {
 		draw.dispose();
 		for(int i=0; i<gets.length; i++) gets[i].dispose(); gets = null;
 		for(int i=0; i<block.length; i++) block[i].dispose(); block = null;
+		viewport.dispose();
+		if(oGetItem != null) oGetItem.dispose();
 	}
 }
