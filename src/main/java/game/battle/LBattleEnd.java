@@ -264,6 +264,7 @@ public class LBattleEnd {
     }
     RT.Event endCompanyTask = new RT.Event() {
         boolean e;
+        boolean failed;
         @Override
         public boolean event() {
             try {
@@ -273,19 +274,23 @@ public class LBattleEnd {
                 e = LCompany.overTask((Integer) tag);
 
             } catch (JSONException e) {
-
+                failed = true;
             }
             return false;
         }
 
         @Override
         public boolean callBackEvent() {
-            // Only a true result changes the scene. A false result leaves the player where they
-            // are, with no message.
+            // A true result changes the scene. A false reply leaves the player where they
+            // are, with no message. A reply that cannot be read shows the network toast and goes home.
             if(e){
                 MainActivity.ShowToast("任务完成！");
                 IVal.scene.dispose();
                 IVal.scene = new CSBusiness();
+            }else if(failed){
+                failed = false;
+                MainActivity.ShowToast("网络连接失败");
+                goHome();
             }
             return false;
         }
@@ -336,6 +341,7 @@ public class LBattleEnd {
             try {
                 e = LPvp.pvpOver(actor.pvpMc, win > 0 ? 1 : 0);
             } catch (JSONException ex) {
+                e = -1;
                 ex.printStackTrace();
             }
 
