@@ -77,7 +77,7 @@ public class LBattlePop {
             });
         }
         // Above -46 the bubble has left the top. ok = false marks it as escaped rather than burst.
-        if(pop.y < -46){
+        if(pop.y < -46 && !isOver){
             ok = false;
             dispose();
             end.endDo(this);
