@@ -516,8 +516,8 @@ public class SBattleMainDouble extends SBase
 		if(wait == 0)
 		{
 			time++;
-			// Recomputed from elapsed ticks: a 120th of the power per tick.
-			nowWork = time * pow / 120;
+			// Grows by a 120th of the power per tick, on top of bubble bonuses.
+			nowWork += time * pow / 120 - (time - 1) * pow / 120;
 			bar.setValue(nowWork, getMaxPow());
 			bar.update();
 			wait = 60 / speed;
