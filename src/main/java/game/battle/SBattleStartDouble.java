@@ -73,7 +73,7 @@ public class SBattleStartDouble extends SBase {
             enemyActor = new LDisActor(eActor, null);
             enemyActor.setZoomX(0.5f);
             enemyActor.setZoomY(0.5f);
-            enemyActor.setX((240 - disActor.getWidth()) / 2 + 240);
+            enemyActor.setX((240 - enemyActor.getWidth()) / 2 + 240);
             enemyActor.setY(130);
             enemyActor.setZ(1010);
         }
