@@ -166,6 +166,7 @@ public class COAudit {
 			dispose();
 			if(end!=null)
 				end.endDo(null);
+			return true;
 		}
 		for(int i=0;i<actors.size();i++){
 			if(actors.get(i).isSelected()&&IInput.OnTouchUp){
@@ -274,5 +275,8 @@ public class COAudit {
 		for(int i=0;i<actors.size();i++)
 			actors.get(i).dispose();
 		actors.clear();
+		for(int i=0;i<oks.size();i++)
+			oks.get(i).dispose();
+		oks.clear();
 	}
 }
