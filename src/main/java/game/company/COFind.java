@@ -46,10 +46,11 @@ public class COFind {
 
         @Override
         public boolean event() {
-            int code = Integer.valueOf(barID);
-            // The typed ID carries an offset of 11037, so entering 11040 looks up 3.
-            code -= 11037;
+            list = null;
             try {
+                int code = Integer.valueOf(barID);
+                // The typed ID carries an offset of 11037, so entering 11040 looks up 3.
+                code -= 11037;
                 list = LCompany.findCompany(code);
             } catch (Exception e) {
             }
