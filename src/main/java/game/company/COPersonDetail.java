@@ -41,15 +41,19 @@ public class COPersonDetail {
 	 * 辞退事件
 	 */
 	RT.Event exito = new RT.Event() {
-		// Written by event() and read by callBackEvent(); if exito throws, it keeps its previous
-		// value.
+		// Written by event() and read by callBackEvent(); if exito throws, it is set to false and
+		// failed is set.
 		boolean success;
+		boolean failed;
 
 		@Override
 		public boolean event() {
+			failed = false;
 			try {
 				success = LCompany.exito(key);
 			} catch (Exception e) {
+				success = false;
+				failed = true;
 			}
 
 			return false;
@@ -64,6 +68,8 @@ public class COPersonDetail {
 					end.endDo(null);
 				}
 				MainActivity.ShowToast("成功辞退该员工");
+			} else if (failed) {
+				MainActivity.ShowToast("辞退失败");
 			}
 
 			return false;
