@@ -58,6 +58,7 @@ public class CSBusiness extends SBase {
 
 		@Override
 		public boolean event() {
+			success = false;
 			try {
 				success = LCompany.overTask(nowIndex);
 			} catch (JSONException e) {
@@ -95,9 +96,11 @@ public class CSBusiness extends SBase {
 
 		@Override
 		public boolean event() {
+			success = false;
 			try {
 				success = LCompany.updateTask();
 			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			return false;
