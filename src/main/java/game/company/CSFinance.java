@@ -39,6 +39,7 @@ public class CSFinance extends SBase
 		@Override
 		public boolean event()
 		{
+			e=false;
 			try
 			{
 				e=LCompany.invest(type);
