@@ -219,6 +219,7 @@ public class CSJoin extends SBase
 		@Override
 		public boolean event()
 		{
+			e=false;
 			try
 			{
 				DCompany data=(DCompany) selectButton.tag;
