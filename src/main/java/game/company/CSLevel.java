@@ -313,6 +313,7 @@ public class CSLevel extends SBase {
 		boolean e;
 		@Override
 		public boolean event() {
+			e=false;
 			try {
 				e=LCompany.notice(setText);
 			} catch (JSONException e) {
@@ -336,6 +337,7 @@ public class CSLevel extends SBase {
 		boolean e;
 		@Override
 		public boolean event() {
+			e=false;
 			try {
 				e=LCompany.levelup(nowKey);
 			} catch (JSONException e) {
