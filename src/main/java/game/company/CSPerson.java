@@ -129,6 +129,7 @@ import org.json.JSONException;
 			// that was clicked.
 			DCompany.staff data = (DCompany.staff)nowBt.tag;
 			keys = data.akey;
+			success = false;
 			if (keys.length() > 0) {
 				try {
 					success = LCompany.findActors(keys);
@@ -420,6 +421,7 @@ import org.json.JSONException;
 		for (IButton sp : details) sp.dispose();
 		details.clear();
 		point.dispose();
+		viewport.dispose();
 	}
 
 }
