@@ -57,6 +57,7 @@ public class CSSHop extends SBase {
 			try {
 				success = LCompany.buy(nowId);
 			} catch (JSONException e) {
+				success = false;
 			}
 			return false;
 		}
