@@ -94,14 +94,16 @@ public class CMainTask {
     public List<mainTask> list = new ArrayList();
 
     /**
-     * The first failing entry stops the loop. Entries built before it stay in the list, and all
-     * later ones are dropped.
+     * A failing entry is skipped, and the loop goes on with the later ones.
      */
     public CMainTask(IJsonA ja) {
         try {
             for (int i = 0; i < ja.length(); i++) {
-                mainTask mt = new mainTask(ja.getJSONObject(i));
-                this.list.add(mt);
+                try {
+                    mainTask mt = new mainTask(ja.getJSONObject(i));
+                    this.list.add(mt);
+                } catch (Exception e) {
+                }
             }
         } catch (Exception e) {
         }
