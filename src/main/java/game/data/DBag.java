@@ -77,7 +77,7 @@ public class DBag{
 				listTemp = petuseBag;
 				break;
 		}
-		if(listTemp.size()>=psid+1)
+		if(listTemp!=null && listTemp.size()>=psid+1)
 		{
 			return(DItemBase)listTemp.get(psid);
 		}
