@@ -56,7 +56,7 @@ public class DFileList {
 			// Each file here adds one updatable pack after the fixed pack list has been read.
 			String path = RV.SDPath+"update/";
 			String[] strs = new File(path).list();
-			for (int i = 0; i < strs.length; i++) {
+			for (int i = 0; strs != null && i < strs.length; i++) {
 				// The name must end in the pattern "letters_digits.r" so that only the digits
 				// remain, e.g. "pack_12.r" gives "12". Any other name leaves text that
 				// Integer.valueOf rejects.
