@@ -18,9 +18,9 @@ public class DGlory {
 	 * 功能描述 构造方法
 	 * @param json 由接口传来的json字符串
 	 */
-	public DGlory(IJsonO json)
+	public DGlory(IJsonO json) throws JSONException
 	{
-		// If a key is missing, later fields keep their defaults and no error is raised.
+		// If a key is missing, an error is raised.
 		try {
 			key = json.getString("key");
 			cost = json.getInt("cost");
@@ -29,6 +29,7 @@ public class DGlory {
 			// The rp field is read from the key "rq".
 			rp = json.getInt("rq");
 		} catch (JSONException e) {
+			throw e;
 		}
 	}
 }
