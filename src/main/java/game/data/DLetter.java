@@ -48,6 +48,7 @@ public class DLetter {
 		//米 XXX,1|yyy,2
 		String[] itembig = item.split("\\|");
 		for (int i = 0; i < itembig.length; i++) {
+			if (itembig[i].length() == 0) continue;
 			//米 XXX,1
 			String its = itembig[i].split(",")[0];
 			int num = Integer.valueOf(itembig[i].split(",")[1]);
