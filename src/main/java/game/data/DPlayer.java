@@ -66,7 +66,7 @@ public class DPlayer
 		}
 		return num;
 	}
-	public void setData(IJsonO JSData)
+	public void setData(IJsonO JSData) throws JSONException
 	{
 		try
 		{
@@ -112,6 +112,7 @@ public class DPlayer
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
