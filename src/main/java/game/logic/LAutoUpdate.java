@@ -209,6 +209,7 @@ public class LAutoUpdate
 	private boolean downFile(int now,int max,String name,String downloadUrl ,String md5)
 	{
 		byte[] data = null;
+		InputStream is = null;
 		text = ("正在下载文件  0%   (" +(now+1) +" / " +max +")");
 			
 		try
@@ -218,7 +219,7 @@ public class LAutoUpdate
 				URL rurl = new URL(downloadUrl);
 				URLConnection conn = rurl.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				data = new byte[conn.getContentLength()];
 				if (is != null && data.length > 0)
 				{
@@ -234,7 +235,7 @@ public class LAutoUpdate
 						System.arraycopy(buffer, 0, data, pos, num);
 						pos += num;
 						
-						int bai = (int) ((pos * 100) / (int) data.length);
+						int bai = (int) (((long) pos * 100) / (int) data.length);
 						bar.setValue(bai,100);
 						bar.update();
 						text = ("正在下载文件  "+ bai +"%   (" + (now+1) + " / " + max + ")");
@@ -246,6 +247,10 @@ public class LAutoUpdate
 			catch (Exception e)
 			{
 				//下载出错时交给下面的md5校验判定失败
+				if (is != null)
+				{
+					try { is.close(); } catch (IOException ce) {}
+				}
 			}
 			MessageDigest md5test = MessageDigest.getInstance("MD5");
 			md5test.update(data);
