@@ -105,6 +105,7 @@ public class LDisActor {
 	private void updateShow() {
 		// Releases the previous sprites before new ones are created over the same viewport.
 		dispose();
+		other = null;
 		body = new ISprite(RF.LoadPark("dress/base.png"), vp);
 		face = datas[0].makeSprite(body, vp, zoomX);
 		hair = datas[1].makeSprite(body, vp, zoomX);
