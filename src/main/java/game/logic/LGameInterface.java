@@ -1529,7 +1529,7 @@ public class LGameInterface {
 	public static List<DItemTransf> taskAdd(int id) {
 		List<DItemTransf> dit = null;
 		// Any exception yields null, the same result as a failure code, so callers can't tell the
-		// two apart. Only the failure code shows a toast.
+		// two apart. Both paths show a toast.
 		try {
 			String token = "token=" + RV.token;
 			String key = "id=" + id;
@@ -1546,6 +1546,8 @@ public class LGameInterface {
 				return dit;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			MainActivity.ShowToast("领取失败");
 			return null;
 		}
 	}
