@@ -202,7 +202,7 @@ public class LHalf {
 				} else {
 					halfBase.scaleTo(minS, minS, 60);
 					halfBase.slideTo(x0, y0, 60);
-					exp.slideTo(this.oldX, this.oldY + (y0/2)* zoom, 60);
+					exp.slideTo(this.oldX, this.oldY + ((y0 - leg.y)/2)* zoom, 60);
 					
 					arm.scaleTo(minS,maxS, 60);
 					arm.slideTo(x0, y1,60);
@@ -225,7 +225,7 @@ public class LHalf {
 	float oldZoom;	
 	public void setX(float x){
 		halfBase.x = x;
-		exp.x = halfBase.x +(this.baseX + x) * zoom;
+		exp.x = halfBase.x + this.baseX * zoom;
 		// oldX/oldY hold the resting face position that the breathing slides return to.
 		this.oldX = exp.x;
 		
@@ -238,7 +238,7 @@ public class LHalf {
 	}
 	public void setY(float y){
 		halfBase.y = y;
-		exp.y = halfBase.y + (this.baseY + y) * zoom;
+		exp.y = halfBase.y + this.baseY * zoom;
 		this.oldY = exp.y;
 		
 		leg.y = y;
