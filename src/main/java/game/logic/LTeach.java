@@ -204,7 +204,7 @@ public class LTeach {
 						coypSp = null;
 					}
 					coypSp = coypSprite(sp);
-					handX = vp.x + vp.ox + sp.x + hard.width-10;
+					handX = vp.x + vp.ox + sp.x + sp.width-10;
 					handY = vp.y + vp.oy + sp.y + sp.height-20;
 				}else{
 					sp.setZ(100010);
@@ -404,6 +404,14 @@ public class LTeach {
 	public void dispose() {
 		maskSprite.disposeMin();
 		hard.dispose();
+		hard2.dispose();
+		hard3.dispose();
+		loop.dispose();
+		arrow.dispose();
+		if(coypSp !=null){
+			coypSp.dispose();
+			coypSp = null;
+		}
 		backBitmap.recycle();
 		backBitmap = null;
 	}
