@@ -87,8 +87,8 @@ public class LTeachMessage {
 		
 		makeText = msg;
 		// \P and \p become the player name before parsing.
-		makeText = makeText.replaceAll("\\\\P", RV.User.name);
-		makeText = makeText.replaceAll("\\\\p", RV.User.name);
+		makeText = makeText.replace("\\P", RV.User.name);
+		makeText = makeText.replace("\\p", RV.User.name);
 		
 		fontSize = 20;
 		talkDraw.paint.setTextSize(20);
@@ -236,11 +236,11 @@ public class LTeachMessage {
 			if (c == 200) {
 				pointText.x = talkDraw.x + 0  + 4;
 				pointText.y = talkDraw.y + dy + IFont.GetHeight(min, talkDraw.paint)* IVal.Space + 4;
-			} else if (c == 201) {
+			} else if (c == 201 || c == 202) {
 				String[] returnS = TextToTemp(
 						sn, "[", "]","\\[([0-9]+[，,][0-9]+[，,][0-9]+)]");
 				sn = returnS[1];
-			}else if (c == 300) {
+			}else if (c == 300 || c == 301) {
 				
 			}else {
 				s = min;
