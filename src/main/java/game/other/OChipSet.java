@@ -389,19 +389,25 @@ public class OChipSet {
 	}
 	RT.Event heCheng = new RT.Event() {
 		boolean ok;
+		boolean failed;
 		@Override
 		public boolean event() {
+			failed = false;
 			try {
-				// A JSONException is only printed here.
+				// A JSONException is printed and marks the request as failed.
 				ok = LGameInterface.userChip(chipConf.id, nowUseChip, nowUseWnspNum);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ok = false;
+				failed = true;
 			}
 			return false;
 		}
 		@Override
 		public boolean callBackEvent() {
-			if (ok)
+			if (failed)
+				MainActivity.ShowToast("碎片合成失败");
+			else if (ok)
 				MainActivity.ShowToast("碎片合成成功！");
 			scene.updateDisplay();
 			// On success the bag scene is refreshed, this panel is disposed, and end is notified.
