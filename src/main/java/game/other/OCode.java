@@ -106,6 +106,7 @@ public class OCode {
 		List<DItemTransf> get;
 		@Override
 		public boolean event() {
+			get = null;
 			try {
 				get = LGameInterface.cCode(code);
 			} catch (JSONException e) {
