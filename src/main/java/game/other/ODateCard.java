@@ -36,6 +36,7 @@ public class ODateCard {
 
 		@Override
 		public boolean event() {
+			d = null;
 			try {
 				// This reads index, which update sets before queuing the task.
 				d = LGameInterface.dateChange(RV.User.date.getNowLevel(),
