@@ -23,6 +23,7 @@ import game.root.RT;
 import game.root.RV;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class ODateMain {
 	List<DDateTemp.dateTemp> temps;
@@ -154,7 +155,7 @@ public class ODateMain {
 			y = 50;
 			if (i == 1)
 				y += 7;
-			if (data[i] == 2)
+			if (data[i] == 2 && c >= 0)
 				c++;
 			if (data[i] > 1)
 				b.drawBitmap(RF.LoadRes("date/main/star_1.png"), x, y,
@@ -317,11 +318,11 @@ public class ODateMain {
 		msgs.drawRect(new Rect(0, 0, 480, 800), IColor.CreatColor(0, 0, 0, 200));
 		int w = IFont.GetWidth("故事预告", 24);
 		msgs.drawText("\\c[200,200,200]\\s[24]故事预告", (480 - w) / 2, 150);
-		msg = msg.replaceAll("\\\\p", RV.User.name).replaceAll("\\\\P",
-				RV.User.name);
+		msg = msg.replaceAll("\\\\p", Matcher.quoteReplacement(RV.User.name)).replaceAll("\\\\P",
+				Matcher.quoteReplacement(RV.User.name));
 		msg = msg.replaceAll("\\\\o",
-				(RV.User.nickName.length() <=0) ? RV.User.name : RV.User.nickName).replaceAll("\\\\O",
-				(RV.User.nickName.length() <=0) ? RV.User.name : RV.User.nickName);
+				Matcher.quoteReplacement((RV.User.nickName.length() <=0) ? RV.User.name : RV.User.nickName)).replaceAll("\\\\O",
+				Matcher.quoteReplacement((RV.User.nickName.length() <=0) ? RV.User.name : RV.User.nickName));
 		msgs.drawText("\\c[200,200,200]\\s[20]" + msg, 80, 230, true, 400);
 		msgs.updateBitmap();
 	}
