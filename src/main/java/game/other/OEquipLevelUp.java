@@ -115,6 +115,7 @@ public class OEquipLevelUp {
 				// it just before runTask.
 				levelUpSuccess = LGameInterface.equipLevelup(part, level);
 			} catch (JSONException e) {
+				levelUpSuccess = false;
 				e.printStackTrace();
 			}
 			return false;
