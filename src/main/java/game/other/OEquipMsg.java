@@ -691,7 +691,8 @@ public class OEquipMsg {
 			return true;
 
 		updateDisEquipButton();
-		updateExchangeButton();
+		if (updateExchangeButton())
+			return true;
 		updateLevelupButton();
 		updateViewport();
 		if (suitItems != null)
