@@ -34,6 +34,7 @@ public class OEquipRankUp {
 				// which reads it.
 				rankUpSuccess = LGameInterface.equipRankUp(part);
 			} catch (JSONException e) {
+				rankUpSuccess = false;
 				e.printStackTrace();
 			}
 			return false;
@@ -523,15 +524,19 @@ public class OEquipRankUp {
 	public void disposeMetalDis() {
 		if (metalDis1 != null) {
 			metalDis1.dispose();
+			metalDis1 = null;
 		}
 		if (metalDis2 != null) {
 			metalDis2.dispose();
+			metalDis2 = null;
 		}
 		if (metNumdis1 != null) {
 			metNumdis1.dispose();
+			metNumdis1 = null;
 		}
 		if (metNumdis2 != null) {
 			metNumdis2.dispose();
+			metNumdis2 = null;
 		}
 	}
 
@@ -560,6 +565,11 @@ public class OEquipRankUp {
 		// The second count is drawn only when the second slot was built.
 		if (metNumdis2 != null) {
 			metNumdis2.clearBitmap();
+			if (met2 < needMetal2[equipData.rank]) {
+				colorString = RF.colorToString(IColor.Red());
+			} else {
+				colorString = RF.colorToString(RF.getDefColorText());
+			}
 			x = metNumdis2.width / 2 - IFont.GetWidth(metDis2, 14) / 2;
 			y = 7;
 			metNumdis2.drawText("\\c[" + colorString + "]\\s[14]" + metDis2, x, y, 0, null);
