@@ -61,6 +61,8 @@ public class OFirstPay {
 						end.endDo(null);
 					}
 				};
+			}else{
+				end.endDo(null);
 			}
 			return false;
 		}
@@ -90,6 +92,8 @@ public class OFirstPay {
 						end.endDo(2);
 					}
 				};
+			}else{
+				end.endDo(null);
 			}
 			return false;
 		}
@@ -147,7 +151,7 @@ public class OFirstPay {
 			oKISprite.x=x;
 			oKISprite.y=y;
 			// Centres the text in the 300px sprite: drawx = 150 - textWidth/2.
-			int drawx = oKISprite.width / 2 - IFont.GetWidth(okString, 16) / 2;
+			int drawx = oKISprite.width / 2 - IFont.GetWidth(okString, 18) / 2;
 			oKISprite.drawText("\\c[255,255,255]\\s[18]"
 					+ okString, drawx, 3, false, 0);
 			oKISprite.updateBitmap();
