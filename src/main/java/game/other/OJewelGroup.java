@@ -44,7 +44,7 @@ public class OJewelGroup {
 	int[] expMax;
 	/**
 	 * event() sends the request and stores the outcome in e. callBackEvent() then acts on it. If
-	 * groupJw throws, e keeps its previous value.
+	 * groupJw throws, e is set to false.
 	 */
 	RT.Event go=new RT.Event() {
 		boolean e;
@@ -64,6 +64,7 @@ public class OJewelGroup {
 			try {
 				this.e=LGameInterface.groupJw(OJewelGroup.this.nowSelect+1, OJewelGroup.this.nowIndex+1, ones);
 			} catch (JSONException e1) {
+				this.e=false;
 				e1.printStackTrace();
 			}
 			return false;
