@@ -25,7 +25,7 @@ public class OLetter {
 	ISprite maskSprite, backISprite, nullLetter;
 	IViewport viewport;
 	IButton closeButton;
-	List<ISprite> sps;
+	List<ISprite> sps = new ArrayList<ISprite>();
 	public OEndDo enddo;
 	DLetter readLetter;
 	RT.Event readLetterE = new RT.Event() {
@@ -34,6 +34,7 @@ public class OLetter {
 		@Override
 		public boolean event() {
 			// If readLetter throws, list is not assigned here and the callback skips the removal.
+			list = null;
 			try {
 				list = LGameInterface.readLetter(readLetter.id);// 送奖励
 			} catch (JSONException ee) {
@@ -60,6 +61,7 @@ public class OLetter {
 					sps.remove(index);
 				// Moves the remaining rows up to close the gap left by the removed letter.
 				reList();
+				nullLetter.visible = sps.size() == 0;
 				// The shared list drops the letter too, so a new OLetter won't show it again.
 				RV.letters.remove(readLetter);// 同步
 				oGetItem = new OGetItem(list, "信件领取成功");
