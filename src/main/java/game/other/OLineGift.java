@@ -184,6 +184,7 @@ public class OLineGift {
 		List<DItemTransf> list;
 		@Override
 		public boolean event() {
+			list = null;
 			try {
 				list = LGameInterface.lineGift();
 			} catch (JSONException e) {
