@@ -217,6 +217,7 @@ public class OMainTask {
 		
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.mainTask();
 			} catch (JSONException e) {
