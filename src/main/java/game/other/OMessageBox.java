@@ -221,7 +221,14 @@ public class OMessageBox {
 			canleButtonUpdate();
 		}
 		if(closeButton != null) {
-			canleButtonUpdate();
+			closeButton.update();
+			if(closeButton.isClick()) {
+				status = 2;
+				this.dispose();
+				if(end != null) {
+					end.endDo(null);
+				}
+			}
 		}
 		// 如果end为空那么返回消息结束标记，否则返回true
 		return end == null ? digFlag : true;
