@@ -628,6 +628,7 @@ public class OMissionMsg {
 		// values that call leaves.
 		@Override
 		public boolean event() {
+			items = null;
 			try {
 				items = LGameInterface.missionComplete(missionData.id,
 						missionData.findex, 1, 3);
@@ -702,6 +703,11 @@ public class OMissionMsg {
 				// Redraw the title so the remaining-times count reflects the pass.
 				titleBar.updateDrawBackSP();
 				drawTitleSp();
+				cmpId70();
+				drawOneButton();
+				if (tenPassButton != null) {
+					drawTenButton();
+				}
 			}
 			return false;
 		}
@@ -717,6 +723,7 @@ public class OMissionMsg {
 
 		@Override
 		public boolean event() {
+			items = null;
 			try {
 				items = LGameInterface.missionComplete(missionData.id,
 						missionData.findex, 2, 3);
@@ -780,6 +787,11 @@ public class OMissionMsg {
 				}
 				titleBar.updateDrawBackSP();
 				drawTitleSp();
+				cmpId70();
+				drawOneButton();
+				if (tenPassButton != null) {
+					drawTenButton();
+				}
 			}
 			return false;
 		}
