@@ -363,6 +363,7 @@ public class OMissionSuccessful
 		petLevelUp = null;
 
 		starButton.dispose();
+		starButton = null;
 	}
 
 	public OMissionSuccessful(int exp, int gold, int type, int startNum, List<DItemTransf> items)
