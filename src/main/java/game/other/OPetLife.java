@@ -144,7 +144,7 @@ public class OPetLife
 			itemSprites[i].y = itemDis.msgISprite.y + itemDis.msgISprite.height;
 			itemSprites[i].setZ(10003);
 
-			String colString = RF.colorToString(RF.getDefColorText()) + 1;
+			String colString = RF.colorToString(RF.getDefColorText());
 
 			x = itemSprites[i].width / 2 - IFont.GetWidth(nameString[i], 16) / 2;//居中显示
 
