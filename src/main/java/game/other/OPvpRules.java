@@ -104,9 +104,9 @@ public class OPvpRules
 				}
 			// Four reward icons, placed at x 25, 110, 195 and 280.
 			for (i = 0; i < 4; i++)
-				new LItemDis(false, true, LBase.findConfWithId(id[nowIndex][i]
+				itemDis.add(new LItemDis(false, true, LBase.findConfWithId(id[nowIndex][i]
 						, DBag.itemType.item), viewport, true, num[nowIndex][i], false
-						, false, null, 25 + i * 85, 75, 50 + i);
+						, false, null, 25 + i * 85, 75, 50 + i));
 		} else
 		{
 			disISprite.drawText("\\s[18]" + RF.gc4().TColor() + "排名达到1200名以内即可领取：", 20
@@ -119,9 +119,9 @@ public class OPvpRules
 					, 3, IColor.Black());
 			for (int j = 0; j < 4; j++)
 			{
-				new LItemDis(false, true, LBase.findConfWithId(id[i][j]
+				itemDis.add(new LItemDis(false, true, LBase.findConfWithId(id[i][j]
 						, DBag.itemType.item), viewport, true, num[i][j], false
-						, false, null, 25 + j * 85, i * 130 + 742, 50 + i);
+						, false, null, 25 + j * 85, i * 130 + 742, 50 + i));
 			}
 		}
 		disISprite.updateBitmap();
