@@ -222,10 +222,14 @@ public class OSeverSelect {
 
 	/**
 	 * Each button fades out and disposes itself. Only the last button's fade end clears the list
-	 * and draws the newly selected district. If the list is empty, no callback is registered, so
-	 * nothing new is drawn.
+	 * and draws the newly selected district. If the list is empty, the newly selected district is
+	 * drawn at once.
 	 */
 	public void redrawSeverList() {
+		if (severList.isEmpty()) {
+			drawServerList();
+			return;
+		}
 		for (int i = 0; i < severList.size(); i++) {
 			final IButton temp = severList.get(i);
 			temp.setFadeTo(0, 20);
@@ -366,6 +370,16 @@ public class OSeverSelect {
 		if (back != null) {
 			back.dispose();
 			back = null;
+		}
+
+		if (severViewport != null) {
+			severViewport.dispose();
+			severViewport = null;
+		}
+
+		if (disViewport != null) {
+			disViewport.dispose();
+			disViewport = null;
 		}
 	}
 
