@@ -233,7 +233,7 @@ public class OSign {
 			int z = 9993;
 			LItemDis itemDis = drawItemDis(x, y, z, itemTransf);
 			this.items.add(itemDis);
-			// Stores this day's status as it was when drawn. updateItem() decides on the click
+			// Stores this day's status; updateItemSp() refreshes it. updateItem() decides on the click
 			// from this value.
 			itemDis.msgISprite.tag = status.get(i);
 		}
@@ -264,6 +264,7 @@ public class OSign {
 		for (int i = 0; i < items.size(); i++) {
 			Bitmap bmp = null;
 			int nowStatus = RV.User.sginData.signTables.get(i);
+			items.get(i).msgISprite.tag = nowStatus;
 			if (nowStatus == 3) {
 				bmp = bmp1;
 			}
@@ -372,7 +373,7 @@ public class OSign {
 	 */
 	RT.Event getSevenSgin = new RT.Event() {
 
-		// Stays false if the request throws, so the callback then skips the redraw.
+		// Set to false if the request throws, so the callback then skips the redraw.
 		boolean e;
 
 		@Override
@@ -381,6 +382,7 @@ public class OSign {
 				// Runs inside the task. The redraw is left to callBackEvent.
 				e = LGameInterface.sgincombo();
 			} catch (JSONException e) {
+				this.e = false;
 				e.printStackTrace();
 			}
 			return false;
@@ -414,6 +416,7 @@ public class OSign {
 				// 签到或补签
 				e = LGameInterface.sign(sginType, index);
 			} catch (JSONException e) {
+				this.e = false;
 				e.printStackTrace();
 			}
 			return false;
