@@ -411,6 +411,7 @@ public class OStudy {
 
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.studyAdd();
 			} catch (JSONException e) {
@@ -435,6 +436,7 @@ public class OStudy {
 
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.studyOver();
 			} catch (JSONException e) {
@@ -460,6 +462,7 @@ public class OStudy {
 
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 
 				// Gained exp is measured as the change in nowExp across the study call, because
