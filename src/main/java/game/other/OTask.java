@@ -526,6 +526,7 @@ public class OTask {
 		giftSprites = null;
 		giftBitmaps[0].recycle();
 		giftBitmaps[1].recycle();
+		giftBitmaps[2].recycle();
 		giftBitmaps = null;
 
 		for (int i = 0; i < taskButtonBitmaps.length; i++) {
