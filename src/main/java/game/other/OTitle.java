@@ -177,6 +177,7 @@ public class OTitle {
 
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.exchange(changeType);
 			} catch (JSONException e) {
