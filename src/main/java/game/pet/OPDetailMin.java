@@ -155,6 +155,7 @@ public class OPDetailMin {
 		if (close.isClick()) {
 			dispose();
 			end.endDo(null);
+			return true;
 		}
 		releaseButton.update();
 		if (releaseButton.isClick()) {
@@ -184,6 +185,7 @@ public class OPDetailMin {
 		if (add.isClick()) {
 			dispose();
 			end.endDo(1);
+			return true;
 		}
 		// The jump starts only while looping is still off and skill is positive, so it is
 		// triggered once. setActLoop then keeps it looping while skill > 0 and stops it at 0.
