@@ -377,11 +377,12 @@ public class SPet extends SBase{
 	RT.Event save=new RT.Event() {
 		
 		// Carries the request result from event() to callBackEvent(). A JSONException leaves it
-		// unchanged.
+		// false.
 		boolean e;
 		
 		@Override
 		public boolean event() {
+			e=false;
 			try {
 				e=LGameInterface.petSave(selectKey);
 			} catch (JSONException e) {
@@ -490,6 +491,7 @@ public class SPet extends SBase{
 		
 		@Override
 		public boolean event() {
+			e=false;
 			try {
 				e=LGameInterface.petEquip(selectKey, selectindex);
 			} catch (JSONException e) {
