@@ -580,6 +580,7 @@ public class SPetMain extends SBase{
 		RT.Event levelUp=new RT.Event() {
 			boolean e;
 			public boolean event() {
+				e=false;
 				try {
 					e=LGameInterface.petLevelUp(pet.key,eattype,eatnum);
 				} catch (JSONException e) {
