@@ -275,6 +275,8 @@ public class SPetTask extends SBase{
 		boolean e,isLevelUp;
 		@Override
 		public boolean event() {
+			e=false;
+			isLevelUp=false;
 			try {
 				// Keeps the result for callBackEvent; level-up is checked after the reward is
 				// applied.
@@ -299,6 +301,10 @@ public class SPetTask extends SBase{
 						public void endDo() {
 							levelUp=null;
 							drawtime=0;
+							for (int i = 0; i < 4; i++) {
+								drawItem(items[i], i);
+								setEnable();
+							}
 							MainActivity.ShowToast("已成功领取奖励");
 							setVisible();
 						}
@@ -321,6 +327,7 @@ public class SPetTask extends SBase{
 		boolean e;
 		@Override
 		public boolean event() {
+			e=false;
 			try {
 				e=LGameInterface.petJoinTask(selectType,selectKey);
 			} catch (JSONException e) {
