@@ -131,25 +131,24 @@ public class PSbackGround {
 		}
 	}
 	/**
-	 * Passes i+1 as the id, so this assumes the background at position i has id i+1. The click
-	 * handler instead reads RV.petBackConf.get(i).id.
+	 * Reads the id from RV.petBackConf.get(i), as the click handler does.
 	 */
 	public void updateBuyButtonStatus()
 	{
 		for(int i=0;i<buyButtons.size();i++)
 		{
-			if(getBuyButtonStatus(i+1)==0)
+			if(getBuyButtonStatus(RV.petBackConf.get(i).id)==0)
 			{
 				// In the "in use" state the normal and pressed images are the same.
 				buyButtons.get(i).setBitmap(RF.LoadRes("petShop/button_use.png"), RF.LoadRes("petShop/button_use.png"),true);
 				buyButtons.get(i).tag=0;
 			}
-			if(getBuyButtonStatus(i+1)==1)
+			if(getBuyButtonStatus(RV.petBackConf.get(i).id)==1)
 			{
 				buyButtons.get(i).setBitmap(RF.LoadRes("petShop/button_exchange_0.png"), RF.LoadRes("petShop/button_exchange_1.png"),true);
 				buyButtons.get(i).tag=1;
 			}
-			if(getBuyButtonStatus(i+1)==2)
+			if(getBuyButtonStatus(RV.petBackConf.get(i).id)==2)
 			{
 				buyButtons.get(i).setBitmap(RF.LoadRes("petShop/button_buy_0.png"), RF.LoadRes("petShop/button_buy_1.png"),true);
 				buyButtons.get(i).tag=2;
@@ -198,6 +197,7 @@ public class PSbackGround {
 			try {
 				succeeded=LGameInterface.changePetBack(selectid);
 			} catch (JSONException e) {
+				succeeded=false;
 				e.printStackTrace();
 			}
 			return false;
@@ -218,6 +218,7 @@ public class PSbackGround {
 			try {
 				succeeded=LGameInterface.petShopBuyItem(buyid, 2, 1);
 			} catch (JSONException e) {
+				succeeded=false;
 				e.printStackTrace();
 			}
 			return false;
