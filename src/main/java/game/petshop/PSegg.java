@@ -281,6 +281,7 @@ public class PSegg {
 		public boolean event()
 		{
 			
+			items = null;
 			try
 			{
 					items = LGameInterface.b_pet_egg(nowType);
