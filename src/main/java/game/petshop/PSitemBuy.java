@@ -44,6 +44,8 @@ public class PSitemBuy {
 	List<CItemBase> itemBases = new ArrayList<CItemBase>();
 	// 物品显示
 	List<LItemDis> itemDis = new ArrayList<LItemDis>();
+	// Shop entry behind each row
+	List<CPetShop> shopDatas = new ArrayList<CPetShop>();
 
 	// 初始化视窗
 	public void initViewPort() {
@@ -118,6 +120,7 @@ public class PSitemBuy {
 			this.disSprites.add(tempSprite);
 			this.itemDis.add(itemDis);
 			this.itemBases.add(item2);
+			this.shopDatas.add(items);
 			tempSprite.slideTo(tempSprite.x, tempSprite.y - 800, wait + 20);
 			tempSprite.updateBitmap();
 		}
@@ -150,7 +153,7 @@ public class PSitemBuy {
 			this.buyButtons.get(i).update();
 			if (this.buyButtons.get(i).isClick()) {
 				CItemBase itemBase = this.itemBases.get(i);
-				CPetShop shopData = RV.petShopConf.get(i);
+				CPetShop shopData = this.shopDatas.get(i);
 				nowUseItem = LBase.getPetItemWithID(itemBase.id);
 				// The quantity picker allows at most 99.
 				max = 99;
@@ -169,7 +172,7 @@ public class PSitemBuy {
 					}
 				};
 				// One-based row number, passed as the first argument of petShopBuyItem.
-				nowSelectID = i + 1;
+				nowSelectID = RV.petShopConf.indexOf(shopData) + 1;
 			}
 		}
 	}
@@ -179,6 +182,7 @@ public class PSitemBuy {
 
 		// Runs off the UI thread. The runner ignores the return value.
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.petShopBuyItem(nowSelectID, 1, buyNum);
 			} catch (JSONException ex) {
