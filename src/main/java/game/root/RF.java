@@ -397,11 +397,11 @@ public class RF {
 		Bitmap bmp;
 		// A null load result is stored too, but because get() then returns null, the next call
 		// tries the load again.
-		if(RV.cacheBitmap.get(path)!=null){
-			bmp=RV.cacheBitmap.get(path);
+		if(RV.cacheBitmap.get("res/" + path)!=null){
+			bmp=RV.cacheBitmap.get("res/" + path);
 		}else{
 			bmp= RF.LoadRes(path);
-			RV.cacheBitmap.put(path, bmp);			
+			RV.cacheBitmap.put("res/" + path, bmp);			
 		}
 		return bmp;
 	}
@@ -410,11 +410,11 @@ public class RF {
 	 * @return Bitmap*/
 	public static Bitmap cacheBitmapR(String path){
 		Bitmap bmp;
-		if(RV.cacheBitmap.get(path)!=null){
-			bmp=RV.cacheBitmap.get(path);
+		if(RV.cacheBitmap.get("game/" + path)!=null){
+			bmp=RV.cacheBitmap.get("game/" + path);
 		}else{
 			bmp= RF.LoadPark(path);
-			RV.cacheBitmap.put(path, bmp);			
+			RV.cacheBitmap.put("game/" + path, bmp);			
 		}
 		return bmp;
 	}
@@ -618,11 +618,11 @@ public class RF {
 		g.drawBitmap(bmp[1], matrix, null);
 		Matrix matrix1 = new Matrix();
 		matrix1.postScale(scaleWidth, 1);
-		matrix1.postTranslate(bmp[6].getWidth() + x, y + h
+		matrix1.postTranslate(bmp[5].getWidth() + x, y + h
 				- bmp[6].getHeight());
 		g.drawBitmap(bmp[6], matrix1, null);
 		Matrix matrix2 = new Matrix();
-		float scaleHeight = height / (float) bmp[1].getHeight();
+		float scaleHeight = height / (float) bmp[3].getHeight();
 		matrix2.postScale(1, scaleHeight);
 		matrix2.postTranslate(x, bmp[0].getHeight() + y);
 		g.drawBitmap(bmp[3], matrix2, null);
