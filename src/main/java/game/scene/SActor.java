@@ -189,7 +189,7 @@ public class SActor extends SBase{
 		// Both checks are given the same list, so they work as one pair of tabs.
 		equipCheck.setOtherCheck(selectChecks);
 		dressCheck.setOtherCheck(selectChecks);
-		equipCheck.setSelected(true);
+		(isDress ? dressCheck : equipCheck).setSelected(true);
 	}
 	/**-- 更新-
 	 * @return - 是否刷新*/
@@ -594,6 +594,15 @@ public class SActor extends SBase{
 				x = actorViewport.width / 2 - actor.getWidth() / 2 - 30;
 				y = 75;
 			}
+			if(strButton != null){
+				strButton.dispose();
+			}
+			if(copyButton != null){
+				copyButton.dispose();
+			}
+			if(copyISprite != null){
+				copyISprite.dispose();
+			}
 			if(isOur){
 				initStrButton();
 				
@@ -726,6 +735,7 @@ public class SActor extends SBase{
 		boolean b ;
 		@Override
 		public boolean event() {
+			b = false;
 			try {
 				b =  LGameInterface.equipMaxAll();
 			} catch (JSONException e) {				 
@@ -756,6 +766,7 @@ public class SActor extends SBase{
 		boolean b ;
 		@Override
 		public boolean event() {
+			b = false;
 			try {
 				b =  LGameInterface.equipLevelupAll();
 			} catch (JSONException e) {				 
