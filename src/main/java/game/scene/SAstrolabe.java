@@ -82,6 +82,7 @@ public class SAstrolabe extends SBase {
 			try {
 				e = LGameInterface.starMap(nowMap.id, times);
 			} catch (JSONException e1) {
+				e = false;
 				e1.printStackTrace();
 			}
 			return false;
@@ -245,7 +246,7 @@ public class SAstrolabe extends SBase {
 
 		// updateAllButton reads this tag back as an Integer, so the button must be drawn before
 		// its first click.
-		clickAllButton.tag = disMax;// 绑定输入
+		clickAllButton.tag = max;// 绑定输入
 		temp.updateBitmap();
 		buttonText2.clearBitmap();
 		buttonText2.drawText(IColor.White().TColor() + "\\s[16]消耗："
@@ -478,7 +479,7 @@ public class SAstrolabe extends SBase {
 				// The count comes from the tag written in drawClickAllButton, not from a fresh
 				// call to getCanLearnMax.
 				times = (Integer) clickAllButton.tag;
-				if (times == 1) {
+				if (times == 0) {
 					MainActivity.ShowToast("没有足够的星星来学习");
 				} else {
 					RV.rTask.runTask(event);
