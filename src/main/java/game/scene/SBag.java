@@ -684,6 +684,7 @@ public class SBag extends SBase {
                 // isgift and ci are fields shared between event and callBackEvent, so isgift is
                 // reset on every run to stop a previous gift from leaking into this use.
                 isgift = false;
+                itemUsed = false;
                 if (itemBase instanceof DItem) {
                     //礼包
                     ci = (CItem) LBase.findConfWithId(itemBase.id, DBag.itemType.item);
@@ -724,6 +725,9 @@ public class SBag extends SBase {
                         // 7, and item 30 x4.
                         String[] itembig = item.split("\\|");
                         for (int i = 0; i < itembig.length; i++) {
+                            if (itembig[i].isEmpty()) {
+                                continue;
+                            }
                             String its = itembig[i].split(":")[0];
                             int num = Integer.valueOf(itembig[i].split(":")[1]);
                             if (its.indexOf("c") == 0) {
@@ -955,6 +959,7 @@ public class SBag extends SBase {
             }
         }
 
+        nowSelectItemIndex = index;
         updateMsgIsprite(items.get(index).msgISprite);
         drawBar();
         updateUseButtonStatus();
