@@ -88,7 +88,7 @@ public class SBagSelect extends SBase {
 		initMsgIsprite();
 		drawItem();
 		// drawItem must leave itemList non-empty because entry 0 is read here as the initial
-		// selection. When no cell is produced, drawItem falls back to max empty cells.
+		// selection. When no cell is produced, drawItem falls back to max empty cells, at least one.
 		updateMsgIsprite(itemList.get(nowSelectItemIndex).msgISprite);
 
 		initSelectIsprite(nowSelectItemIndex);
@@ -402,7 +402,7 @@ public class SBagSelect extends SBase {
 				usemax += 1;
 			}
 		} else {
-			usemax = itemBases.size();
+			usemax = itemBases.size() + (type == DBag.itemType.dress ? 1 : 0);
 		}
 		for (int i = 0; i < usemax; i++) {
 
@@ -492,7 +492,7 @@ public class SBagSelect extends SBase {
 
 
 		if (itemList.size() == 0) {
-			for (int i = 0; i < max; i++) {
+			for (int i = 0; i < Math.max(max, 1); i++) {
 				// The fallback grid places cells by loop index directly, since no item was
 				// filtered.
 				int x = i % 5 * 82 + 3;
