@@ -346,7 +346,7 @@ public class SBagSelectEX<T>
 				DChip c=(DChip)keyStrings.get(i);
 				if(item.id==c.id)
 				{
-					return item.num-c.num;
+					return Math.max(0,item.num-c.num);
 				}
 			}
 		}
@@ -418,6 +418,7 @@ public class SBagSelectEX<T>
 			int x=(index%5)*82+3;
 			int y=(index/5)*82;
 			int z=5016;
+			DChip chipShow=null;
 			if(flag==1&&i<itemBases.size())
 			{
 				DDress tempDress=(DDress)itemBases.get(i);
@@ -433,8 +434,8 @@ public class SBagSelectEX<T>
 				DChip tempcChip=(DChip)itemBases.get(i);
 				int f=isNotChip(tempcChip);
 				if(f==0)continue;
-				// This writes the reduced count into the bag's own DChip object.
-				tempcChip.num=f;
+				// The reduced count goes into a copy; the bag's own DChip object keeps its count.
+				chipShow=new DChip(tempcChip.id,f);
 			}
 			if(flag==5&&i<itemBases.size())
 			{
@@ -463,7 +464,7 @@ public class SBagSelectEX<T>
 				}
 				else
 				{
-					DItemBase baseItem=(DItemBase) itemBases.get(i);
+					DItemBase baseItem=flag==3?chipShow:(DItemBase) itemBases.get(i);
 					CItemBase dataTemp=baseItem.findConf(baseItem.id,type);
 					if(flag==3)
 					{
