@@ -673,13 +673,11 @@ public class SBattle extends SBase
 					// lowers the enemy's, and the enemy's pet does the reverse.
 					i+=i*petSelf.getSkill().add/100;
 					bigLight.sanim.fadeTo(0,10);
-					petOver1=3;
 				}
 				if(petOver2==2&&petOther!=null&&petOther.getSkill()!=null)
 				{
 					i-=i*petOther.getSkill().add/100;
 					bigLight.sanim.fadeTo(0,10);
-					petOver2=3;
 				}
 				
 				step2NumLeft.clearBitmap();
@@ -728,10 +726,12 @@ public class SBattle extends SBase
 				if(petOver1==2&&petSelf!=null&&petSelf.getSkill()!=null)
 				{
 					powSelf+=powSelf*petSelf.getSkill().add/100;
+					petOver1=3;
 				}
 				if(petOver2==2&&petOther!=null&&petOther.getSkill()!=null)
 				{
 					powSelf-=powSelf*petOther.getSkill().add/100;
+					petOver2=3;
 				}
 				max+=powSelf;
 				hp1+=powSelf;
@@ -821,7 +821,7 @@ public class SBattle extends SBase
 			step2PetMain.addAction(IPlane.action.wait,20/speed);
 			
 			pkwait=140/speed;
-			pknowstep=1;
+			pknowstep=(petOver1==1||petOver2==1)?3:1;
 		}
 	}
 	
@@ -1130,6 +1130,17 @@ public class SBattle extends SBase
 				MainActivity.ShowToast("任务完成！");
 				dispose();
 				IVal.scene=new CSBusiness();
+			}else
+			{
+				MainActivity.ShowToast("网络连接失败");
+				RF.sceneStart2(new IPlane.OnEndWait(){
+					@Override
+					public void endDo(IPlane pl)
+					{
+						dispose();
+						IVal.scene=new SMain();
+					}
+				});
 			}
 			return false;
 		}
@@ -1229,6 +1240,7 @@ public class SBattle extends SBase
 			try {
 				e=LPvp.pvpOver(actor.pvpMc, win>0?1:0);
 			} catch (JSONException e1) {
+				e=-1;
 				e1.printStackTrace();
 			}
 			return false;
@@ -1304,6 +1316,17 @@ public class SBattle extends SBase
     		{
     			dispose();
     			IVal.scene=new SPvp();
+    		}else
+    		{
+    			MainActivity.ShowToast("网络连接失败");
+    			RF.sceneStart2(new IPlane.OnEndWait(){
+    				@Override
+    				public void endDo(IPlane pl)
+    				{
+    					dispose();
+    					IVal.scene=new SMain();
+    				}
+    			});
     		}
     		return false;
     	}
