@@ -62,6 +62,7 @@ public class SCat extends SBase
 			}
 			catch( JSONException e )
 			{
+				bought = false;
 				e.printStackTrace();
 			}
 			return false;
@@ -96,6 +97,7 @@ public class SCat extends SBase
 			}
 			catch( JSONException e )
 			{
+				updated = false;
 				e.printStackTrace();
 			}
 			return false;
