@@ -197,7 +197,10 @@ public class SCreateActorStep1 extends SBase{
 		int cX=r.left+(r.right-r.left)/2;
 		int cY=r.top+(r.bottom-r.top)/2;
 		int nbw,nbh;
-		if((zoomX>zoomY&&!mapBigger)||(zoomX>zoomY&&mapBigger)){
+		if(!mapBigger){
+			nbw=bw;
+			nbh=bh;
+		}else if((zoomX>zoomY&&!mapBigger)||(zoomX>zoomY&&mapBigger)){
 			nbw=(int) (bw*zoomY);
 			nbh=(int) (bh*zoomY);
 		}else{
