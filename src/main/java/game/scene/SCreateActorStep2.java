@@ -503,6 +503,9 @@ public class SCreateActorStep2 extends SBase {
 		if (stageISprite != null) {
 			stageISprite.dispose();
 		}
+		if (actorViewport != null) {
+			actorViewport.dispose();
+		}
 		if (checks != null) {
 			for (int i = 0; i < checks.size(); i++) {
 				checks.get(i).dispose();
