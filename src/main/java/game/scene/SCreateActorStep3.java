@@ -363,6 +363,7 @@ public class SCreateActorStep3 extends SBase {
 				}
 
 			} catch (Exception e) {
+				created = false;
 				MainActivity.ShowToast("角色创建失败");
 			}
 			return false;
