@@ -387,7 +387,9 @@ public class SCreateActorStep4 extends SBase {
 					b = Llogin.startGameInterface(RV.player.actors[RV.nowSelectLoc].akey);
 				}
 			} catch (JSONException e) {
+				b = false;
 			} catch (IOException e) {
+				b = false;
 			}
 			return false;
 		}
