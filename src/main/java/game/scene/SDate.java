@@ -547,6 +547,7 @@ public class SDate extends SBase
 		{
 			try
 			{
+				date = null;
 				date = LGameInterface.dateRand(maxLevel);
 			}
 			catch (JSONException e)
@@ -619,6 +620,7 @@ public class SDate extends SBase
 		{
 			try
 			{
+				list = null;
 				list = LGameInterface.dateGift1(SelectLevel, index + 1);
 
 			}
