@@ -138,6 +138,7 @@ public class SDress  extends SBase{
 		
 		// -1 means no category list is open.
 		selectIndex = -1;
+		itemIndex = -1;
 	}
 
 	int selectIndex ; 
@@ -347,6 +348,7 @@ public class SDress  extends SBase{
 		boolean e;
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.dressBuy(buyID);
 			} catch (JSONException e) {
@@ -388,6 +390,10 @@ public class SDress  extends SBase{
 					// Redrawn so newly owned items move behind the unowned ones and show the owned
 					// badge.
 					drawShopItem(getDataList(selectIndex));
+					itemIndex = -1;
+					for(int i = 0 ; i < shopItems.length ; i++){
+						if(shopItems[i].tag == select.tag) itemIndex = i;
+					}
 				}
 				if(itemIndex >= 0){
 					setSelect(shopItems[itemIndex]);
