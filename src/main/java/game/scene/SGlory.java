@@ -225,6 +225,7 @@ public class SGlory extends SBase {
 		if(listback.isSelected()) return;
 		if(IInput.OnTouchUp)
 		{
+			out.disposeBitmap();
 			isIn = isIn?false:true;
 			out.setBitmap(isIn?RF.LoadRes("glory/button_out.png"):RF.LoadRes("glory/button_in.png"));
 			moveList(isIn);
@@ -272,14 +273,16 @@ public class SGlory extends SBase {
 		}
 	}
 	/**
-	 * event() does the lookup and callBackEvent() draws the result. If the lookup throws, actor
-	 * stays as it was and nothing new is drawn.
+	 * event() does the lookup and callBackEvent() draws the result. If the lookup throws, nothing
+	 * new is drawn and the shown player stays the current one.
 	 */
 	RT.Event getActor = new RT.Event()
 	{
 		DActor actor;
+		int shownIndex;
 		@Override
 		public boolean event() {
+			actor = null;
 			try {
 				actor = LGameInterface.getDtActor(nowAkey);
 			} catch (JSONException e){e.printStackTrace();}
@@ -291,6 +294,12 @@ public class SGlory extends SBase {
 			{
 				IAudio.PalyerSE("sound/book.wav",65);
 				drawActor(actor);
+				shownIndex = nowIndex;
+			}
+			else if(nowActor != null)
+			{
+				nowIndex = shownIndex;
+				nowAkey = ((DGlory)list.get(shownIndex).tag).key;
 			}
 			return false;
 		}
@@ -404,6 +413,7 @@ public class SGlory extends SBase {
 		boolean e;
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.getDtRp(nowAkey);
 			} catch (JSONException e) {}
