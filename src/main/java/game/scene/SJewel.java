@@ -421,6 +421,7 @@ public class SJewel extends SBase {
 				e = LGameInterface.equipJw(nowSelect + 1, nowIndex + 1,
 						selectOne, isDel);
 			} catch (JSONException e1) {
+				e = false;
 				e1.printStackTrace();
 			}
 			return false;
