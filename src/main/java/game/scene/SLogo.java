@@ -205,10 +205,12 @@ public class SLogo extends SBase {
 				copyFileList(dir, "fmap.b", "pack/fmap.b");
 			}
 
+			InputStream is = null;
+			InputStream in = null;
 			try {
 
-				InputStream is = new FileInputStream(fmap);
-				InputStream in = IVal.context.getAssets()
+				is = new FileInputStream(fmap);
+				in = IVal.context.getAssets()
 						.open("pack/fmap.b");
 				DFileList fileList = new DFileList(new IRWFile(in),
 						"resdata.r");
@@ -226,6 +228,17 @@ public class SLogo extends SBase {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (in != null)
+						in.close();
+				} catch (Exception e) {
+				}
 			}
 			RV.isSD = true;
 		} else {
