@@ -569,9 +569,8 @@ public class SMain extends SBase {
 						};
 					}
 				});
-		// Status 2 hides the seven-day button for the whole life of this scene. Type 0 visibility
-		// is set again every frame from the level, so this hide holds only while update keeps it
-		// hidden.
+		// Status 2 hides the seven-day button for the whole life of this scene. OneButton.update
+		// skips the level-based visibility for "seven" at status 2 so this hide stays in place.
 		if (OSeven.getStatus() == 2) {
 			b1.button.setVisible(false);
 		}
@@ -1054,7 +1053,8 @@ public class SMain extends SBase {
 			}
 
 			if (type == 0 || type == 2) {
-				if (!key.equals("fp")) {
+				if (!key.equals("fp")
+						&& !(key.equals("seven") && OSeven.getStatus() == 2)) {
 					button.setVisible(RV.User.level.level >= lv);
 				}
 			}
