@@ -91,6 +91,7 @@ public class SMuesum extends SBase {
 
 		@Override
 		public boolean event() {
+			chipGetItems = null;
 			try {
 				chipGetItems = LGameInterface.missionRew(nowSelectRewCid);
 			} catch (JSONException e) {
@@ -135,6 +136,7 @@ public class SMuesum extends SBase {
 		disLevelSP = new ArrayList<ISprite>();
 		if (chapid != -1) {
 			initCheckBox(chapData.sheel.index);
+			nowCheckIndex = chapData.sheel.index;
 			initEleSprite(2, chapData);
 			// position of this chapter within its section, used for the title
 			int findChapIndex = 0;
@@ -148,6 +150,7 @@ public class SMuesum extends SBase {
 			
 			// This needs at least one section, or get(size - 1) throws.
 			initCheckBox(data.list.size() - 1);
+			nowCheckIndex = data.list.size() - 1;
 			initEleSprite(1, storyChecks.get(storyChecks.size() - 1));
 			drawBack(1, storyChecks.get(storyChecks.size() - 1).tag, 0);
 		
@@ -229,9 +232,11 @@ public class SMuesum extends SBase {
 		if (timesMsg != null) {
 			if (timesMsg.update())
 				return;
-			if (timesMsg.status == 1)
+			if (timesMsg.status == 1) {
 				RV.rTask.runTask(addTimes);
-			if (timesMsg.status == 2)
+				timesMsg = null;
+			}
+			if (timesMsg != null && timesMsg.status == 2)
 				timesMsg = null;
 		}
 		if (missionMsg != null) {
@@ -278,8 +283,7 @@ public class SMuesum extends SBase {
 	public void updateRetrurnButton() {
 		if (returnButton.isClick()) {
 			disposeEle();
-			// nowCheckIndex stays 0 until a section is tapped, so this can show a section other
-			// than the one opened from the constructor.
+			// nowCheckIndex is the section opened from the constructor or the one tapped last.
 			initEleSprite(1, storyChecks.get(nowCheckIndex));
 			drawBack(1, storyChecks.get(nowCheckIndex).tag, 0);
 			nowType = 1;
@@ -428,6 +432,10 @@ public class SMuesum extends SBase {
 		if (checkIViewport != null) {
 			checkIViewport.dispose();
 			checkIViewport = null;
+		}
+		if (eleViewport != null) {
+			eleViewport.dispose();
+			eleViewport = null;
 		}
 		if (returnButton != null) {
 			returnButton.dispose();
