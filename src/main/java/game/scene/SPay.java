@@ -369,6 +369,7 @@ initBugButton();
     	}
     	// Neighbour levels wrap the same way as getVipLevel: level 0 shows 14 on the left, and
     	// level 14 shows 0 on the right.
+    	nowSelect=RV.player.vipLevel.level.level;
     	int lastLevel=RV.player.vipLevel.level.level-1;
     	int nextLevel=RV.player.vipLevel.level.level+1;
     	if(RV.player.vipLevel.level.level==0) {
