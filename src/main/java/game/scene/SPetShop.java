@@ -150,6 +150,7 @@ public class SPetShop extends SBase {
 			try {
 				e = LGameInterface.exchange(changeType);
 			} catch (JSONException e1) {
+				e = false;
 				e1.printStackTrace();
 			}
 			return false;
