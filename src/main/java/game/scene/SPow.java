@@ -1018,6 +1018,7 @@ public class SPow extends SBase {
 		checks.clear();
 		draw.dispose();
 		disposeBlock();
+		viewportMain.dispose();
 	}
 	/**
 	 * Both lists are cleared after disposal, so a later call, such as the one from dispose(),
