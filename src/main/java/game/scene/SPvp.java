@@ -481,6 +481,10 @@ public class SPvp extends SBase {
 		for (int i = 0; i < timeSprites.size(); i++) {
 			timeSprites.get(i).dispose();
 		}
+		if (actorViewport != null) {
+			actorViewport.dispose();
+			actorViewport = null;
+		}
 	}
 	
 	RT.Event event = new RT.Event() {
