@@ -175,15 +175,18 @@ public class SRank extends SBase{
 
   /**
    * event() fetches the list for the current type. callBackEvent() redraws only when the fetch
-   * returned true; a JSONException leaves e unchanged.
+   * returned true and that type is still shown; a JSONException leaves e false.
    */
   RT.Event run = new RT.Event() {
 	boolean e;
+	int t;
 	  
 	@Override
 	public boolean event() {
+		t = SRank.this.type;
+		e = false;
 		try {
-            e = LGameInterface.getRank(SRank.this.type);
+            e = LGameInterface.getRank(t);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -192,8 +195,9 @@ public class SRank extends SBase{
 	
 	@Override
 	public boolean callBackEvent() {
-            if(e){
-                SRank.this.drawList(SRank.this.type == 1 ? RV.rank_g : RV.rank_a, SRank.this.type);
+            DRank r = t == 1 ? RV.rank_g : RV.rank_a;
+            if(e && t == SRank.this.type && r != null){
+                SRank.this.drawList(r, t);
             }
         return false;
 	}
