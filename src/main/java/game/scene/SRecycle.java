@@ -194,6 +194,7 @@ public class SRecycle extends SBase {
 			if(nowSelectCHeck==2){
 				type=2;
 			}
+			money=null;
 			try {
 				money=LGameInterface.recycle(type,getKeyString());
 			} catch (JSONException e) {
