@@ -39,6 +39,7 @@ import game.story.PHeart;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 
@@ -158,8 +159,8 @@ public class SSMS extends SBase
 		// Message codes: \emo[x] becomes an inline image, \P the user name, \O the nickname (or
 		// the name when the nickname is empty), \Z a grey no-reply note.
 		str = str.replaceAll("\\\\emo\\[([\\w/.]+)]", "\\\\b[res/mission/emo/$1.png]").
-			replaceAll("\\\\[Pp]", RV.User.name).
-			replaceAll("\\\\[Oo]", RV.User.nickName.length() > 0 ?RV.User.nickName: RV.User.name).
+			replaceAll("\\\\[Pp]", Matcher.quoteReplacement(RV.User.name)).
+			replaceAll("\\\\[Oo]", Matcher.quoteReplacement(RV.User.nickName.length() > 0 ?RV.User.nickName: RV.User.name)).
 			replaceAll("\\\\[Zz]", "\\\\c[125,125,125]不回复任何消息");
 		Paint paint=new Paint();
 		paint.setTextSize(16);
@@ -448,7 +449,7 @@ public class SSMS extends SBase
 					talkBars.setBitmap(talkBar[1]);
 					DSMS.DIf d = (DSMS.DIf) select.list.get(i).tag;
 					// A reply containing \z is not echoed as a chat bubble, but it still scores.
-					if (d.msg.indexOf("\\z") == -1&&d.msg.indexOf("\\z") == -1)
+					if (d.msg.indexOf("\\z") == -1&&d.msg.indexOf("\\Z") == -1)
 					{
 						Bitmap bmp = makeTalk(d.msg, talkBmp2,true);
 						ISprite sp = new ISprite(bmp,viewport);
