@@ -290,6 +290,7 @@ public class SSelf extends SBase{
 	  boolean e;
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.cFace();
 			} catch (JSONException e) {
@@ -317,6 +318,7 @@ public class SSelf extends SBase{
 	  
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.cName(endName, type);
 			} catch (JSONException e) {
