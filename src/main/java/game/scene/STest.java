@@ -51,6 +51,7 @@ public class STest extends SBase{
 				copyFileList(dir);
 				is.close();
 				is = new FileInputStream(fmap);
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
