@@ -214,7 +214,7 @@ public class STitle extends SBase{
 		selectISprite.clearBitmap();
 		// Offline shows icon_type_2 and the failure text. Online shows the server's own type icon,
 		// records the server as nowSelectSever, and adds the tap hint only in that case.
-		if (server == null || !RV.isWeb) { //服务器无法连接
+		if (data == null || !RV.isWeb) { //服务器无法连接
 			bitmap = RF.LoadRes("title/icon_type_"+2+".png");
 			selectISprite.drawBitmap(bitmap, 10, 12, true);
 			disString = "服务器列表获取失败";
