@@ -39,6 +39,7 @@ import game.story.PHeart;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 
@@ -142,8 +143,8 @@ public class SWeibo extends SBase {
 				"\\\\b[res/mission/emo/$1.png]");
 		s = s.replaceAll("\\\\at\\[([\\w/.]+)]",
 				"\\\\c[0,0,255]@$1\\\\c[27,27,27]");
-		s = s.replaceAll("\\\\[Pp]", RV.User.name);
-		s = s.replaceAll("\\\\[Oo]", RV.User.nickName);
+		s = s.replaceAll("\\\\[Pp]", Matcher.quoteReplacement(RV.User.name));
+		s = s.replaceAll("\\\\[Oo]", Matcher.quoteReplacement(RV.User.nickName));
 		s = s.replaceAll("\\\\[Zz]", "\\\\c[125,125,125]不回复任何消息");
 		// A like entry must hold only the \dz[n] tag with a numeric n; any other text left in dz
 		// makes Integer.valueOf throw.
@@ -306,7 +307,7 @@ public class SWeibo extends SBase {
 									if (select.list.get(i).isClick()) {
 										talkBars.setBitmap(talkBar[1]);
 										DSMS.DIf d = (DSMS.DIf) select.list.get(i).tag;
-										if(d.msg.indexOf("\\z")==-1 && d.msg.indexOf("\\z")==-1)
+										if(d.msg.indexOf("\\z")==-1 && d.msg.indexOf("\\Z")==-1)
 										{
 											Bitmap bmp = makeTalk(d.msg, true);
 											ISprite sp = new ISprite(bmp, viewport);
@@ -359,7 +360,8 @@ public class SWeibo extends SBase {
 	public void talkOne() {
 		Bitmap bmp = makeTalk(talkmsg, false);
 		if (bmp == null) {
-			drawTalks();
+			if (talksBar != null)
+				drawTalks();
 			return;
 		}
 		ISprite sp = new ISprite(bmp, viewport);
@@ -374,7 +376,7 @@ public class SWeibo extends SBase {
 				true);
 		talksBar.drawText("\\c[0,0,0]\\s[18]评论数 " + talksNum, 10, 5);
 		// The counter is right-aligned so its text ends near x 470.
-		int w = IFont.GetWidth("点赞数 " + dzNum, 18);
+		int w = IFont.GetWidth("点赞 " + dzNum, 18);
 		talksBar.drawText("\\c[0,0,0]\\s[18]点赞 " + dzNum, 470 - w, 5);
 		talksBar.updateBitmap();
 	}
