@@ -276,6 +276,10 @@ public class ShopFouth
 		{
 			bagSprites.get(i).dispose();
 		}
+		for (int i = 0; i < itemDis.size(); i++)
+		{
+			itemDis.get(i).dispose();
+		}
 		itemViewport.dispose();
 	}
 }
