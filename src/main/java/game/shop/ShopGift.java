@@ -51,6 +51,7 @@ public class ShopGift
 		@Override
 		public boolean event()
 		{
+			isOk = false;
 			if (bagSend != null)
 			{
 				try
@@ -76,7 +77,14 @@ public class ShopGift
 			if (isOk)
 			{
 				// 移除这个项目
-				itemData.remove(removei);
+				for (int k = 0; k < itemData.size(); k++)
+				{
+					if (itemData.get(k).tag == buyButtons.get(removei).tag)
+					{
+						itemData.remove(k);
+						break;
+					}
+				}
 				// 将该项目滑出，结束后将接下来的项目向上滑动
 				eleISprites.get(removei).slideTo(eleISprites.get(removei).x + 800, eleISprites.get(removei).y, 20);
 				buyButtons.get(removei).setSlideTo(buyButtons.get(removei).getX() + 800, buyButtons.get(removei).getY(), 20);
@@ -160,6 +168,7 @@ public class ShopGift
 			if (findInMark(bags.parkString))
 			{
 				// 已存在则不显示
+				sprite.dispose();
 				continue;
 			}
 			// 开始绘制sprite
@@ -234,7 +243,7 @@ public class ShopGift
 		String realPriceString = "现价：" + bags.realPrice + "\\b[res/shop/gem_1.png]";
 		String priceString = "原价：" + bags.disPrice + "\\b[res/shop/gem_0.png]";
 		Bitmap disCountBmp = RF.LoadRes("shop/icon_seven.png");
-		sprite.drawBitmap(disCountBmp, 5, sprite.width - disCountBmp.getWidth() - 10, true);
+		sprite.drawBitmap(disCountBmp, sprite.width - disCountBmp.getWidth() - 10, 5, true);
 		sprite.drawText("\\s[" + 18 + "]\\c[255,255,255]" + nameString, 62, 5, 2, new IColor(252, 158, 64));
 		sprite.drawText("\\s[" + 16 + "]\\c[255,122,4]" + msgString, 100, 40, 2, new IColor(255, 255, 255), true, 375);
 
