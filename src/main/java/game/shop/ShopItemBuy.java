@@ -32,7 +32,7 @@ import org.json.JSONException;
 
 /**
  * Scrolling list of shop rows. Each row's sprite, item display, buy button and config share one
- * index across the four lists, and a click at index i reads RV.shopItems at that same i.
+ * index across the four lists, and a click at row i reads the RV.shopItems entry the row was built from.
  */
 public class ShopItemBuy {
 	SShop shopScene;
@@ -43,6 +43,7 @@ public class ShopItemBuy {
 	List<ISprite> disSprites = new ArrayList<ISprite>();
 	List<CItemBase> itemBases = new ArrayList<CItemBase>();
 	List<LItemDis> itemDis = new ArrayList<LItemDis>();
+	List<Integer> shopIndexes = new ArrayList<Integer>();
 	
 	IViewport itemViewport;
 	OUseitem itemUse;
@@ -120,6 +121,7 @@ public class ShopItemBuy {
 		disSprites.add(tempSprite);
 		this.itemDis.add(itemDis);
 		itemBases.add(itemBase);
+		shopIndexes.add(i);
 		tempSprite.slideTo(tempSprite.x,tempSprite.y-800,i+20);
 		tempSprite.updateBitmap();
 	}
@@ -164,7 +166,7 @@ public class ShopItemBuy {
 			if(buyButtons.get(i).isClick()){
 				CItemBase itemBase = itemBases.get(i);
 				nowUseItem =LBase.getItemWithID(itemBase.id);
-				CShopItem itemData = RV.shopItems.get(i);
+				CShopItem itemData = RV.shopItems.get(shopIndexes.get(i));
 				// Upper limit for the quantity picker.
 				max = 99;
 				int price = itemData.price;
@@ -187,8 +189,8 @@ public class ShopItemBuy {
 						}
 					}
 				}; 
-				// One-based row position, sent to shopBuy as the first argument.
-				nowSelectID = i+1;
+				// One-based shop item position, sent to shopBuy as the first argument.
+				nowSelectID = shopIndexes.get(i)+1;
 			}
 		}
 	}
@@ -223,6 +225,7 @@ public class ShopItemBuy {
 			try {
 				isok = LGameInterface.shopBuy(nowSelectID, 1, buyNum);
 			} catch (JSONException e) {
+				isok = false;
 				e.printStackTrace();
 			}
 			return false;
