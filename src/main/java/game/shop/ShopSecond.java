@@ -362,6 +362,7 @@ public class ShopSecond {
 			}
 		}
 		ligth.dispose();
+		mask.dispose();
 	}
 	
 	List<DItemTransf> items;
@@ -377,6 +378,7 @@ public class ShopSecond {
 	RT.Event cardEvent = new RT.Event() {
 		@Override
 		public boolean event() {
+			items = null;
 			try {
 				items = LGameInterface.shopCard(nowType);
 			} catch (JSONException e) {
