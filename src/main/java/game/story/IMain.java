@@ -274,7 +274,7 @@ public class IMain{
 								 			   	  (RV.User.jobLevel+1)*(RV.User.jobLevel+1)*50,3,3,
 								 		   gets);
 								 }else{
-								  	omsf=new OMissionSuccessful(RV.User.level.level*10,
+								  	omsf=new OMissionSuccessful(exp,
 								 			                      (RV.User.jobLevel+1)*(RV.User.jobLevel+1)*50,3,
 								 			                      RV.StoryCanvas.ht.score/100,gets);
 								 }
