@@ -164,8 +164,9 @@ public class PCanvs {
 			if(pics[i]!=null){pics[i].dispose();pics[i]=null;}
 		ShakeInit();
 	    FlashInit();
-		WeatherInit();
 		weather.dispose();
+		weather = null;
+		WeatherInit();
 		pChoice.Dispose();
 		pChoice=new PChoice();
 		flashSprite.opacity=0.0f;
@@ -266,15 +267,15 @@ public class PCanvs {
     	if (ShakeDuration >= 1.0f || Shake != 0 || ShakeDuration == -1.0F)
     	{
         float delta = (ShakePower * ShakeSpeed * ShakeDirection) / 10.0f;
-        // The offset drops to 0 on the last frame, or when the next step would cross zero.
-        if ((ShakeDuration!=-1.0f&&ShakeDuration <= 1.0f)||(Shake * (Shake + delta) < 0.0f))
+        // The offset drops to 0 when a step on the last frame would cross zero.
+        if ((ShakeDuration!=-1.0f&&ShakeDuration <= 1.0f)&&(Shake * (Shake + delta) < 0.0f))
             Shake = 0f;
         else
              Shake += delta;
-        // The direction steps by one for each frame the offset is beyond twice the power, so the
+        // The direction flips when the offset is beyond twice the power, so the
         // swing turns back.
-        if (Shake > ShakePower * 2) ShakeDirection -= 1.0f;
-        if (Shake < -ShakePower * 2) ShakeDirection += 1.0f;
+        if (Shake > ShakePower * 2) ShakeDirection = -1.0f;
+        if (Shake < -ShakePower * 2) ShakeDirection = 1.0f;
         if (ShakeDuration >= 1.0f) ShakeDuration -= 1.0f;
         // Restarts from 1 after a zero crossing while frames remain.
         if (Shake == 0.0f && ShakeDuration >= 1.0f)  Shake = 1.0f;
