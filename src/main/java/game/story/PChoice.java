@@ -75,13 +75,13 @@ public class PChoice {
 					String str=list[i];
 					// \p and \P become the user name. \o and \O fall back to the name when the
 					// nickname is empty. \q and \Q are replaced only when a pet is equipped.
-					str=str.replaceAll("\\\\p", RV.User.name);
-					str=str.replaceAll("\\\\P", RV.User.name);
-					str=str.replaceAll("\\\\o", RV.User.nickName.length()<=0?RV.User.name:RV.User.nickName);
-					str=str.replaceAll("\\\\O", RV.User.nickName.length()<=0?RV.User.name:RV.User.nickName);
+					str=str.replace("\\p", RV.User.name);
+					str=str.replace("\\P", RV.User.name);
+					str=str.replace("\\o", RV.User.nickName.length()<=0?RV.User.name:RV.User.nickName);
+					str=str.replace("\\O", RV.User.nickName.length()<=0?RV.User.name:RV.User.nickName);
 					if (pet!=null) {
-						str=str.replaceAll("\\\\q", pet.nameString.length()>0?pet.nameString:pet.defaultNmaeString);
-						str=str.replaceAll("\\\\Q", pet.nameString.length()>0?pet.nameString:pet.defaultNmaeString);
+						str=str.replace("\\q", pet.nameString.length()>0?pet.nameString:pet.defaultNmaeString);
+						str=str.replace("\\Q", pet.nameString.length()>0?pet.nameString:pet.defaultNmaeString);
 					}
 					ISprite sp;
 					if (str.length()<13) {
