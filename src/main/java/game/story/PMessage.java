@@ -14,6 +14,7 @@ import game.root.RF;
 import game.root.RV;
 
 import java.util.Random;
+import java.util.regex.Matcher;
 
 public class PMessage {
 	public int speed;//说话速度
@@ -158,9 +159,9 @@ public class PMessage {
 			nameBack.x= 480-nameBack.width- 10;
 		}else if(name.equals("\\Q")||name.equals("\\q")){
 			DPet pet= RV.User.getEquipPet();
-			if(pet.nameString.length()>0)
+			if(pet!=null&&pet.nameString.length()>0)
 				name= pet.nameString;
-			else
+			else if(pet!=null)
 				name= pet.defaultNmaeString;
 			nameBack.x= 480-nameBack.width- 10;
 		}else{
@@ -290,7 +291,7 @@ public class PMessage {
 			if(c==200){//换行
 				continue;
 			}else if(c==201){//颜色
-				String[] t= TextToTemp(showText,"[","]","\\[([0-9]+[，,][0-9]+[，,][0-9]+)]");
+				String[] t= TextToTemp(sn,"[","]","\\[([0-9]+[，,][0-9]+[，,][0-9]+)]");
 				sn= t[1];
         	}else if(c==300){//主角名字
         		continue;
@@ -311,13 +312,13 @@ public class PMessage {
 		drawName(name);
 		DPet pet= RV.User.getEquipPet();
 		makeText= msg;
-		makeText= makeText.replaceAll("\\\\P",RV.User.name);
-		makeText= makeText.replaceAll("\\\\p",RV.User.name);
-		makeText= makeText.replaceAll("\\\\o", RV.User.nickName.length()<=0?RV.User.name:RV.User.nickName);
-		makeText= makeText.replaceAll("\\\\O", RV.User.nickName.length()<=0?RV.User.name:RV.User.nickName);
+		makeText= makeText.replaceAll("\\\\P",Matcher.quoteReplacement(RV.User.name));
+		makeText= makeText.replaceAll("\\\\p",Matcher.quoteReplacement(RV.User.name));
+		makeText= makeText.replaceAll("\\\\o", Matcher.quoteReplacement(RV.User.nickName.length()<=0?RV.User.name:RV.User.nickName));
+		makeText= makeText.replaceAll("\\\\O", Matcher.quoteReplacement(RV.User.nickName.length()<=0?RV.User.name:RV.User.nickName));
 		if(pet!=null){
-			makeText= makeText.replaceAll("\\\\q", pet.nameString.length()>0?pet.nameString:pet.defaultNmaeString);
-			makeText= makeText.replaceAll("\\\\Q", pet.nameString.length()>0?pet.nameString:pet.defaultNmaeString);
+			makeText= makeText.replaceAll("\\\\q", Matcher.quoteReplacement(pet.nameString.length()>0?pet.nameString:pet.defaultNmaeString));
+			makeText= makeText.replaceAll("\\\\Q", Matcher.quoteReplacement(pet.nameString.length()>0?pet.nameString:pet.defaultNmaeString));
 		}
 		fontSize=20;
 		talkDraw.paint.setTextSize(20);
