@@ -50,6 +50,8 @@ public class PWeather {
 	 * A type outside 1 to 7 clears the effect.
 	 */
 	public void SetWeatherType(int ptype){
+		if(petal!=null){petal.dispose();petal=null;}
+		if(sunshine!=null){sunshine.dispose();sunshine=null;}
 		if(ptype<=0||ptype>7){
 			type=0;
 			bitmap=null;
