@@ -73,8 +73,14 @@ public class IRWFile
 			if (dir != null)
 				dir.mkdirs();
 			FileOutputStream out = new FileOutputStream(f);
-			out.write(data);
-			out.close();
+			try
+			{
+				out.write(data);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (IOException e)
 		{
