@@ -558,12 +558,14 @@ public class ISprite extends IPlane{
 						"\\[([\\w/.]+)]");
 				Bitmap b = IBitmap.ABitmap(returnS[0]);
 				
-				g.drawBitmap(b, now_x, now_y, paint);
-				b.recycle();
+				if (g != null) {
+					g.drawBitmap(b, now_x, now_y, paint);
+				}
 				now_x += b.getWidth();
 				
 				showText = returnS[1];
 				ddy = b.getHeight();
+				b.recycle();
 				continue;
 			}
 
@@ -614,12 +616,16 @@ public class ISprite extends IPlane{
 		if(isSelected())
 		{
 			// The touch is converted to game coordinates, then looked up in the bitmap relative to
-			// x and y. Only a pixel with alpha above zero counts.
+			// the sprite's on-screen position and zoom. Only a pixel with alpha above zero counts.
 			int x = (int)((IInput.TouchX - IVal.SceneDX) * IVal.SZoomFX);
 			int y = (int)((IInput.TouchY - IVal.SceneDY) * IVal.SZoomFY);
+			float sx = viewport==null ? this.x : viewport.ox + viewport.x + this.x;
+			float sy = viewport==null ? this.y : viewport.oy + viewport.y + this.y;
+			int px = (int)((x - sx) / zoomX);
+			int py = (int)((y - sy) / zoomY);
 	    	
-			if(mBitmap != null){
-				if(Color.alpha(mBitmap.getPixel(x - (int)this.x,y - (int)this.y))>0)
+			if(mBitmap != null && px >= 0 && py >= 0 && px < mBitmap.getWidth() && py < mBitmap.getHeight()){
+				if(Color.alpha(mBitmap.getPixel(px,py))>0)
 				{
 					return true;
 				}
