@@ -122,7 +122,7 @@ public class ISpriteBox {
 	
 	public void RemoveAll()
 	{
-		for(int k=0;k<keySort.length;k++)
+		for(int k=0;keySort!=null&&k<keySort.length;k++)
 		{		
 			
 			List<IPlane> list = HashMap.get(keySort[k]);
