@@ -154,7 +154,7 @@ public class IViewport extends IPlane {
     public void RemoveAll() {
         for (int k = 0; k < keySort.length; k++) {
             List<ISprite> list = hashMap.get(keySort[k]);
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = list.size() - 1; i >= 0; i--) {
                 list.get(i).disposeBitmap();
                 Remove(list.get(i));
             }
@@ -282,8 +282,8 @@ public class IViewport extends IPlane {
 
     public void changeSize(int sw, int sh, int ew, int eh, int frames) {
         if (frames <= 0) {
-            width = sw;
-            height = sh;
+            width = ew;
+            height = eh;
         } else {
             CFrames = frames;
             endWidth = ew;
