@@ -22,14 +22,20 @@ public class IWeb
 			conn.setReadTimeout(5000);
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
+			try
 			{
-				out.write(buf, 0, n);
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1)
+				{
+					out.write(buf, 0, n);
+				}
 			}
-			in.close();
-			conn.disconnect();
+			finally
+			{
+				in.close();
+				conn.disconnect();
+			}
 			return new IJsonO(out.toString("UTF-8"));
 		}
 		catch (Exception e)
