@@ -21,7 +21,7 @@ public class JCheck {
 	public void getSprSprite(int id, int spid) {
 		if (checks.get(id) != null) {
 			ISprite temp = checks.get(id).sprBack;
-			if (js.jsprite.ispriteMap.get(spid) != null) {
+			if (js.jsprite.ispriteMap.get(spid) != null && js.jsprite.ispriteMap.get(spid) != temp) {
 				js.jsprite.ispriteMap.get(spid).dispose();
 				js.jsprite.ispriteMap.remove(spid);
 			}
