@@ -111,5 +111,6 @@ public class JParticle {
 			js.jbitmap.map.get(index).recycle();
 			js.jbitmap.map.remove(index);
 		}
+		particleData.remove(id);
 	}
 }
