@@ -107,6 +107,7 @@ public class JScrollbar {
 
 	public void setZ(int scid,int z) {
 		scrollBars.get(scid).setZ(z);
+		scrollZ.put(scid, z);
 	}
 
 	public int getZ(int scid) {
