@@ -114,21 +114,17 @@ public class PMessage {
         if(ShakeDuration>=1||Shake!=0||ShakeDuration==-1){
             // Power 5, speed 4 and direction 1 give a step of 2.
             int  delta = (int) (ShakePower * ShakeSpeed * ShakeDirection / 10.0f);
-            // A step that would cross zero stops at 0. On the last frame Shake is forced to 0,
-            // which ends the effect.
+            // On the last frame Shake is forced to 0, which ends the effect.
             if(ShakeDuration==-1||ShakeDuration> 1)
-            	if(Shake*(Shake+delta)>=0)Shake+=delta;
-            	else{
-            		Shake=0;
-            	}
+            	Shake+=delta;
             else{
             	Shake=0;
             }
-            // Beyond twice the power the direction is stepped back, turning the swing around.
+            // Beyond twice the power the direction flips, turning the swing around.
             if (Shake > ShakePower * 2)
-            	ShakeDirection--;
+            	ShakeDirection=-1;
             if (Shake < -ShakePower * 2)
-            	ShakeDirection++;
+            	ShakeDirection=1;
             if(ShakeDuration>=1)ShakeDuration--;
             // Restarts the swing from 1 while time remains.
             if(Shake==0&&ShakeDuration>=1){
