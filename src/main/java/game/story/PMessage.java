@@ -275,7 +275,8 @@ public class PMessage {
 		}
 	}
 	/**
-	 * Skips line break and name markers. Returns "" when no char is left.
+	 * Skips line break, name and the other control markers, with their [..] arguments. Returns ""
+	 * when no char is left.
 	 */
 	public String findNextText(){
 		String s="";
@@ -286,10 +287,10 @@ public class PMessage {
 			char c= min.toCharArray()[0];
 			if(c==200){//换行
 				continue;
-			}else if(c==201){//颜色
+			}else if(c==201||c==202||c==304){//颜色
 				String[] t= TextToTemp(sn,"[","]","\\[([0-9]+[，,][0-9]+[，,][0-9]+)]");
 				sn= t[1];
-        	}else if(c==300){//主角名字
+        	}else if(c>=300&&c<=306){//主角名字
         		continue;
 			}else{
 				s= min;
