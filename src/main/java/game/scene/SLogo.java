@@ -250,18 +250,14 @@ public class SLogo extends SBase {
 
 	public void copyFileList(String dir, String fileName, String assetName) {
 		File fmap = new File(dir + fileName);
-		try {
-
-			OutputStream out = new FileOutputStream(fmap);
+		try (OutputStream out = new FileOutputStream(fmap);
+				InputStream in = IVal.context.getAssets().open(assetName)) {
 			byte[] buf = new byte[1024];
 			int len;
-			InputStream in = IVal.context.getAssets().open(assetName);
 			// read returns -1 at the end of the stream; the loop also stops on 0.
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
