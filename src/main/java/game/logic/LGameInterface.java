@@ -1505,7 +1505,7 @@ public class LGameInterface {
 	 * @return
 	 */
 		public static boolean taskOver(int id) {
-			// Unlike most methods here, every exception is caught and reported as false with no
+			// Unlike most methods here, every exception is caught and reported as false with a
 			// toast, including a missing response key. Fields set before the failing read keep
 			// their new values.
 			try {
@@ -1522,6 +1522,8 @@ public class LGameInterface {
 					return true;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				MainActivity.ShowToast("领取失败");
 				return false;
 			}
 		}
