@@ -268,6 +268,7 @@ public class AType2 extends ABase {
 		
 		@Override
 		public boolean event() {
+			succeeded=false;
 			try {
 				succeeded=LGameInterface.ac1(
 						cof.id, nowIndex);
