@@ -238,6 +238,7 @@ public class COAudit {
 		boolean success = false;
 		@Override
 		public boolean event() {
+			success = false;
 			try {
 				String keys = getKeys();
 				// Ignore-all can run with nothing ticked, in which case a single space is sent
