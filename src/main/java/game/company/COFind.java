@@ -96,6 +96,7 @@ public class COFind {
 
         @Override
         public boolean event() {
+            e = false;
             try {
                 DCompany com = (DCompany) join.tag;
                 e = LCompany.auditCompany(com.cid);
