@@ -93,6 +93,7 @@ import org.json.JSONException;
 			// straight away.
 			if (keys.length() > 0) {
 				keys = keys.substring(0, keys.length()-1);
+				success = false;
 				try {
 					success = LCompany.findActors(keys);
 				} catch (Exception e) {}
