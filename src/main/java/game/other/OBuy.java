@@ -192,6 +192,7 @@ public class OBuy {
 		// Runs the server purchase. callBackEvent shows the reward only if buyTh reported success.
 		@Override
 		public boolean event() {
+			buySuccess = false;
 			try {
 				buySuccess = LGameInterface.buyTh(nowItem.id);
 			} catch (JSONException e) {}
