@@ -183,6 +183,7 @@ public class ODateMain {
 		List<DItemTransf> list;
 		@Override
 		public boolean event() {
+			list = null;
 			try {
 				list = LGameInterface.dateGift2(level + 1, column + 1, index);
 			} catch (Exception e) {
