@@ -257,6 +257,7 @@ public class OMissionMsg {
 
 		@Override
 		public boolean event() {
+			e = false;
 			// e stays false if the request throws, and then the callback neither redraws nor shows
 			// a toast.
 			try {
