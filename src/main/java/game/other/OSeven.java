@@ -46,6 +46,7 @@ public class OSeven {
 		
 		@Override
 		public boolean event() {
+			this.items=null;
 			try {
 				this.items=LGameInterface.getSevenGift(day);
 			} catch (JSONException e) {
