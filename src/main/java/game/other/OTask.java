@@ -329,6 +329,7 @@ public class OTask {
 
 		@Override
 		public boolean event() {
+			e = false;
 			try {
 				e = LGameInterface.levelUp();
 			} catch (JSONException e) {
