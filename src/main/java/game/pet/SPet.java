@@ -407,6 +407,7 @@ public class SPet extends SBase{
 		
 		@Override
 		public boolean event() {
+			e=false;
 			try {
 				e=LGameInterface.petLife(selectindex,selectKey);
 			} catch (JSONException e) {
