@@ -422,6 +422,7 @@ public class SPetMain extends SBase{
 		RT.Event addGoodWill=new RT.Event(){
 			boolean e;
 			public boolean event() {
+				e=false;
 				try {
 					e=LGameInterface.petGoodWill(cindex,pet.key);
 				} catch (JSONException e) {
@@ -441,6 +442,7 @@ public class SPetMain extends SBase{
 		RT.Event addLifeE=new RT.Event(){
 			boolean e;
 			public boolean event() {
+				e=false;
 				try {
 					e=LGameInterface.petLife(cindex,pet.key);
 				} catch (JSONException e) {
@@ -465,6 +467,7 @@ public class SPetMain extends SBase{
 		RT.Event save=new RT.Event(){
 			boolean e;
 			public boolean event() {
+				e=false;
 				try {
 					e=LGameInterface.petSave(pet.key);
 				} catch (JSONException e) {
@@ -484,6 +487,7 @@ public class SPetMain extends SBase{
 		RT.Event changeNameEvent=new RT.Event(){
 			boolean e;
 			public boolean event() {
+				e=false;
 				try {
 					e=LGameInterface.petChangeName(cname, pet.key);
 				} catch (JSONException e) {
@@ -790,6 +794,7 @@ public class SPetMain extends SBase{
 		RT.Event reSkill=new RT.Event(){
 			boolean e;
 			public boolean event() {
+				e=false;
 				try {
 					e=LGameInterface.petReSkill(type,pet.key);
 				} catch (JSONException e) {
@@ -811,6 +816,7 @@ public class SPetMain extends SBase{
 		RT.Event growup=new RT.Event(){
 			boolean e;
 			public boolean event() {
+				e=false;
 				try {
 					e=LGameInterface.petGrowUp(pet.key,doType);
 				} catch (JSONException e) {
@@ -1002,6 +1008,7 @@ public class SPetMain extends SBase{
 		RT.Event rankUp=new RT.Event(){
 			boolean e;
 			public boolean event() {
+				e=false;
 				try {
 					e=LGameInterface.petRankUp(pet.key);
 				} catch (JSONException e) {
@@ -1123,6 +1130,7 @@ public class SPetMain extends SBase{
 		RT.Event returnE=new RT.Event(){
 			boolean e;
 			public boolean event() {
+				e=false;
 				try {
 					e=LGameInterface.petReturn(pet.key);
 				} catch (JSONException e) {
