@@ -491,6 +491,7 @@ public class SPvp extends SBase {
 		Boolean e;
 		@Override
 		public boolean event() {
+			e = null;
 			try {
 				e = LGameInterface.pvpAddTimes();
 			} catch (JSONException e1) {
