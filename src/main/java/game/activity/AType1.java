@@ -294,6 +294,7 @@ public class AType1 extends ABase {
 			items.get(i).dispose();
 		}
 		items.clear();
+		viewport.dispose();
 	}
 	
 	/**
