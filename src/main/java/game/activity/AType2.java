@@ -300,6 +300,7 @@ public class AType2 extends ABase {
 		draw.dispose();
 		pay.dispose();
 		textSprite.dispose();
+		viewport.dispose();
 		if(blocks==null||getButton==null||items==null)return;
 		for(int i=0;i<blocks.length;i++)
 			blocks[i].dispose();
