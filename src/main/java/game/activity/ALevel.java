@@ -160,6 +160,7 @@ public class ALevel extends ABase {
 		gets1.clear();
 		textSprite.dispose();
 		backSprite.dispose();
+		viewport.dispose();
 		for(int i = 0;i<bitmaps.length;i++){
 			bitmaps[i].recycle();
 			bitmaps[i] = null;
