@@ -501,6 +501,7 @@ public class SActivity extends SBase{
     backSp.dispose();
     for(int i = 0;i < checks.size();i++)
       checks.get(i).dispose();
+    checkViewPort.dispose();
     
     returnButton.dispose();
   }
