@@ -405,6 +405,7 @@ public class SCreateActorStep3 extends SBase {
 			}
 
 		}
+		spViewport.dispose();
 
 		lastButton.dispose();
 		overButton.dispose();
