@@ -862,6 +862,7 @@ public class SBag extends SBase {
         this.chipPoint.disposeMin();
         this.checkViewport.dispose();
         disposePoint();
+        this.itemViewport.dispose();
     }
     /**
      * Badge sprites are released with disposeMin, and the list is emptied so the next drawItems
