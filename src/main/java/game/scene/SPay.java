@@ -426,6 +426,7 @@ initBugButton();
 	 disposeVipItemShow();
 	 for(int i=0;i<3;i++) {
 		 vipPowerSP[i].dispose();
+		 vipPowerViewport[i].dispose();
 	 }
 	}
 	
@@ -855,6 +856,7 @@ initBugButton();
 				if(vipPowerSP[i]!=null) {
 					vipPowerSP[i].dispose();
 				}
+				if(selectPage==2)vipPowerViewport[i].dispose();
 			}
 		}
 		if(pointISprite!=null)pointISprite.dispose();
