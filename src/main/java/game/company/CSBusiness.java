@@ -363,6 +363,7 @@ public class CSBusiness extends SBase {
 		}
 		blocks = null;
 		buttons = null;
+		viewport.dispose();
 		bt.dispose();
 	}
 }
