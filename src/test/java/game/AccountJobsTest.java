@@ -124,6 +124,40 @@ public class AccountJobsTest
 		assertEquals(2, RV.saveData.teachIndex[0]);
 	}
 
+	/** A name with a $ in it goes into the prologue's lines as it is. */
+	@Test
+	public void aNameWithADollarSignPlaysThroughThePrologue() throws Exception
+	{
+		GameServer s = GameServer.fresh();
+		Device d = start(s, SCreateActorStep1.class);
+		d.frames(30);
+		d.tap(410, 755); // next, with the look the game starts with
+		assertTrue(d.waitFor(SCreateActorStep4.class, 10));
+		d.frames(30);
+		d.tap(100, 320); // story
+		d.frames(30);
+		d.tap(100, 330); // boy
+		d.waitIdle(WAIT);
+		d.tap(220, 748);
+		d.type("金$");
+		d.tap(410, 755);
+		d.frames(30);
+		d.tap(196, 484);
+		assertTrue(d.waitFor(SStory.class, WAIT));
+		assertEquals("金$", s.actors[0].getString("name"));
+		d.frames(200);
+		d.tap(240, 400);
+		d.frames(60);
+		d.tap(240, 400);
+		d.frames(120);
+		d.drag(100, 214, 100, 700, 20);
+		d.frames(120);
+		d.tap(240, 400);
+		d.frames(60);
+		d.tap(240, 400);
+		assertTrue(d.waitFor(SMain.class, 600));
+	}
+
 	/** J6: the third character (a slot VIP 1 opens) selected enters the hub as that character. */
 	@Test
 	public void selectTheThirdCharacterAndEnterTheHub() throws Exception

@@ -217,6 +217,24 @@ public class ItemJobsTest
 	}
 
 	@Test
+	public void aBoughtOutfitStaysSelectedAndIsNotBoughtAgain() throws Exception
+	{
+		open("{\"level\":20,\"gem\":250}", DRESS, SDress.class);
+		tap(HOT);
+		d.frames(30);
+		tap(TILE0);
+		tap(BUY);
+		tapOpened(BOX_OK);
+		tapOpened(GOT_OK);
+		assertEquals(200, RV.User.gem);
+		// 连衣裙 moved behind the unowned 发卡 and is still the one selected: owned, so no buy
+		tap(BUY);
+		tapOpened(BOX_OK);
+		assertEquals(200, RV.User.gem);
+		assertEquals(1, d.server.requests().stream().filter(r -> r.contains("b_dress_buy.php")).count());
+	}
+
+	@Test
 	public void buyingAnOutfitIsRefusedWithoutGems()
 	{
 		open("{\"level\":20}", DRESS, SDress.class);
@@ -275,6 +293,17 @@ public class ItemJobsTest
 		tap(STUDY_ALL);
 		assertEquals(9, RV.User.star);
 		assertEquals(6, user().getJSONObject("starMap").getInt("book_1"));
+	}
+
+	@Test
+	public void studyAllTakesTheOneChapterTheStarsAllow() throws Exception
+	{
+		open("{\"level\":20,\"starMap\":{\"book_0\":11}}", JOB, SAstrolabe.class);
+		d.frames(60);
+		tap(STUDY_ALL);
+		assertTrue(sent("g_start_map.php"));
+		assertEquals(27, RV.User.star);
+		assertEquals(12, user().getJSONObject("starMap").getInt("book_0"));
 	}
 
 	@Test

@@ -157,6 +157,26 @@ public class MissionJobsTest
 	}
 
 	@Test
+	public void theLastQuickPassTicketUsedTheNextPassCostsGems() throws Exception
+	{
+		// One ticket (item 70) and no gems
+		d = missions("{level:1,gem:0,energy:100,mission:[{id:0,award:0,data:[{id:1,t:10,s:3}]}],"
+				+ "bag:{item:[{id:70,num:1}],show:[],equip:[],chip:[],pet:[],jewel:[]}}");
+		s = d.server;
+		tapStage(0, 1, 1000);
+		d.frames(65);
+		d.tap(MSG_ONE[0], MSG_ONE[1]);
+		waitRequest("g_mission.php");
+		d.frames(90);
+		d.tap(OK_GET[0], OK_GET[1]);
+		d.frames(60);
+		d.tap(MSG_ONE[0], MSG_ONE[1]);
+		d.frames(30);
+		assertEquals("钻石不足", d.lastToast());
+		assertEquals(1, s.requests().stream().filter(r -> r.contains("g_mission.php")).count());
+	}
+
+	@Test
 	public void aStageStartedWithTooLittleEnergyIsRefused() throws Exception
 	{
 		toMissions("[]", 100, 4);

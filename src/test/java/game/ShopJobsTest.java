@@ -290,6 +290,20 @@ public class ShopJobsTest
 		assertEquals(n + 4, items(3));
 	}
 
+	@Test
+	public void firstPayClaimRefusedLeavesTheHubWorking() throws Exception
+	{
+		d = Device.hub("{\"level\":1,\"fp\":1}");
+		s = d.server;
+		s.user.put("fp", 2); // claimed meanwhile on another device
+		tap(FP);
+		tap(310, 581); // 领取
+		assertEquals("已经领取过了", d.lastToast());
+		assertEquals(null, field(IVal.scene, "oFirstPay"));
+		tap(LETTER);
+		assertTrue(field(IVal.scene, "oLetter") != null);
+	}
+
 	/** From SMain: profile, 角色管理, start the character again (the actor is read anew). */
 	void startAgain()
 	{

@@ -458,6 +458,26 @@ public class SocialJobsTest
 	}
 
 	@Test
+	public void companyFindWithAnElevenDigitIdLeavesTheGameTakingInput() throws Exception
+	{
+		hub("{\"level\":29,\"gem\":200}");
+		toCompany();
+		// COFind: the field, an ID of eleven digits, FIND
+		tap(360, 740);
+		d.frames(30);
+		tap(200, 165);
+		d.frames(5);
+		d.type("11038110381");
+		d.frames(10);
+		tapWait(423, 165);
+		assertFalse(RV.NoThouch);
+		// closed, the list's first company takes an application
+		tapWait(440, 108);
+		tapWait(408, 215);
+		assertEquals("已成功发送申请", d.lastToast());
+	}
+
+	@Test
 	public void companyApplyInvestShopTaskLeave() throws Exception
 	{
 		hub("{\"level\":29,\"gem\":200}");
