@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.Device;
 import standin.GameServer;
 
-/** Jobs J4-J8, J51: account, characters, the way into the hub. */
+/** Account, characters, the way into the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest
 {
@@ -51,7 +51,7 @@ public class AccountJobsTest
 		return s.requests().stream().filter(r -> r.startsWith("/" + php + ".php?")).count();
 	}
 
-	/** J4: a new install registers and keeps the key; the next start logs in with it. */
+	/** A new install registers and keeps the key; the next start logs in with it. */
 	@Test
 	public void firstStartRegistersThenSecondStartLogsInWithTheKeptKey()
 	{
@@ -66,7 +66,7 @@ public class AccountJobsTest
 		assertTrue(last, last.contains("key=" + s.key));
 	}
 
-	/** J5, J51: look, story, boy and name; an empty name is refused; the prologue ends in SMain with the tutorial. */
+	/** Look, story, boy and name; an empty name is refused; the prologue ends in SMain with the tutorial. */
 	@Test
 	public void createCharacterPlaysThePrologueIntoTheHubWithTheTutorial() throws Exception
 	{
@@ -158,7 +158,7 @@ public class AccountJobsTest
 		assertTrue(d.waitFor(SMain.class, 600));
 	}
 
-	/** J6: the third character (a slot VIP 1 opens) selected enters the hub as that character. */
+	/** The third character (a slot VIP 1 opens) selected enters the hub as that character. */
 	@Test
 	public void selectTheThirdCharacterAndEnterTheHub() throws Exception
 	{
@@ -173,7 +173,7 @@ public class AccountJobsTest
 		assertEquals(2, RV.saveData.lastSelectActor);
 	}
 
-	/** J7: SSelf "角色管理" goes back to the character list, and its back to the title. */
+	/** SSelf "角色管理" goes back to the character list, and its back to the title. */
 	@Test
 	public void switchCharacterFromSelfThenBackToTitle()
 	{
@@ -191,7 +191,7 @@ public class AccountJobsTest
 		assertTrue(d.waitFor(STitle.class, WAIT));
 	}
 
-	/** J8: the selected character is deleted after typing 我要删除; the list is drawn again without it. */
+	/** The selected character is deleted after typing 我要删除; the list is drawn again without it. */
 	@Test
 	public void deleteACharacter() throws Exception
 	{

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Device;
 
-/** The bag, equipment, outfits, jewels, the job book and recycling (jobs J16-J24, J41), played from the hub. */
+/** The bag, equipment, outfits, jewels, the job book and recycling, played from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemJobsTest
 {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Device;
 import standin.GameServer;
 
-/** The main-task guide (J13) and the "我要变强" guide (J14), played from the hub. */
+/** The main-task guide and the "我要变强" guide, played from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTaskJobsTest
 {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Device;
 import standin.GameServer;
 
-/** Missions, stories and battles (jobs J9-J15), played from the hub. */
+/** Missions, stories and battles, played from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionJobsTest
 {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Device;
 
-/** Pets and the pet shop (jobs J30-J33), played from the hub at level 16. */
+/** Pets and the pet shop, played from the hub at level 16. */
 @RunWith(RobolectricTestRunner.class)
 public class PetJobsTest
 {

@@ -29,7 +29,7 @@ import standin.GameServer;
 import standin.Shops;
 
 /**
- * Shops, payment, gifts, activities and daily rewards (jobs J25-J29, J36, J42-J47), played from
+ * Shops, payment, gifts, activities and daily rewards, played from
  * the hub. Taps are at the centres of the buttons where the scene code puts them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class ShopJobsTest
 		};
 	}
 
-	// ===== J25 shop =====
+	// ===== shop =====
 
 	@Test
 	public void luckyBagFreeDraw() throws Exception
@@ -167,7 +167,7 @@ public class ShopJobsTest
 		assertEquals("您的VIP等级不足，请先充值。", d.lastToast());
 	}
 
-	// ===== J26 exchange =====
+	// ===== exchange =====
 
 	@Test
 	public void exchangeGemsForGoldFromTitle() throws Exception
@@ -184,7 +184,7 @@ public class ShopJobsTest
 		assertEquals(80, RV.User.gem);
 	}
 
-	// ===== J27-J29 pay, gifts, the sale =====
+	// ===== pay, gifts, the sale =====
 
 	@Test
 	public void purchaseAnsweredUnpaid() throws Exception
@@ -316,7 +316,7 @@ public class ShopJobsTest
 		d.frames(60);
 	}
 
-	// ===== J36 activities =====
+	// ===== activities =====
 
 	@Test
 	public void activityTabsClaimExchangeFood() throws Exception
@@ -418,7 +418,7 @@ public class ShopJobsTest
 		return f.get(o);
 	}
 
-	// ===== J42, J43 letters and the TV line =====
+	// ===== letters and the TV line =====
 
 	@Test
 	public void letterClaimAndTvLine() throws Exception
@@ -436,7 +436,7 @@ public class ShopJobsTest
 		assertEquals(1242, equip.getJSONObject(equip.length() - 1).getInt("id"));
 	}
 
-	// ===== J44-J47 sign-in, seven-day, online gift, daily tasks =====
+	// ===== sign-in, seven-day, online gift, daily tasks =====
 
 	@Test
 	public void signInComboAndMakeUp() throws Exception

@@ -36,7 +36,7 @@ import android.graphics.Color;
 import standin.Device;
 import standin.GameServer;
 
-/** Dating, company, PvP, glory hall, rank lists, cat market, practice room, profile and settings (J34-J40, J48-J50, J53), from the hub. */
+/** Dating, company, PvP, glory hall, rank lists, cat market, practice room, profile and settings, from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest
 {
@@ -115,7 +115,7 @@ public class SocialJobsTest
 		settle();
 	}
 
-	// ===== PvP (J37) =====
+	// ===== PvP =====
 
 	@Test
 	public void pvpFightWonTakesTheOpponentsRankThenALostOneCloses() throws Exception
@@ -184,7 +184,7 @@ public class SocialJobsTest
 		assertEquals("钻石不足", d.lastToast());
 	}
 
-	// ===== profile and settings (J49, J50) =====
+	// ===== profile and settings =====
 
 	@Test
 	public void renameNicknameAndEmptyName() throws Exception
@@ -293,7 +293,7 @@ public class SocialJobsTest
 		assertEquals(1, RV.saveData.sound);
 	}
 
-	// ===== rank lists, glory hall (J38, J39) =====
+	// ===== rank lists, glory hall =====
 
 	@Test
 	public void rankListsBothTabs() throws Exception
@@ -340,7 +340,7 @@ public class SocialJobsTest
 		assertEquals(1, count("g_dtRp"));
 	}
 
-	// ===== practice room, cat market (J48, J40) =====
+	// ===== practice room, cat market =====
 
 	@Test
 	public void practiceStartAddTimeFinishCollect() throws Exception
@@ -392,7 +392,7 @@ public class SocialJobsTest
 		assertEquals(1, count("g_catbuy"));
 	}
 
-	// ===== company (J35) =====
+	// ===== company =====
 
 	/** From the hub into the company: CSJoin without one, CSMain (its notice closed) with one. */
 	void toCompany()
@@ -565,7 +565,7 @@ public class SocialJobsTest
 		assertEquals("周五全员练习", RV.nowCompany.notice);
 	}
 
-	// ===== dating (J34) =====
+	// ===== dating =====
 
 	@Test
 	public void dateDrawSwapAcceptPlayToTheEndAndGifts() throws Exception

@@ -29,7 +29,7 @@ import standin.Device;
 import standin.GameServer;
 
 /**
- * The start of the program (jobs J1-J3, J52), each from a fresh install: logo, title and its
+ * The start of the program, each from a fresh install: logo, title and its
  * notice; the server list; no server; resources newer on the server; the Back key.
  */
 @RunWith(RobolectricTestRunner.class)
