@@ -127,29 +127,29 @@ public class SPow extends SBase {
 		int m = 0;
 		float fs = 0;
 		int index = 0;
-		int num;
+		int target;
 		int[] arr;
 		String[] pat;
 		String pa = "";
 		String str1 = "", str2 = "";
-		float needLv;
+		float current;
 		
-		needLv = 0;
+		current = 0;
 		pa = "";
-		num = 0;
+		target = 0;
 		//装备品级
 		if(RV.User.level.level >= 1 && RV.User.level.level <= 20){
 			pa = "蓝×10";
-			num = 30;
+			target = 30;
 		}else if(RV.User.level.level > 20 && RV.User.level.level <= 40){
 			pa = "紫×10";
-			num = 40;
+			target = 40;
 		}else if(RV.User.level.level > 40 && RV.User.level.level <= 72){
 			pa = "橙×10";
-			num = 50;
+			target = 50;
 		}else if(RV.User.level.level > 72 && RV.User.level.level <= 500){
 			pa = "红×10";
-			num = 60;
+			target = 60;
 		}
 		// The index is the config lv value. Entries 0 and 1 are blank and only 1..6 are listed, so
 		// lv must stay within 0..6 or arr[lv] throws.
@@ -159,7 +159,7 @@ public class SPow extends SBase {
 			DEquip dEquip = RV.User.equipsHashMap.getEquip(i);
 			if(dEquip != null){
 				CEquip cEquip = dEquip.getCof();
-				needLv += cEquip.lv;
+				current += cEquip.lv;
 				arr[cEquip.lv]++;
 			}
 		}
@@ -167,10 +167,10 @@ public class SPow extends SBase {
 			if(arr[i] > 0)
 				str2 += pat[i] + "×" + arr[i] + " ";
 		}
-		// When no slot is filled, this label is shown and needLv stays 0, giving 0%.
+		// When no slot is filled, this label is shown and current stays 0, giving 0%.
 		if(str2.length() <= 0) str2 = "未穿戴装备";
-		fs += 100f * needLv / num;
-		powBlock(0, "icon_" + index + ".png", "装备品级", "推荐品级:" + pa, "当前品级:" + (str2), 100f * needLv / num, "我要装备", new OEndDo() {
+		fs += 100f * current / target;
+		powBlock(0, "icon_" + index + ".png", "装备品级", "推荐品级:" + pa, "当前品级:" + (str2), 100f * current / target, "我要装备", new OEndDo() {
 			@Override
 			public void endDo(Object value) {
 				drawOther(5);
@@ -180,22 +180,22 @@ public class SPow extends SBase {
 		index++;
 		
 		//装备强化
-		needLv = 0;
+		current = 0;
 		// The target average strengthening level is 2 * level - 1. Level 10 gives 19, and a total
 		// of 150 over 10 slots averages 15.0, which is 78.9%.
-		num = RV.User.level.level * 2 - 1;
-		str1 = "" + num;
+		target = RV.User.level.level * 2 - 1;
+		str1 = "" + target;
 		for (int i = 1; i <= 10; i++) {
 			DEquip dEquip = RV.User.equipsHashMap.getEquip(i);
 			if(dEquip != null){
-				needLv += dEquip.level;
+				current += dEquip.level;
 			}
 		}
 		// The total is divided by all 10 slots, so empty slots count as level 0.
-		needLv /= 10;
-		str2 = new Formatter().format("%.1f", (float)needLv).toString();
-		fs += 100f * needLv / num;
-		powBlock(90, "icon_" + index + ".png", "装备强化", "推荐装备平均等级:" + str1, "当前装备平均等级:" + str2, 100f * needLv / num, "前往强化", new OEndDo() {
+		current /= 10;
+		str2 = new Formatter().format("%.1f", current).toString();
+		fs += 100f * current / target;
+		powBlock(90, "icon_" + index + ".png", "装备强化", "推荐装备平均等级:" + str1, "当前装备平均等级:" + str2, 100f * current / target, "前往强化", new OEndDo() {
 			@Override
 			public void endDo(Object value) {
 				RF.sceneStart2(new IPlane.OnEndWait() {
@@ -211,27 +211,27 @@ public class SPow extends SBase {
 		index++;
 		
 		//装备进阶
-		needLv = 0; 
+		current = 0; 
 		int b = 0;
-		// b becomes the last index whose needLevel is at or below num, plus 1, so it is 1 when
-		// none is reached. num must still hold level * 2 - 1 from the strengthening step, so that
+		// b becomes the last index whose needLevel is at or below target, plus 1, so it is 1 when
+		// none is reached. target must still hold level * 2 - 1 from the strengthening step, so that
 		// step has to stay before this one.
 		for (int i = 0; i < CEquip.needLevel.length; i++) {
-			if(num >= CEquip.needLevel[i]){
+			if(target >= CEquip.needLevel[i]){
 				b = i;
 			}
 		}
 		b += 1;
-		num = b;
+		target = b;
 		for (int i = 1; i <= 10; i++) {
 			DEquip dEquip = RV.User.equipsHashMap.getEquip(i);
 			if(dEquip != null){
-				needLv += dEquip.rank;
+				current += dEquip.rank;
 			}
 		}
-		needLv /= 10;
-		fs += 100f * needLv / num;
-		powBlock(180, "icon_" + index + ".png", "装备进阶", "推荐装备平均进阶等级:" + (num), "当前装备平均进阶等级:" + (new Formatter().format("%.1f", (float)needLv).toString()), 100f * needLv / num, "前往进阶", new OEndDo() {
+		current /= 10;
+		fs += 100f * current / target;
+		powBlock(180, "icon_" + index + ".png", "装备进阶", "推荐装备平均进阶等级:" + (target), "当前装备平均进阶等级:" + (new Formatter().format("%.1f", current).toString()), 100f * current / target, "前往进阶", new OEndDo() {
 			@Override
 			public void endDo(Object value) {
 				RF.sceneStart2(new IPlane.OnEndWait() {
@@ -249,12 +249,12 @@ public class SPow extends SBase {
 		index++;
 		
 		//宝石评分
-		needLv = 0;
+		current = 0;
 		int neL = 0;
 		if(RV.User.level.level >= 15){
 			// level / 2 is integer division. Level 20 gives 20 * 10 * 1.0 = 200, and level 15
 			// gives 15 * 7 * 0.75 = 78.75, stored as 78.
-			num = (int) (RV.User.level.level * (RV.User.level.level / 2) * (RV.User.level.level * 1.0f / 20f));
+			target = (int) (RV.User.level.level * (RV.User.level.level / 2) * (RV.User.level.level * 1.0f / 20f));
 			for (int i = 1; i <= 10; i++) {
 				HashMap<Integer, DJewel> sMap = RV.User.jewelMap.findPart(i + "");
 				if(sMap != null){
@@ -266,12 +266,12 @@ public class SPow extends SBase {
 						neL = Integer.valueOf(("" + l.id).substring(1));
 						// Example: id 105 gives level 5, worth 3^5 = 243.
 						neL = (int) Math.pow(3, neL);
-						needLv += neL;
+						current += neL;
 					}
 				}
 			}
-			fs += 100f * needLv / num;
-			powBlock(270, "icon_" + index + ".png", "宝石评分", "推荐宝石评分:" + num, "当前宝石评分:" + needLv, 100f * needLv / num, "前往镶嵌", new OEndDo() {
+			fs += 100f * current / target;
+			powBlock(270, "icon_" + index + ".png", "宝石评分", "推荐宝石评分:" + target, "当前宝石评分:" + current, 100f * current / target, "前往镶嵌", new OEndDo() {
 				@Override
 				public void endDo(Object value) {
 					RF.sceneStart2(new IPlane.OnEndWait() {
@@ -287,7 +287,7 @@ public class SPow extends SBase {
 			str2 = "";
 			m++;
 			index++;
-			needLv = 0;
+			current = 0;
 		}
 		
 		//宠物品级
@@ -297,16 +297,16 @@ public class SPow extends SBase {
 			// 12, orange 5×3 = 15.
 			if(RV.User.level.level >= 1 && RV.User.level.level <= 20){
 				str1 = "绿×1";
-				num = 2;
+				target = 2;
 			}else if(RV.User.level.level > 20 && RV.User.level.level <= 40){
 				str1 = "蓝色×3";
-				num = 9;
+				target = 9;
 			}else if(RV.User.level.level > 40 && RV.User.level.level <= 72){
 				str1 = "紫色×3";
-				num = 12;
+				target = 12;
 			}else if(RV.User.level.level > 72 && RV.User.level.level <= 500){
 				str1 = "橙色×3";
-				num = 15;
+				target = 15;
 			}
 			
 			// arr is reset so equipment counts don't leak into the pet tally. str2 is already
@@ -314,11 +314,11 @@ public class SPow extends SBase {
 			arr = new int[pat.length];
 			for (int i = 0; i < RV.User.userPets.length; i++) {
 				DPet dPet = RV.User.findDPet(RV.User.userPets[i]);
-                // needLv is not reset right here. It depends on the reset at the end of the jewel
+                // current is not reset right here. It depends on the reset at the end of the jewel
                 // block, which always runs at level 16 and above.
                 if (dPet != null) {
                 	CPet cPet = dPet.getCof();
-                	needLv += cPet.lv;
+                	current += cPet.lv;
                 	arr[cPet.lv]++;
                 }
 			}
@@ -327,10 +327,10 @@ public class SPow extends SBase {
 					str2 += pat[i] + "×" + arr[i] + " ";
 			}
 			if(str2.length() <= 0) str2 = "未装备宠物";
-			fs += 100f * needLv / num;
+			fs += 100f * current / target;
 			// From here y is index * 90, so optional blocks pack upward when an earlier one is
 			// skipped. At level 16 to 17 the jewel block is present, so this lands at 270 + 90.
-			powBlock(index * 90, "icon_" + index + ".png", "宠物品级", "推荐品级:" + str1, "当前品级:" + (str2), 100f * needLv / num, "我要宠物", new OEndDo() {
+			powBlock(index * 90, "icon_" + index + ".png", "宠物品级", "推荐品级:" + str1, "当前品级:" + (str2), 100f * current / target, "我要宠物", new OEndDo() {
 				@Override
 				public void endDo(Object value) {
 					drawOther(7);
@@ -340,19 +340,19 @@ public class SPow extends SBase {
 			index++;
 			
 			//宠物进阶
-			needLv = 0;
+			current = 0;
 			for (int i = 0; i < RV.User.userPets.length; i++) {
 				DPet dPet = RV.User.findDPet(RV.User.userPets[i]);
                 if (dPet != null) {
-                	needLv += dPet.rank;
+                	current += dPet.rank;
                 }
 			}
 			// Pet values are averaged over 3, whatever userPets.length is.
-			needLv /= 3;
+			current /= 3;
 			// Pet rank reuses b from equipment rank, so b must be computed before this point.
-			num = b;
-			fs += 100f * needLv / num;
-			powBlock(index * 90, "icon_" + index + ".png", "宠物进阶", "推荐宠物进阶等级:" + (num), "当前宠物进阶等级:" + (new Formatter().format("%.1f", (float)needLv).toString()), 100f * needLv / num, "前往进阶", new OEndDo() {
+			target = b;
+			fs += 100f * current / target;
+			powBlock(index * 90, "icon_" + index + ".png", "宠物进阶", "推荐宠物进阶等级:" + (target), "当前宠物进阶等级:" + (new Formatter().format("%.1f", current).toString()), 100f * current / target, "前往进阶", new OEndDo() {
 				@Override
 				public void endDo(Object value) {
 					RF.sceneStart2(new IPlane.OnEndWait() {
@@ -368,17 +368,17 @@ public class SPow extends SBase {
 			index++;
 			
 			//宠物培养
-			needLv = 0;
-			num = (int) (RV.User.level.level * 1f);
+			current = 0;
+			target = (int) (RV.User.level.level * 1f);
 			for (int i = 0; i < RV.User.userPets.length; i++) {
 				DPet dPet = RV.User.findDPet(RV.User.userPets[i]);
                 if (dPet != null) {
-                	needLv += dPet.gorwUp[2];
+                	current += dPet.gorwUp[2];
                 }
 			}
-			needLv /= 3;
-			fs += 100f * needLv / num;
-			powBlock(index * 90, "icon_" + index + ".png", "宠物培养", "推荐完美培养次数:" + num, "当前完美培养次数:" + (new Formatter().format("%.1f", (float)needLv).toString()), 100f * needLv / num, "前往培养", new OEndDo() {
+			current /= 3;
+			fs += 100f * current / target;
+			powBlock(index * 90, "icon_" + index + ".png", "宠物培养", "推荐完美培养次数:" + target, "当前完美培养次数:" + (new Formatter().format("%.1f", current).toString()), 100f * current / target, "前往培养", new OEndDo() {
 				@Override
 				public void endDo(Object value) {
 					RF.sceneStart2(new IPlane.OnEndWait() {
@@ -392,22 +392,22 @@ public class SPow extends SBase {
 			});
 			m++;
 			index++;
-			needLv = 0;
+			current = 0;
 		}
 		
 		//职业手册
 		if(RV.User.level.level >= 18){
-			needLv = 0;
-			num = RV.User.level.level * 6;
+			current = 0;
+			target = RV.User.level.level * 6;
 			// Books 0..99 are scanned, and a null count is skipped.
 			for (int i = 0; i < 100; i++) {
 				Integer n = RV.User.jobMapData.getBooK(i);
 				if(null != n){
-					needLv += n;
+					current += n;
 				}
 			}
-			fs += 100f * needLv / num;
-			powBlock(index * 90, "icon_" + index + ".png", "职业手册", "推荐学习次数:" + num, "当前学习次数:" + (needLv), 100f * needLv / num, "前往学习", new OEndDo() {
+			fs += 100f * current / target;
+			powBlock(index * 90, "icon_" + index + ".png", "职业手册", "推荐学习次数:" + target, "当前学习次数:" + (current), 100f * current / target, "前往学习", new OEndDo() {
 				@Override
 				public void endDo(Object value) {
 					RF.sceneStart2(new IPlane.OnEndWait() {
@@ -421,20 +421,20 @@ public class SPow extends SBase {
 			});
 			m++;
 			index++;
-			needLv = 0;
+			current = 0;
 		}
 		
 		//时装
 		if(RV.User.level.level >= 20){
-			num = 4;
+			target = 4;
 			// Dress slots 1..4 are counted, with one point for each slot that holds a dress.
-			for (int i = 1; i <= num; i++) {
+			for (int i = 1; i <= target; i++) {
 				DDress dDress = RV.User.dressHashMap.getDress(i);
 				if(dDress != null)
-					needLv++;
+					current++;
 			}
-			fs += 100f * needLv / num;
-			powBlock(index * 90, "icon_" + index + ".png", "时装穿戴", "推荐装备:" + num + "件", "当前装备:" + (needLv) + "件", 100f * needLv / num, "前往穿戴", new OEndDo() {
+			fs += 100f * current / target;
+			powBlock(index * 90, "icon_" + index + ".png", "时装穿戴", "推荐装备:" + target + "件", "当前装备:" + (current) + "件", 100f * current / target, "前往穿戴", new OEndDo() {
 				@Override
 				public void endDo(Object value) {
 					RF.sceneStart2(new IPlane.OnEndWait() {
@@ -448,7 +448,7 @@ public class SPow extends SBase {
 			});
 			m++;
 			index++;
-			needLv = 0;
+			current = 0;
 		}
 		
 		// m is at least 3 because the first three blocks always run, so this never divides by
