@@ -250,7 +250,7 @@ public class SPow extends SBase {
 		
 		//宝石评分
 		current = 0;
-		int neL = 0;
+		int jewelScore = 0;
 		if(RV.User.level.level >= 15){
 			// level / 2 is integer division. Level 20 gives 20 * 10 * 1.0 = 200, and level 15
 			// gives 15 * 7 * 0.75 = 78.75, stored as 78.
@@ -263,10 +263,10 @@ public class SPow extends SBase {
 						Map.Entry<Integer, DJewel> next = iterator.next();
 						DJewel l = next.getValue();
 						// jewel level is the id without its first digit; each level is worth 3^level
-						neL = Integer.valueOf(("" + l.id).substring(1));
+						jewelScore = Integer.valueOf(("" + l.id).substring(1));
 						// Example: id 105 gives level 5, worth 3^5 = 243.
-						neL = (int) Math.pow(3, neL);
-						current += neL;
+						jewelScore = (int) Math.pow(3, jewelScore);
+						current += jewelScore;
 					}
 				}
 			}
