@@ -336,7 +336,7 @@ public class SBagSelectEX<T>
 	 * the same id. Bag 5 and key 2 give 3, and 0 hides the chip. Every key is cast to DChip, so
 	 * for chips keys must be DChip objects.
 	 */
-	public int isNotChip(DChip item)
+	public int countLeft(DChip item)
 	{
 		if(item==null)return 0;
 		if(keyStrings!=null)
@@ -432,7 +432,7 @@ public class SBagSelectEX<T>
 			if(flag==3&&i<itemBases.size())
 			{
 				DChip tempcChip=(DChip)itemBases.get(i);
-				int f=isNotChip(tempcChip);
+				int f=countLeft(tempcChip);
 				if(f==0)continue;
 				// The reduced count goes into a copy; the bag's own DChip object keeps its count.
 				chipShow=new DChip(tempcChip.id,f);
