@@ -299,7 +299,7 @@ public class DMFrame {
 	 * @param d
 	 * @return 返回不为空的数据则为UI返回
 	 */
-	public static dataLimit isCanGo(data d)
+	public static dataLimit unmetLimit(data d)
 	{
 		Chap c = RV.Frame.findChap(d.findex);
 		// The limit comes from the current story row at the global chapter index.

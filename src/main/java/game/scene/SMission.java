@@ -263,7 +263,7 @@ public class SMission extends SBase {
 		// Tag values read by update: a DMFrame.data opens the stage, "2" is a locked special
 		// stage, "1" is a stage not reached yet, and a dataLimit is the current stage blocked by a
 		// limit. ftmis is checked first, so special stages never get "1" or a dataLimit.
-		DMFrame.dataLimit dl = DMFrame.isCanGo(d);
+		DMFrame.dataLimit dl = DMFrame.unmetLimit(d);
 		if(d.ftmis && starNum>=21){
 			sp.drawBitmap(RF.LoadRes("mission/icon_4.png"), dx, dy,true);
 			sp.tag = d;
@@ -680,7 +680,7 @@ public class SMission extends SBase {
 		DMFrame mf = RV.Frame.getMissionNow();
 		DMFrame.Sheel s = mf.list.get(mf.list.size()-1);
 		DMFrame.Chap chap = s.list.get(s.list.size()-1);
-		DMFrame.dataLimit dl = DMFrame.isCanGo(chap.list.get(0));
+		DMFrame.dataLimit dl = DMFrame.unmetLimit(chap.list.get(0));
 		return (dl == null);
 	}
 }
