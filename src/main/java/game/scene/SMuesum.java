@@ -567,10 +567,9 @@ public class SMuesum extends SBase {
 			temp.clearBitmap();
 			Bitmap bmp =null;
 				 bmp = RF.LoadRes("mission/rew_2.png");
-				int isCanGet = 2;
 				temp.clearBitmap();
 				temp.drawBitmap(bmp, 0, 0, true);
-				temp.tag = isCanGet;
+				temp.tag = 2;
 				temp.updateBitmap();
 			
 		
