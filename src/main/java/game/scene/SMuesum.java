@@ -177,24 +177,24 @@ public class SMuesum extends SBase {
 				IInput.OnTouchUp = false;
 				DMFrame.Chap chipData = (DMFrame.Chap) eleISprites.get(i).tag;
 				nowSelectRewCid = chipData.index;
-				int isChipgetItem = (Integer) chipGoodsSP.get(i).tag;//-1改章节没有数据。0改章节没通关。1改章节可以领取奖励，2领完奖励
-				if (isChipgetItem==-1) {
+				int rewardState = (Integer) chipGoodsSP.get(i).tag;//-1改章节没有数据。0改章节没通关。1改章节可以领取奖励，2领完奖励
+				if (rewardState==-1) {
 					MainActivity.ShowToast("网络连接失败了");
 					
 					return true;
 				}
-				if (isChipgetItem==0) {
+				if (rewardState==0) {
 					MainActivity.ShowToast("本篇所有关卡达到3星即可领取通关礼瓶");
 					return true;
 				}
-				if (isChipgetItem==1) {
+				if (rewardState==1) {
 					// The sprite is marked claimed before the request runs, so a second tap shows
 					// the claimed toast instead of starting another request.
 					redrawGoodIsprite(i);
 					RV.rTask.runTask(getChipItem);
 					return true;
 				}
-				if (isChipgetItem==2) {
+				if (rewardState==2) {
 					MainActivity.ShowToast("奖励已领取");
 					return true;
 				}
@@ -515,18 +515,18 @@ public class SMuesum extends SBase {
 			temp.tag = tempData;
 			index++;
 			Bitmap bmp = null;
-			int isCanGet = -1;//没开启
+			int rewardState = -1;//没开启
 			if (tempData.isRew&&getStarts(tempData)>=21) {//领取过
 				 bmp = RF.LoadRes("mission/rew_2.png");
-				 isCanGet = 2;
+				 rewardState = 2;
 			}
 			if(!tempData.isRew&&getStarts(tempData)>=21){//没领取过但可以领取
 				 bmp = RF.LoadRes("mission/rew_1.png");
-				 isCanGet = 1;
+				 rewardState = 1;
 			}
 			if (getStarts(tempData)<21) {
 				 bmp = RF.LoadRes("mission/rew_0.png");
-				 isCanGet = 0;
+				 rewardState = 0;
 			}
 			  
 			 
@@ -552,7 +552,7 @@ public class SMuesum extends SBase {
 				goodISprite.y = temp.y + temp.height / 2 - goodISprite.height / 2-10;
 				goodISprite.setZ(35);
 				goodISprite.updateBitmap();
-				goodISprite.tag = isCanGet;
+				goodISprite.tag = rewardState;
 				goodISprite.slideTo(goodISprite.x, goodISprite.y-800-0,i+ 15);
 				chipGoodsSP.add(goodISprite);
 			}
