@@ -565,12 +565,12 @@ public class OEquipMsg {
 		int disstatus = 0;
 		for (int i = 0; i < suit.disStatus.size(); i++) {
 			for (int j = 0; j < suit.disStatus.get(i).status.length; j++) {
-				int century = Integer.valueOf(suit.disStatus.get(i).status[j]);
-				disstatus += century;
+				int percent = Integer.valueOf(suit.disStatus.get(i).status[j]);
+				disstatus += percent;
 				// Tier i needs i+2 owned pieces: tier 0 is the two-piece bonus. havestatus sums
 				// only the unlocked tiers, and disstatus sums them all.
 				if (i + 2 <= haveNum)
-					havestatus += century;
+					havestatus += percent;
 			}
 		}
 
@@ -593,10 +593,10 @@ public class OEquipMsg {
 			String[] s = suit.disStatus.get(i).status;
 			for (int j = 0; j < s.length; j++) {
 
-				int century = Integer.valueOf(s[j]);
+				int percent = Integer.valueOf(s[j]);
 				// Zero or negative values are left out of the tier line, but they still count in
 				// the totals above.
-				if (century > 0)
+				if (percent > 0)
 					disStr += DStatus.statusName[j] + "+" + s[j] + "%" + "    ";
 			}
 
