@@ -387,7 +387,7 @@ public class SBag extends SBase {
             max = RV.User.bag.getItemSize(this.nowSelectCheck);
         }
         LItemDis item;
-        List<DItemBase> tetetete = (List<DItemBase>) RV.User.bag.getBagOfIndex(this.nowSelectCheck);
+        List<DItemBase> tabItems = (List<DItemBase>) RV.User.bag.getBagOfIndex(this.nowSelectCheck);
         for (int i = 0; i < max; i++) {
             // Slots are laid out five per row in 82-pixel cells, offset by 3 and 10 inside the
             // viewport; for example slot 7 sits at x = 2*82+3 = 167, y = 1*82+10 = 92.
@@ -396,7 +396,7 @@ public class SBag extends SBase {
             int z = 16;
             // Indexes past the stored entries become empty placeholder slots whose tag is null;
             // the rest of the scene treats a null tag as "empty slot".
-            if (i <= tetetete.size() - 1) {
+            if (i <= tabItems.size() - 1) {
                 DItemBase itemTemp = (DItemBase) RV.User.bag.getBagOfIndex(this.nowSelectCheck).get(i);
                 CItemBase itemConf = itemTemp.findConf(itemTemp.id, type);
                 boolean drawNum = false;
