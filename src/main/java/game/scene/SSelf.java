@@ -126,11 +126,11 @@ public class SSelf extends SBase{
 
     draw.drawText(RF.gc4().TColor() + "\\s[20]" + RV.User.name, 140, 220);
 
-    String tttt = "未设置昵称";
+    String nickName = "未设置昵称";
     if(RV.User.nickName.length() > 0){
-      tttt = RV.User.nickName;
+      nickName = RV.User.nickName;
     }
-    draw.drawText(RF.gc4().TColor() + "\\s[18]" + tttt, 140, 252);
+    draw.drawText(RF.gc4().TColor() + "\\s[18]" + nickName, 140, 252);
 
 
     tts = RV.User.level.nowExp + " / " + RV.User.level.maxExp;
