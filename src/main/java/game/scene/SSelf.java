@@ -116,10 +116,10 @@ public class SSelf extends SBase{
   private void drawThis(){
     draw.clearBitmap();
 
-    String tts = RV.nowServer.name;
+    String text = RV.nowServer.name;
     // Server name is right-aligned to x = 350: a 100 px wide name starts at 250.
-    int w = IFont.GetWidth(tts, 16);
-    draw.drawText("\\s[16]" + tts , 350 - w, 156);
+    int w = IFont.GetWidth(text, 16);
+    draw.drawText("\\s[16]" + text , 350 - w, 156);
 
     draw.drawBitmap(RF.getUserFace(), 39, 192, true);
     draw.drawBitmap(RF.LoadRes("vip/vip_" + RV.User.vipLevel + ".png"), 140, 192, true);
@@ -133,10 +133,10 @@ public class SSelf extends SBase{
     draw.drawText(RF.gc4().TColor() + "\\s[18]" + nickName, 140, 252);
 
 
-    tts = RV.User.level.nowExp + " / " + RV.User.level.maxExp;
-    w = IFont.GetWidth(tts, 16);
+    text = RV.User.level.nowExp + " / " + RV.User.level.maxExp;
+    w = IFont.GetWidth(text, 16);
     // Exp text is centred over the bar, which starts at x = 30.
-    draw.drawText("\\s[16]" + tts , 30 + (bar.width() - w) / 2, 285, 2, IColor.Black());
+    draw.drawText("\\s[16]" + text , 30 + (bar.width() - w) / 2, 285, 2, IColor.Black());
 
     draw.drawText("\\s[18]" + RV.User.power, 105, 352, 2, RF.gc4());
 
