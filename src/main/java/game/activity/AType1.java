@@ -84,8 +84,8 @@ public class AType1 extends ABase {
 		getButton = new IButton[cof.items.length];
 		blocks = new ISprite[cof.items.length];
 		items = new ArrayList<LItemDis>();
-		List<tempClass> tc1 = new ArrayList<AType1.tempClass>();
-		List<tempClass> tc2 = new ArrayList<tempClass>();
+		List<tempClass> unclaimed = new ArrayList<AType1.tempClass>();
+		List<tempClass> claimed = new ArrayList<tempClass>();
 		// Unclaimed tiers are listed first and claimed ones last, each group keeping config order.
 		// For example, with three tiers and tier 0 claimed, the display order is 1, 2, 0.
 		for(int i=0;i<cof.items.length;i++){
@@ -93,20 +93,20 @@ public class AType1 extends ABase {
 				tempClass t = new tempClass();
 				t.aIt=cof.items[i];
 				t.index = i;
-				tc2.add(t);
+				claimed.add(t);
 			}else{
 				tempClass t = new tempClass();
 				t.aIt=cof.items[i];
 				t.index = i;
-				tc1.add(t);
+				unclaimed.add(t);
 			}
 		}
 		
-		tempClass tcs[] = new tempClass[tc1.size()+tc2.size()];
-		for(int i=0;i<tc1.size();i++)
-			tcs[i] = tc1.get(i);
-		for(int i=0;i<tc2.size();i++)
-			tcs[i+tc1.size()] = tc2.get(i);
+		tempClass tcs[] = new tempClass[unclaimed.size()+claimed.size()];
+		for(int i=0;i<unclaimed.size();i++)
+			tcs[i] = unclaimed.get(i);
+		for(int i=0;i<claimed.size();i++)
+			tcs[i+unclaimed.size()] = claimed.get(i);
 		
 		for(int i=0;i<tcs.length;i++){
 			// Blocks are stacked 125 px apart by display position, but they are stored under the

@@ -109,8 +109,8 @@ public class AType2 extends ABase {
 				getButton = new IButton[cof.items.length];
 				blocks = new ISprite[cof.items.length];
 				items = new ArrayList<LItemDis>();
-				List<tempClass> tc1 = new ArrayList<tempClass>();
-				List<tempClass> tc2 = new ArrayList<tempClass>();
+				List<tempClass> unclaimed = new ArrayList<tempClass>();
+				List<tempClass> claimed = new ArrayList<tempClass>();
 				// Unclaimed tiers come first and claimed ones last, each group in config order.
 				// For example, with tiers 0 and 2 claimed out of four, the order is 1, 3, 0, 2.
 				for(int i=0;i<cof.items.length;i++){
@@ -118,19 +118,19 @@ public class AType2 extends ABase {
 						tempClass t = new tempClass();
 						t.aIt=cof.items[i];
 						t.index = i;
-						tc2.add(t);
+						claimed.add(t);
 					}else{
 						tempClass t = new tempClass();
 						t.aIt=cof.items[i];
 						t.index = i;
-						tc1.add(t);
+						unclaimed.add(t);
 					}
 				}
-				tempClass tcs[] = new tempClass[tc1.size()+tc2.size()];
-				for(int i=0;i<tc1.size();i++)
-					tcs[i] = tc1.get(i);
-				for(int i=0;i<tc2.size();i++)
-					tcs[i+tc1.size()] = tc2.get(i);
+				tempClass tcs[] = new tempClass[unclaimed.size()+claimed.size()];
+				for(int i=0;i<unclaimed.size();i++)
+					tcs[i] = unclaimed.get(i);
+				for(int i=0;i<claimed.size();i++)
+					tcs[i+unclaimed.size()] = claimed.get(i);
 				for(int i=0;i<tcs.length;i++){
 					// Blocks are placed 125 px apart by display position and stored under the
 					// config index.
