@@ -177,48 +177,48 @@ public class SActivity extends SBase{
       checks.add(ck);
     }
     
-    ICheck temp1 = new ICheck(RF.LoadRes("activity/icon_food_1.png"),
+    ICheck foodTab = new ICheck(RF.LoadRes("activity/icon_food_1.png"),
                                       RF.LoadRes("activity/icon_food_0.png"),
                                       "   ",checkViewPort,false);
-    temp1.setOtherCheck(checks);
+    foodTab.setOtherCheck(checks);
     // These string tags must match both initMain and the findCheck lookups in updateJumpB.
-    temp1.tag = "food";
-    checks.add(temp1);
+    foodTab.tag = "food";
+    checks.add(foodTab);
     
-    ICheck temp2 = new ICheck(RF.LoadRes("activity/icon_monthCard_1.png"),
+    ICheck monthCardTab = new ICheck(RF.LoadRes("activity/icon_monthCard_1.png"),
         RF.LoadRes("activity/icon_monthCard_0.png"),
         "   ",checkViewPort,false);
-    temp2.setOtherCheck(checks);
-    temp2.tag = "month";
-    checks.add(temp2);
+    monthCardTab.setOtherCheck(checks);
+    monthCardTab.tag = "month";
+    checks.add(monthCardTab);
     
-    ICheck temp3 = new ICheck(RF.LoadRes("activity/icon_lifecard_1.png"),
+    ICheck lifeCardTab = new ICheck(RF.LoadRes("activity/icon_lifecard_1.png"),
         RF.LoadRes("activity/icon_lifecard_0.png"),
         "   ",checkViewPort,false);
-    temp3.setOtherCheck(checks);
-    temp3.tag = "life";
-    checks.add(temp3);
+    lifeCardTab.setOtherCheck(checks);
+    lifeCardTab.tag = "life";
+    checks.add(lifeCardTab);
     
-    ICheck temp4 = new ICheck(RF.LoadRes("activity/icon_invest_1.png"),
+    ICheck investTab = new ICheck(RF.LoadRes("activity/icon_invest_1.png"),
         RF.LoadRes("activity/icon_invest_0.png"),
         "   ",checkViewPort,false);
-    temp4.setOtherCheck(checks);
-    temp4.tag = "invest";
-    checks.add(temp4);
+    investTab.setOtherCheck(checks);
+    investTab.tag = "invest";
+    checks.add(investTab);
     
-    ICheck temp5 = new ICheck(RF.LoadRes("activity/icon_level_1.png"),
+    ICheck levelTab = new ICheck(RF.LoadRes("activity/icon_level_1.png"),
         RF.LoadRes("activity/icon_level_0.png"),
         "   ",checkViewPort,false);
-    temp5.setOtherCheck(checks);
-    temp5.tag = "level";
-    checks.add(temp5);
+    levelTab.setOtherCheck(checks);
+    levelTab.tag = "level";
+    checks.add(levelTab);
     
-    ICheck temp6 = new ICheck(RF.LoadRes("activity/icon_gem_1.png"),
+    ICheck gemTab = new ICheck(RF.LoadRes("activity/icon_gem_1.png"),
         RF.LoadRes("activity/icon_gem_0.png"),
         "   ",checkViewPort,false);
-    temp6.setOtherCheck(checks);
-    temp6.tag = "gem";
-    checks.add(temp6);
+    gemTab.setOtherCheck(checks);
+    gemTab.tag = "gem";
+    checks.add(gemTab);
     
     
     // Tabs are laid out 80 px apart. The seventh tab sits at x = 485, past the 480 px viewport, so
