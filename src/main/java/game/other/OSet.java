@@ -17,7 +17,7 @@ import game.root.RV;
 public class OSet {
 	ISprite zz=RF.MakerMask(999),back;
 	IButton close,sns;
-	ISprite draw,sw1,sw2;
+	ISprite draw,musicSwitch,soundSwitch;
 	Bitmap bs[];
 	public OEndDo end;
 	public OSet(){
@@ -48,15 +48,15 @@ public class OSet {
 		};
 		
 		// bs is indexed by the saved flag, so music and sound must be 0 or 1.
-		sw1=new ISprite(bs[RV.saveData.music]);
-		sw1.setZ(1004);
-		sw1.x=back.x+20;
-		sw1.y=back.y+80;
+		musicSwitch=new ISprite(bs[RV.saveData.music]);
+		musicSwitch.setZ(1004);
+		musicSwitch.x=back.x+20;
+		musicSwitch.y=back.y+80;
 		
-		sw2=new ISprite(bs[RV.saveData.sound]);
-		sw2.setZ(1004);
-		sw2.x=back.x+180;
-		sw2.y=back.y+80;
+		soundSwitch=new ISprite(bs[RV.saveData.sound]);
+		soundSwitch.setZ(1004);
+		soundSwitch.x=back.x+180;
+		soundSwitch.y=back.y+80;
 		
 		sns=new IButton(
 			RF.LoadRes("self/set/button_sns_0.png"),
@@ -80,7 +80,7 @@ public class OSet {
 		if(close.isClick())
 			dispose();
 		
-		if(this.sw1.isSelected()&& IInput.OnTouchUp){
+		if(this.musicSwitch.isSelected()&& IInput.OnTouchUp){
 			// Clears the touch-up so the same release is not handled again this frame.
 			IInput.OnTouchUp=false;
 			// Flips between 0 and 1 and saves at once.
@@ -88,13 +88,13 @@ public class OSet {
 			RV.saveData.save();
 			// Volume is music*75, so 0 mutes and 1 plays at 75.
 			IAudio.StartBGM("music/bgm_map.mp3",RV.saveData.music*75);
-			this.sw1.setBitmap(bs[RV.saveData.music]);
+			this.musicSwitch.setBitmap(bs[RV.saveData.music]);
 			
-		}else if(this.sw2.isSelected()&& IInput.OnTouchUp){
+		}else if(this.soundSwitch.isSelected()&& IInput.OnTouchUp){
 			RV.saveData.sound=RV.saveData.sound==1?0:1;
 			RV.saveData.save();
 			IInput.OnTouchUp=false;
-			this.sw2.setBitmap(bs[RV.saveData.sound]);
+			this.soundSwitch.setBitmap(bs[RV.saveData.sound]);
 		}
 		return isdig;
 	}
@@ -104,14 +104,14 @@ public class OSet {
 		close.dispose();
 		sns.dispose();
 		draw.dispose();
-		sw1.dispose();
-		sw2.dispose();
+		musicSwitch.dispose();
+		soundSwitch.dispose();
 		if(end!=null){
 			end.endDo(null);
 			end=null;
 		}
 		
-		// The bitmaps are recycled only after sw1 and sw2, which show them, are disposed.
+		// The bitmaps are recycled only after musicSwitch and soundSwitch, which show them, are disposed.
 		bs[0].recycle();
 		bs[1].recycle();
 		bs=null;
