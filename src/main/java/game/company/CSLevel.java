@@ -97,36 +97,36 @@ public class CSLevel extends SBase {
 		int lv=RV.nowCompany.level.get(keys[index]);
 		nowKey=keys[index];nowIndex=index;
 		if(index==0){
-			String fuc1="部门等级上限："+lv,fuc2="部门等级上限："+(lv+1);
+			String effectNow="部门等级上限："+lv,effectNext="部门等级上限："+(lv+1);
 			String msg="1、决定其他部门最高等级\\n"
 					+"2、升级其他部门\\n"
 					+"3、设置公司公告";
-			updateDraw("总部",msg,lv, fuc1, fuc2);
+			updateDraw("总部",msg,lv, effectNow, effectNext);
 		}else if(index==1){
-			String fuc1="最大投资数："+(lv+1),fuc2="最大投资数："+(lv+2);
+			String effectNow="最大投资数："+(lv+1),effectNext="最大投资数："+(lv+2);
 			String msg="1、投资获取个人贡献与公司贡献\\n"
 					+"2、决定最大投资次数\\n";
-			updateDraw("财务部",msg,lv, fuc1, fuc2);
+			updateDraw("财务部",msg,lv, effectNow, effectNext);
 		}else if(index==2){
-			String fuc1="任务次数上限："+(lv+1),fuc2="任务次数上限："+(lv+2);
+			String effectNow="任务次数上限："+(lv+1),effectNext="任务次数上限："+(lv+2);
 			String msg="1、完成任务获得个人贡献公司贡献\\n"
 					+"2、若总部升级完成任务可增加建设值\\n"
 					+"3、决定任务完成最大数";
-			updateDraw("业务部",msg,lv, fuc1, fuc2);
+			updateDraw("业务部",msg,lv, effectNow, effectNext);
 		}else if(index==3){
 			// Staff cap per person-department level. Index lv+1 is read, so lv may be at most 9.
 			// For example, level 2 shows 45 now and 60 next.
 			int[] ltype={20,30,45,60,80,100,120,150,180,220,300};
-			String fuc1="最大人数："+ltype[lv],fuc2="最大人数："+ltype[lv+1];
+			String effectNow="最大人数："+ltype[lv],effectNext="最大人数："+ltype[lv+1];
 			String msg="1、录用、解雇、任命公司员工\\n"
 					+"2、决定公司员工最大数\\n"
 					+"3、查看公司员工状态";
-			updateDraw("人事部",msg,lv, fuc1, fuc2);
+			updateDraw("人事部",msg,lv, effectNow, effectNext);
 		}else if(index==4){
-			String fuc1="可解锁"+lv+"级物品",fuc2="可解锁"+(lv+1)+"级物品";
+			String effectNow="可解锁"+lv+"级物品",effectNext="可解锁"+(lv+1)+"级物品";
 			String msg="1、使用个人贡献兑换对应物品\\n"
 					+"2、决定可贩售的物品\\n";
-			updateDraw("贩卖机",msg,lv, fuc1, fuc2);
+			updateDraw("贩卖机",msg,lv, effectNow, effectNext);
 		}
 		// An upgrade to headquarters in progress is marked by levelbar >= 0. While it runs, the
 		// button is disabled and the bar shows tasks done against the target for the current
@@ -152,7 +152,7 @@ public class CSLevel extends SBase {
 					RF.LoadRes("company/main/button_levelup_0.png"),true);
 		}
 	}
-	void updateDraw(String pos,String msg,int lv,String fuc1,String fuc2 ){
+	void updateDraw(String pos,String msg,int lv,String effectNow,String effectNext ){
 		draw.clearBitmap();
 		int w=IFont.GetWidth(""+RV.nowCompany.money, 18);
 		draw.drawText(IColor.White().TColor()+"\\s[18]"+RV.nowCompany.money, 290-w, 95, 2, RF.gc4());
@@ -167,15 +167,15 @@ public class CSLevel extends SBase {
 		draw.drawBitmap(RF.LoadRes("company/main/arrow.png"), 219, 460,true);
 		w=IFont.GetWidth(lv+"级", 20);
 		draw.drawText(IColor.White().TColor()+"\\s[20]"+lv+"级", (168-w)/2+40, 410, 2, RF.gc1());
-		draw.drawText(RF.gc4().TColor()+"\\s[16]"+fuc1, 55, 450);
+		draw.drawText(RF.gc4().TColor()+"\\s[16]"+effectNow, 55, 450);
 		// From level 9 on, the right panel repeats the current level instead of showing a next
 		// one.
 		if(lv>=9){
 			draw.drawText(IColor.White().TColor()+"\\s[20]"+lv+"级", (168-w)/2+272, 410, 2, RF.gc1());
-			draw.drawText(RF.gc4().TColor()+"\\s[16]"+fuc1, 287, 450);	
+			draw.drawText(RF.gc4().TColor()+"\\s[16]"+effectNow, 287, 450);	
 		}else{
 			draw.drawText(IColor.White().TColor()+"\\s[20]"+(lv+1)+"级", (168-w)/2+272, 410, 2, RF.gc1());
-			draw.drawText(RF.gc4().TColor()+"\\s[16]"+fuc2, 287, 450);	
+			draw.drawText(RF.gc4().TColor()+"\\s[16]"+effectNext, 287, 450);	
 		}		
 		String str="";
 		{
