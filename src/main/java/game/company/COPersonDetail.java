@@ -40,8 +40,8 @@ public class COPersonDetail {
 	/**
 	 * 辞退事件
 	 */
-	RT.Event exito = new RT.Event() {
-		// Written by event() and read by callBackEvent(); if exito throws, it is set to false and
+	RT.Event dismissEvent = new RT.Event() {
+		// Written by event() and read by callBackEvent(); if dismissStaff throws, it is set to false and
 		// failed is set.
 		boolean success;
 		boolean failed;
@@ -50,7 +50,7 @@ public class COPersonDetail {
 		public boolean event() {
 			failed = false;
 			try {
-				success = LCompany.exito(key);
+				success = LCompany.dismissStaff(key);
 			} catch (Exception e) {
 				success = false;
 				failed = true;
@@ -180,7 +180,7 @@ public class COPersonDetail {
 						} else {
 							// Dismissal runs on the task runner, and the panel closes only in
 							// callBackEvent on success.
-							RV.rTask.runTask(exito);
+							RV.rTask.runTask(dismissEvent);
 						}
 					}
 				}

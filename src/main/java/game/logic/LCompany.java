@@ -229,7 +229,7 @@ public class LCompany {
 	// msg>string
 	// If code == 1
 	// staffs
-	public static boolean exito(String akey) throws JSONException {
+	public static boolean dismissStaff(String akey) throws JSONException {
 		boolean result = true;
 		String tokenString = "token=" + RV.token;
 		String akeyS = "akey=" + akey;
