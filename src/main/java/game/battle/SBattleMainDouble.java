@@ -52,7 +52,7 @@ public class SBattleMainDouble extends SBase
 	LBattleHand hand;
 	IAnim autoA;
 	LBattleEnd lbend;
-	LPetIcon[] othep;
+	LPetIcon[] otherPetIcons;
 	DPet skillPet;
 	OBattleStop obs;
 	OEndDo end;
@@ -122,13 +122,13 @@ public class SBattleMainDouble extends SBase
 		lbp = new LBattlePet(RV.User.findDPet(RV.User.userPets[0]));
 		lbp.setXY(380, 700);
 		lbp.doSkill = petSkill;
-		othep = new LPetIcon[2];
-		for(int i = 0;i < othep.length;i++)
+		otherPetIcons = new LPetIcon[2];
+		for(int i = 0;i < otherPetIcons.length;i++)
 		{
-			othep[i] = new LPetIcon(RV.User.findDPet(RV.User.userPets[i + 1]), null, false);
-			othep[i].setX(5);
-			othep[i].setY(620 + i * 80);
-			othep[i].setZ(70);
+			otherPetIcons[i] = new LPetIcon(RV.User.findDPet(RV.User.userPets[i + 1]), null, false);
+			otherPetIcons[i].setX(5);
+			otherPetIcons[i].setY(620 + i * 80);
+			otherPetIcons[i].setZ(70);
 		}
 		drawSkill = new ISprite(480, 50, IColor.Transparent());
 		drawSkill.visible = false;
@@ -569,12 +569,12 @@ public class SBattleMainDouble extends SBase
 	
 	public void updatePets()
 	{
-		if(othep == null)return;
-		for(int i = 0;i < othep.length;i++)
+		if(otherPetIcons == null)return;
+		for(int i = 0;i < otherPetIcons.length;i++)
 		{
-			if(othep[i].data != null)
+			if(otherPetIcons[i].data != null)
 			{
-				if(othep[i].back.isSelected() && IInput.OnTouchUp)
+				if(otherPetIcons[i].back.isSelected() && IInput.OnTouchUp)
 				{
 					// The touch-up is consumed so no other handler sees it. The icon is moved off
 					// screen so each pet can fire only once.
@@ -584,7 +584,7 @@ public class SBattleMainDouble extends SBase
 					{
 						pops.get(j).qover = true;
 					}
-					othep[i].setY(1000);
+					otherPetIcons[i].setY(1000);
 					return;
 				}
 			}
@@ -637,11 +637,11 @@ public class SBattleMainDouble extends SBase
 		light.dispose();
 		stop.dispose();
 		drawSkill.dispose();
-		for(int i = 0;i < othep.length;i++)
+		for(int i = 0;i < otherPetIcons.length;i++)
 		{
-			othep[i].dispose();
+			otherPetIcons[i].dispose();
 		}
-		othep = null;
+		otherPetIcons = null;
 		auto.dispose();
 		jump.dispose();
 		autoA.dispose();

@@ -53,7 +53,7 @@ public class SBattleMainSingle extends SBase {
 	int time;
 	int tempTime;
 	LBattlePet lbp;
-	LPetIcon[] othep;
+	LPetIcon[] otherPetIcons;
 	ISprite drawSkill;
 	IButton stop;// 停止按钮
 	OBattleStop obs;
@@ -81,13 +81,13 @@ public class SBattleMainSingle extends SBase {
 		lbp = new LBattlePet(RV.User.findDPet(RV.User.userPets[0]));
 		lbp.setXY(380, 700);
 		lbp.doSkill = petSkill;
-		othep = new LPetIcon[2];
-		for (int i = 0; i < othep.length; i++) {
-			othep[i] = new LPetIcon(RV.User.findDPet(RV.User.userPets[i + 1]), null,
+		otherPetIcons = new LPetIcon[2];
+		for (int i = 0; i < otherPetIcons.length; i++) {
+			otherPetIcons[i] = new LPetIcon(RV.User.findDPet(RV.User.userPets[i + 1]), null,
 					false);
-			othep[i].setX(5);
-			othep[i].setY(i * 80 + 620);
-			othep[i].setZ(70);
+			otherPetIcons[i].setX(5);
+			otherPetIcons[i].setY(i * 80 + 620);
+			otherPetIcons[i].setZ(70);
 		}
 		drawSkill = new ISprite(480, 50, IColor.Transparent());
 		drawSkill.visible = false;
@@ -410,19 +410,19 @@ public class SBattleMainSingle extends SBase {
 	}
 
 	public void updatePets() {
-		if (othep == null) {
+		if (otherPetIcons == null) {
 			return;
 		}
-		for (int i = 0; i < othep.length; i++) {
-			if (othep[i].data != null
-					&& othep[i].back.isSelected() && IInput.OnTouchUp) {
+		for (int i = 0; i < otherPetIcons.length; i++) {
+			if (otherPetIcons[i].data != null
+					&& otherPetIcons[i].back.isSelected() && IInput.OnTouchUp) {
 				IInput.OnTouchUp = false;
 				RF.flash(IColor.White(), 20);
 				for (int j = 0; j < pops.size(); j++) {
 					pops.get(j).qover = true;
 				}
 				// Moving the icon off-screen makes each helper usable once.
-				othep[i].setY(1000);
+				otherPetIcons[i].setY(1000);
 				break;
 			}
 		}
@@ -444,10 +444,10 @@ public class SBattleMainSingle extends SBase {
 			pops.get(i).dispose();
 		}
 		stop.dispose();
-		for (int i = 0; i < othep.length; i++) {
-			othep[i].dispose();
+		for (int i = 0; i < otherPetIcons.length; i++) {
+			otherPetIcons[i].dispose();
 		}
-		othep = null;
+		otherPetIcons = null;
 		drawSkill.dispose();
 		auto.dispose();
 		jump.dispose();
