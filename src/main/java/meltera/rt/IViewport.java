@@ -90,14 +90,14 @@ public class IViewport extends IPlane {
     	// horizontal handling that frame.
     	if (dir == Dir.Vertical
                 || dir == Dir.All) {
-            getEndPosY();
+            updateEndPosY();
             if (move_bar() || (isAutoMove && auto_bar())){
             	return true;
             }
         }
         if (dir == Dir.Horizontal
                 || dir == Dir.All) {
-            getEndPosX();
+            updateEndPosX();
             if (move_bar_l() || (isAutoMove && auto_bar_l())){
             	return true;
             }
@@ -116,7 +116,7 @@ public class IViewport extends IPlane {
         draw(gl);
     }
 
-    private void getEndPosX() {
+    private void updateEndPosX() {
         float m, endMax = 0;
         for (int k = 0; k < keySort.length; k++) {
             List<ISprite> list = hashMap.get(keySort[k]);
@@ -131,7 +131,7 @@ public class IViewport extends IPlane {
         endPosX = endPosDX + endMax;
     }
 
-    private void getEndPosY() {
+    private void updateEndPosY() {
         float m, endMax = 0;
         for (int k = 0; k < keySort.length; k++) {
             List<ISprite> list = hashMap.get(keySort[k]);
