@@ -172,7 +172,7 @@ public class Llogin {
         // Each entry goes to vipConf in reply order. The vipConf check is always true here because
         // the list is created at the top of this method.
         for (int i = 0; i < vipArray.length(); i++) {
-            IJsonO vipdata = (IJsonO) vipArray.getJSONObject(i);
+            IJsonO vipdata = vipArray.getJSONObject(i);
             CVip vipTemp = new CVip();
             vipTemp.setData(vipdata);
             if (RV.vipConf != null)
@@ -268,7 +268,7 @@ public class Llogin {
         RV.petItemsConf = new ArrayList<CPetItem>();
         IJsonA petItemA = (IJsonA) json.getJSONArray("cof_pet_item");
         for (int i = 0; i < petItemA.length(); i++) {
-            IJsonO tempData = (IJsonO) petItemA.getJSONObject(i);
+            IJsonO tempData = petItemA.getJSONObject(i);
             CPetItem petItemTemp = new CPetItem();
             petItemTemp.setItem(tempData);
             RV.petItemsConf.add(petItemTemp);
@@ -279,7 +279,7 @@ public class Llogin {
         // only after the item, equip, suit, jewel, chip and goods lists above are rebuilt.
         IJsonA gemCardItemsA = (IJsonA) json.getJSONArray("cof_card_gem");
         for (int i = 0; i < gemCardItemsA.length(); i++) {
-            IJsonO temp = (IJsonO) gemCardItemsA.getJSONObject(i);
+            IJsonO temp = gemCardItemsA.getJSONObject(i);
             int id = temp.getInt("eid");
             DBag.itemType type = LBase.getTypeWithInt(temp.getInt("type"));
             CItemBase data = LBase.findConfWithId(id, type);
@@ -289,7 +289,7 @@ public class Llogin {
         RV.moneyCardItems = new ArrayList<CItemBase>();
         IJsonA moneyCardItem = (IJsonA) json.getJSONArray("cof_card_money");
         for (int i = 0; i < moneyCardItem.length(); i++) {
-            IJsonO temp = (IJsonO) moneyCardItem.getJSONObject(i);
+            IJsonO temp = moneyCardItem.getJSONObject(i);
             int id = temp.getInt("eid");
             DBag.itemType type = LBase.getTypeWithInt(temp.getInt("type"));
             CItemBase data = LBase.findConfWithId(id, type);
@@ -299,7 +299,7 @@ public class Llogin {
         RV.shopItemBags = new ArrayList<CGoodsBag>();
         IJsonA shopItemBagsTemp = (IJsonA) json.getJSONArray("cof_shop_pack");
         for (int i = 0; i < shopItemBagsTemp.length(); i++) {
-            IJsonO temp = (IJsonO) shopItemBagsTemp.getJSONObject(i);
+            IJsonO temp = shopItemBagsTemp.getJSONObject(i);
             CGoodsBag tempData = new CGoodsBag();
             tempData.setCGoodsBag(temp);
             RV.shopItemBags.add(tempData);
@@ -308,7 +308,7 @@ public class Llogin {
         RV.shopItems = new ArrayList<CShopItem>();
         IJsonA shopItems = (IJsonA) json.getJSONArray("cof_shop_goods");
         for (int i = 0; i < shopItems.length(); i++) {
-            IJsonO temp = (IJsonO) shopItems.getJSONObject(i);
+            IJsonO temp = shopItems.getJSONObject(i);
             CShopItem tempData = new CShopItem();
             tempData.setData(temp);
             RV.shopItems.add(tempData);
@@ -317,7 +317,7 @@ public class Llogin {
         RV.datasDFP = new ArrayList<DItemTransf>();
         IJsonA cofdfp = (IJsonA) json.getJSONArray("cof_dfp");
         for (int i = 0; i < cofdfp.length(); i++) {
-            IJsonO temp = (IJsonO) cofdfp.getJSONObject(i);
+            IJsonO temp = cofdfp.getJSONObject(i);
             DItemTransf data = new DItemTransf(temp.getInt("id"), temp.getInt("type"), temp.getInt("num"));
             RV.datasDFP.add(data);
         }
@@ -346,7 +346,7 @@ public class Llogin {
         a2 = json.getJSONArray("default_boy");
         IJsonA boyArray = (IJsonA) a2;
         for (int i = 0; i < boyArray.length(); i++) {
-            IJsonO data = (IJsonO) boyArray.getJSONObject(i);
+            IJsonO data = boyArray.getJSONObject(i);
             CBoy tempConf = new CBoy();
             tempConf.SetData(data);
             RV.boyConf.add(tempConf);
@@ -358,7 +358,7 @@ public class Llogin {
         // day throws.
         for (int i = 0; i < 7; i++) {
             int id = i + 1;
-            IJsonA jsonData = (IJsonA) sevenConfJsonA.getJSONArray(id + "");
+            IJsonA jsonData = sevenConfJsonA.getJSONArray(id + "");
             CSeven tempData = new CSeven();
             tempData.setCSeven(id, jsonData);
             RV.sevenGiftConf.add(tempData);
@@ -389,7 +389,7 @@ public class Llogin {
         RV.petBackConf = new ArrayList<CPetBack>();
         IJsonA petBackDataA = (IJsonA) json.getJSONArray("cof_pet_background");
         for (int i = 0; i < petBackDataA.length(); i++) {
-            IJsonO dataTemp = (IJsonO) petBackDataA.getJSONObject(i);
+            IJsonO dataTemp = petBackDataA.getJSONObject(i);
             CPetBack conftemp = new CPetBack();
             conftemp.setCpetBack(dataTemp);
             RV.petBackConf.add(conftemp);
@@ -398,7 +398,7 @@ public class Llogin {
         RV.petShopConf = new ArrayList<CPetShop>();
         IJsonA petShopConfA = (IJsonA) json.getJSONArray("cof_pet_shop_goods");
         for (int i = 0; i < petShopConfA.length(); i++) {
-            IJsonO dataTemp = (IJsonO) petShopConfA.getJSONObject(i);
+            IJsonO dataTemp = petShopConfA.getJSONObject(i);
             CPetShop conftemp = new CPetShop();
             conftemp.setCPetShop(dataTemp);
             RV.petShopConf.add(conftemp);
@@ -407,7 +407,7 @@ public class Llogin {
         RV.petConf = new ArrayList<CPet>();
         IJsonA petConfA = (IJsonA) json.getJSONArray("cof_pet");
         for (int i = 0; i < petConfA.length(); i++) {
-            IJsonO dataTemp = (IJsonO) petConfA.getJSONObject(i);
+            IJsonO dataTemp = petConfA.getJSONObject(i);
             CPet petTemp = new CPet();
             petTemp.setPet(dataTemp);
             RV.petConf.add(petTemp);
@@ -416,7 +416,7 @@ public class Llogin {
         RV.eggConf = new ArrayList<CEgg>();
         IJsonA eggJsonA = (IJsonA) json.getJSONArray("cof_egg");
         for (int i = 0; i < eggJsonA.length(); i++) {
-            IJsonO dataTemp = (IJsonO) eggJsonA.getJSONObject(i);
+            IJsonO dataTemp = eggJsonA.getJSONObject(i);
             CEgg eggTemp = new CEgg();
             eggTemp.setEgg(dataTemp);
             RV.eggConf.add(eggTemp);
@@ -425,7 +425,7 @@ public class Llogin {
         RV.jobMapConf = new ArrayList<CJobMap>();
         IJsonA jobMapData = (IJsonA) json.getJSONArray("cof_star_map");
         for (int i = 0; i < jobMapData.length(); i++) {
-            IJsonO jobMapTemp = (IJsonO) jobMapData.getJSONObject(i);
+            IJsonO jobMapTemp = jobMapData.getJSONObject(i);
             CJobMap dataTemp = new CJobMap();
             // The entry's position in "cof_star_map" is passed along with its data.
             dataTemp.setCJobMap(i, jobMapTemp);
@@ -453,7 +453,7 @@ public class Llogin {
         IJsonA jsongift = (IJsonA) json.getJSONArray("cof_line_gift");
         RV.lineGift = new ArrayList<List<DItemTransf>>();
         for (int i = 0; i < jsongift.length(); i++) {
-            List<DItemTransf> list = DItemTransf.readGet((IJsonA) jsongift.getJSONArray(i));
+            List<DItemTransf> list = DItemTransf.readGet(jsongift.getJSONArray(i));
             RV.lineGift.add(list);
         }
 
@@ -461,7 +461,7 @@ public class Llogin {
         RV.dressShopCof = new ArrayList<CDressShop>();
         IJsonA jsonds = (IJsonA) json.getJSONArray("cof_dress_shop");
         for (int i = 0; i < jsonds.length(); i++) {
-            CDressShop cds = new CDressShop((IJsonO) jsonds.getJSONObject(i));
+            CDressShop cds = new CDressShop(jsonds.getJSONObject(i));
             RV.dressShopCof.add(cds);
         }
 
@@ -504,7 +504,7 @@ public class Llogin {
         // One CBuy is built per entry, in reply order.
         RV.buys = new CBuy[buya.length()];
         for (int i = 0; i < RV.buys.length; i++) {
-            CBuy bu = new CBuy((IJsonO) buya.getJSONObject(i));
+            CBuy bu = new CBuy(buya.getJSONObject(i));
             RV.buys[i] = bu;
         }
         //主线任务
