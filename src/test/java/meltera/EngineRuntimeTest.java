@@ -64,7 +64,7 @@ public class EngineRuntimeTest
 			JSONArray items = bag.getJSONArray("items");
 			IJsonO item = (IJsonO) items.getJSONObject(0);
 			assertEquals(3, item.getInt("id"));
-			IJsonA tags = (IJsonA) item.getJSONArray("tags");
+			IJsonA tags = item.getJSONArray("tags");
 			IJsonA pair = (IJsonA) ((JSONArray) tags).getJSONArray(0);
 			assertEquals(2, pair.getInt(1));
 			assertTrue(tags.getJSONObject(1).isNull("x"));
