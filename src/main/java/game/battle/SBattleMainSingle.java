@@ -101,7 +101,7 @@ public class SBattleMainSingle extends SBase {
 		// The six opening bubbles have already been taken from the budget, so the rest is rounded
 		// down to a multiple of 39. For example 200 - 6 = 194, which gives temp 4, a budget of
 		// 156, popGetMax 162 and oneNum 6.
-		int temp = (int) (showPopNum / 39);
+		int temp = showPopNum / 39;
 		if (temp <= 0) {
 			temp = 1;
 		}
@@ -181,7 +181,7 @@ public class SBattleMainSingle extends SBase {
 		int now = RV.User.power;
 		int max = getMaxPow();
 		// For example, a maximum of 1000 against power 800 gives 250 bubbles.
-		int num = (int) (max * 200 / now);
+		int num = max * 200 / now;
 		if (num < 10) {
 			num = 10;
 		}
@@ -215,7 +215,7 @@ public class SBattleMainSingle extends SBase {
 						popGetNow++;
 						// Percent of all bubbles collected, which makeStar and jumpBattle compare
 						// to 90.
-						popL = (int) (popGetNow * 100 / popGetMax);
+						popL = popGetNow * 100 / popGetMax;
 						int t = pop.type;
 						// Gain is the status divided by 100, at least 1. For example, a status of
 						// 250 gives 2.
@@ -234,14 +234,14 @@ public class SBattleMainSingle extends SBase {
 						// Doubling takes precedence over the percent bonus. For example, mini 4
 						// with a 50% bonus adds 6.
 						if (skillTime[0] > 0) {// 翻倍
-							nowWork = (int) (nowWork + mini * 2);
+							nowWork = nowWork + mini * 2;
 						} else if (skillTime[1] > 0) {// 加成
 							CPetSkill.skill sk = skillPet.getSkill();
 							float pow = (sk.base + sk.add * skillPet.rank)
 									* 1f / 100;
 							nowWork = (int) (nowWork + (mini + mini * pow));
 						} else {
-							nowWork = (int) (nowWork + mini);
+							nowWork = nowWork + mini;
 						}
 						sp.setOnEndFade(new IPlane.OnEndFade() {
 
@@ -298,7 +298,7 @@ public class SBattleMainSingle extends SBase {
 		actor.isLoop = true;
 		actor.setSpeed(5);
 		actor.statr();
-		wait = (int) (60 / speed);
+		wait = 60 / speed;
 		drawThis();
 		stop = new IButton(RF.LoadRes("battle/stop_0.png"),
 				RF.LoadRes("battle/stop_1.png"));
@@ -354,7 +354,7 @@ public class SBattleMainSingle extends SBase {
 		int a = nowWork;
 		int b = getMaxPow();
 		// Capped at 100 because nowWork can pass the goal.
-		int l = (int) (a * 100 / b);
+		int l = a * 100 / b;
 		if (l > 100) {
 			l = 100;
 		}
@@ -552,7 +552,7 @@ public class SBattleMainSingle extends SBase {
 			bar.setValue(nowWork, getMaxPow());
 			bar.update();
 			drawThis();
-			wait = (int) (60 / speed);
+			wait = 60 / speed;
 			// 增加气泡
 
 			if (time != 0 && time % 3 == 0 && showPopNum > 0) {
