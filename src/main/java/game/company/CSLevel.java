@@ -230,7 +230,7 @@ public class CSLevel extends SBase {
 			// Integer division truncates toward zero, so any gap under 86400 seconds in either
 			// direction counts as the same day.
 			int time = RV.time - data.time;
-			int day = (int) (time / (24 * 60 * 60));
+			int day = time / (24 * 60 * 60);
 			if (day == 0)
 				num++;
 		}
