@@ -56,7 +56,7 @@ public class OMissionStar {
 
         // Stars at y 140, 180 and 220; each text line is 5 px lower, at 145, 185 and 225.
         for (int i = 0; i < 3; i++) {
-            draw.drawBitmap(bmp, 20, (int) (i * 40 + 140), false);
+            draw.drawBitmap(bmp, 20, i * 40 + 140, false);
         }
 
         // Text goes onto one transparent sprite that is the size of the background and lies on top
@@ -68,7 +68,7 @@ public class OMissionStar {
         // 其他模式
         draw.drawText("\\s[20]其他模式评分规则", 20, 300, 2, IColor.Black());
         for (int i = 0; i < 3; i++) {
-            draw.drawBitmap(bmp, 20, (int) (i * 40 + 340), false);
+            draw.drawBitmap(bmp, 20, i * 40 + 340, false);
         }
 
         draw.drawText(RF.gc4().TColor() + "\\s[18]剧情完成度高于33%；", 60, 345);
