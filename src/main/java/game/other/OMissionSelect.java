@@ -106,7 +106,7 @@ public class OMissionSelect {
             }
             // Sum of all scores over 7 * 24 = 168; e.g. cp = 84 shows "50.0".
             String cpS =
-                    String.format("%.1f", (float) (cp * 100.0f / (7 * 24.0f)))
+                    String.format("%.1f", cp * 100.0f / (7 * 24.0f))
                             .toString();
             sp.drawText("\\s[14]完成度:" + cpS + "%", 240, 19, 2,
                     RF.gc4());
@@ -143,7 +143,7 @@ public class OMissionSelect {
         block.addAction(IPlane.action.fade, 0, 10);
         block.addAction(IPlane.action.wait, 10);
         // Same y as passed to makeChap; e.g. index 2 moves the block to 145.
-        block.addAction(IPlane.action.move, 15, (int) (index * 50 + 45), 0);
+        block.addAction(IPlane.action.move, 15, index * 50 + 45, 0);
         block.addAction(IPlane.action.fade, 1, 5);
         // 节位置下移
         for (int i = 0; i < sheels.size(); i++) {
