@@ -150,7 +150,7 @@ public class DisPetAnim {
 		// Zoom is linear in depth. Example: topy 200, footery 600 and y 400 give 0.5, so minZoom
 		// 0.6 and maxZoom 1.0 give 0.8.
 		int dheight = back.footery - back.topy;
-		float bz = (float) (y - back.topy) * 1.0f / (float) dheight * 1.0f;
+		float bz = (y - back.topy) / dheight;
 		return back.minZoom + (back.maxZoom - back.minZoom) * bz;
 	}
 
