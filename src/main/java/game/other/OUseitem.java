@@ -204,7 +204,7 @@ public class OUseitem
 
 		// Maps the knob offset linearly to a count and truncates it. Example: maxNum 10 with an
 		// offset of 86.5 out of 173 gives 5.
-		nowNum = (int) (maxNum * 1.0f * (pos.x - baseX) / (float) ((maxX - baseX) * 1.0f));
+		nowNum = (int) (maxNum * 1.0f * (pos.x - baseX) / ((maxX - baseX) * 1.0f));
 		// The slider never yields a count below 1.
 		if (nowNum <= 0)
 		{
