@@ -584,13 +584,13 @@ public class SRecycle extends SBase {
 		}
 		for(int i=0;i<6;i++){
 			if(recycleEquips.get(i)!=null){
-				select1.add(recycleEquips.get((Integer)i).oneKey);
+				select1.add(recycleEquips.get(i).oneKey);
 			}
 			if(recycleChips.get(i)!=null){
-				select2.add(recycleChips.get((Integer)i));
+				select2.add(recycleChips.get(i));
 			}
 			if(recyclePets.get(i)!=null){
-				select3.add(recyclePets.get((Integer)i).key);
+				select3.add(recyclePets.get(i).key);
 			}
 		}
 	}
