@@ -173,14 +173,12 @@ public class DPet
 	public CPetSkill.skill getSkill()
 	{
 		CPet c = LBase.getPetConfWithID(this.id);
-		CPetSkill.skill cps = RV.petSkills.get(c.skillID);
-		return cps;
+		return RV.petSkills.get(c.skillID);
 	}
 	//获得配置
 	public CPet getCof()
 	{
-		CPet c = LBase.getPetConfWithID(this.id);
-		return c;
+		return LBase.getPetConfWithID(this.id);
 	}
 	public String getLife()
 	{
