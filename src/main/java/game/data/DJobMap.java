@@ -70,8 +70,7 @@ public class DJobMap {
 	}
 	public CJobMap getMap(int id)
 	{
-		CJobMap cmap = LBase.getJobMapWithID(id);
-		return cmap;
+		return LBase.getJobMapWithID(id);
 	}
 	public int nextBookId()
 	{
