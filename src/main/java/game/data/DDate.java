@@ -116,8 +116,7 @@ public class DDate {
 		max[7] = 4;
 		int maxNum = max[i]*9;
 		int now = getLevelNum(i);
-		int bfb = now*100/maxNum;
-		return bfb;
+		return now*100/maxNum;
 	}
 	public int getNowNum()
 	{
