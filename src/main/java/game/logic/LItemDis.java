@@ -87,9 +87,7 @@ public class LItemDis {
 		
 		sp.updateBitmap();
 		
-		itemInISprite data = new itemInISprite(x, y, 80, 80, Data, sp);
-		
-		return data;
+		return new itemInISprite(x, y, 80, 80, Data, sp);
 	}
 	
 	
