@@ -1166,8 +1166,7 @@ public class LGameInterface {
 			RV.User.money = jo.json.getInt("money");
 			int gmoney = jo.json.getInt("gMoney");
 			int gpmoney = jo.json.getInt("gMoney2");
-			int[] gm = new int[] { gmoney, gpmoney };
-			return gm;
+			return new int[] { gmoney, gpmoney };
 		}
 		return null;
 	}
