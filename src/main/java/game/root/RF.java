@@ -108,8 +108,7 @@ public class RF {
 		float m1=(endX-startX);
 		float m2=m1/num;
 		float m3=(i*m2+startX)-m2/2;
-		float realx=m3-weight/2;
-		return realx;
+		return m3-weight/2;
 	}
 
 	/**创建窗口的放大效果
@@ -354,16 +353,15 @@ public class RF {
 		for (int i = 0; i < xorTemp.length; i++) {
 			useXorTemp[xorTemp.length - i - 1] = xorTemp[i];
 		}
-		String realXOR = new String(useXorTemp);
-		return realXOR;
+		return new String(useXorTemp);
 	}
 
 	/**生成一个黑色透明的遮罩
 	 * @param z 层级
 	 * @return ISprite*/
 	public static ISprite MakerMask(int z) {
-		// The mask has a fixed 480x800 size and an alpha of 150 out of 255. It starts hidden.
-		ISprite zz = new ISprite(480, 800, new IColor(0, 0, 0, 150));
+		// The mask covers the game size and has an alpha of 150 out of 255. It starts hidden.
+		ISprite zz = new ISprite(IVal.GWidth, IVal.GHeight, new IColor(0, 0, 0, 150));
 		zz.setZ(z);
 		zz.visible = false;
 		return zz;
