@@ -570,9 +570,6 @@ public class ISprite extends IPlane{
 			}
 
 			if (g != null) {
-				int colort = paint.getColor();
-				paint.setColor(colort);
-				
 				if(IVal.fontABCType!=null && ISprite.isABC123(min))
 				{
 					paint.setTypeface(IVal.fontABCType);
