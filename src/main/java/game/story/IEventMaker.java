@@ -397,11 +397,11 @@ public class IEventMaker {
                  RV.StoryCanvas.pics[id]=null;
              }
             DPet pet = RV.User.getEquipPet();
-            // Centred on a 480 width, with the bottom 160 pixels above 800. Example: a 200×300
-            // bitmap lands at x 140, y 340.
+            // Centred on the game width, its bottom 160 pixels above the game height. Example: a
+            // 200×300 bitmap lands at x 140, y 340.
             ISprite sp = new ISprite(DisPetAnim.getPetBitmap(pet),RV.StoryCanvas.viewport);
-            sp.x = (480-sp.width)/2;
-            sp.y = 800-sp.height-160;
+            sp.x = (IVal.GWidth-sp.width)/2;
+            sp.y = IVal.GHeight-sp.height-160;
             sp.visible = true;
             sp.opacity = 1;
             RV.StoryCanvas.pics[id] = sp;
@@ -420,11 +420,11 @@ public class IEventMaker {
             String path = "story/" + IEventMaker.this.event.Argv[1];
             ISprite sp = new ISprite(RF.LoadPark(path),RV.StoryCanvas.viewport);
             sp.x = Integer.valueOf(IEventMaker.this.event.Argv[2]);
-            // The 1000 markers here use the fixed 480×800 size rather than IVal. Example: width
+            // 1000 centres horizontally / aligns to the bottom of the game size. Example: width
             // 100 gives x 190.
-            if (sp.x == 1000)sp.x = (480 - sp.width) / 2;
+            if (sp.x == 1000)sp.x = (IVal.GWidth - sp.width) / 2;
             sp.y = Integer.valueOf(IEventMaker.this.event.Argv[3]);
-            if (sp.y == 1000)sp.y = 800 - sp.height;
+            if (sp.y == 1000)sp.y = IVal.GHeight - sp.height;
             // Zoom is a percentage (100 means unscaled), and opacity runs from 0 to 255.
             sp.zoomX = Float.valueOf(IEventMaker.this.event.Argv[4]) / 100;
             sp.zoomY = Float.valueOf(IEventMaker.this.event.Argv[5]) / 100;
@@ -447,9 +447,9 @@ public class IEventMaker {
             if(pic != null) {
                 int time = Integer.valueOf(IEventMaker.this.event.Argv[6]);
                 int x = Integer.valueOf(IEventMaker.this.event.Argv[1]);
-                if (x == 1000)x = (480 - pic.width) / 2;
+                if (x == 1000)x = (IVal.GWidth - pic.width) / 2;
                 int y = Integer.valueOf(IEventMaker.this.event.Argv[2]);
-                if (y == 1000)y = 800 - pic.height;
+                if (y == 1000)y = IVal.GHeight - pic.height;
                 // A time of 0 or less applies all values at once instead of animating them.
                 if (time > 0) {
                     pic.fadeTo(Float.valueOf(IEventMaker.this.event.Argv[5]) / 255, time);
