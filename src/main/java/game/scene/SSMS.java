@@ -91,7 +91,7 @@ public class SSMS extends SBase
 		back.setZ(5010); 
 		draw = new ISprite(IBitmap.CBitmap(480, 800)); 
 		draw.setZ(5020); 
-        int x=( 480-IFont.GetWidth(data.who,draw.paint))/2;
+        int x=( IVal.GWidth-IFont.GetWidth(data.who,draw.paint))/2;
         draw.drawText("\\c[255,255,255]\\s["+20+"]"+data.who,x,30); 
 		draw.updateBitmap();
 		talks = new ArrayList<ISprite>();
@@ -408,7 +408,7 @@ public class SSMS extends SBase
 			if (wait == waitIndex)
 			{
 				draw.clearBitmap();
-				int x=( 480-IFont.GetWidth("对方正在输入中",draw.paint))/2;
+				int x=( IVal.GWidth-IFont.GetWidth("对方正在输入中",draw.paint))/2;
 				draw.drawText("\\c[255,255,255]\\s["+20+"]对方正在输入中",x,30); 
 				draw.updateBitmap();
 			}
@@ -549,7 +549,7 @@ public class SSMS extends SBase
 
 		talks.add(sp);
 		draw.clearBitmap();
-        int x=( 480-IFont.GetWidth(data.who,draw.paint))/2;
+        int x=( IVal.GWidth-IFont.GetWidth(data.who,draw.paint))/2;
         draw.drawText("\\c[255,255,255]\\s["+20+"]"+data.who,x,30); 
 		draw.updateBitmap();
 		if(!speed)
