@@ -175,7 +175,7 @@ public class GameServer
 		p.put("story", "1");
 		actorCreat(p);
 		// A returning player's character: last logged in a day ago.
-		return actors[index].put("outtime", now() - 86400);
+		return actors[index].put("outtime", now() - Pets.DAY);
 	}
 
 	public void stop()
