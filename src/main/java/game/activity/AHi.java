@@ -90,11 +90,11 @@ public class AHi extends ABase{
 	
 	RT.Event run = new RT.Event() {
 		// Stays false if getFood throws, so the button stays enabled and no toast appears.
-		boolean  e;
+		boolean  success;
 		@Override
 		public boolean event() {
 			try {
-				e = LGameInterface.getFood();
+				success = LGameInterface.getFood();
 			} catch (JSONException t) {
 				t.printStackTrace();
 			}
@@ -103,7 +103,7 @@ public class AHi extends ABase{
 
 		@Override
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				// Disabling after a successful claim keeps it from being claimed again from this
 				// screen.
 				getButton.setEnable(false);
