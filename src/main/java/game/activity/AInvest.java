@@ -269,11 +269,11 @@ public class AInvest extends ABase {
 	
 	int selectIndex;
 	RT.Event openRank = new RT.Event() {
-		boolean e = false;
+		boolean success = false;
 		@Override
 		public boolean event() {
 			try {
-				e = LGameInterface.bankOpen();
+				success = LGameInterface.bankOpen();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -282,11 +282,11 @@ public class AInvest extends ABase {
 		
 		@Override
 		public boolean callBackEvent() {
-			// Button states are refreshed from bankMark whether or not the request succeeded. e is
+			// Button states are refreshed from bankMark whether or not the request succeeded. success is
 			// only written when bankOpen returns, so after a JSONException it keeps its earlier
 			// value.
 			updateButtonStatus();
-			if(e){
+			if(success){
 				MainActivity.ShowToast("您已经投资成功了");
 				Bitmap tempBitmap = IBitmap.toGrayscale(RF.LoadRes(pathString+"button_invest_0.png"), true);
 				investButton.setBitmap(tempBitmap,tempBitmap,true);
@@ -298,12 +298,12 @@ public class AInvest extends ABase {
 	};
 
 	RT.Event getBank = new RT.Event() {
-		boolean e = false;
+		boolean success = false;
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.bankGet(selectIndex);
+				success = LGameInterface.bankGet(selectIndex);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -313,7 +313,7 @@ public class AInvest extends ABase {
 		@Override
 		public boolean callBackEvent() {
 			updateButtonStatus();
-			if(e){
+			if(success){
 			 MainActivity.ShowToast("领取成功");
 			}else{
 			 MainActivity.ShowToast("领取失败");
