@@ -233,13 +233,13 @@ public class ALifeCard extends ABase{
 	
 	RT.Event getMonthCard = new RT.Event() {
 		
-		boolean e = false;
+		boolean success = false;
 		
 		@Override
 		public boolean event() {
 			try {
-				// The request result is kept in e so callBackEvent can act on it afterwards.
-				e = LGameInterface.monthCard(nowType);
+				// The request result is kept in success so callBackEvent can act on it afterwards.
+				success = LGameInterface.monthCard(nowType);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -248,7 +248,7 @@ public class ALifeCard extends ABase{
 		
 		@Override
 		public boolean callBackEvent() {
-			if(e)
+			if(success)
 			{
 				
 				setGetButton();
