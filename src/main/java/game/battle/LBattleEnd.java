@@ -263,7 +263,7 @@ public class LBattleEnd {
         }
     }
     RT.Event endCompanyTask = new RT.Event() {
-        boolean e;
+        boolean success;
         boolean failed;
         @Override
         public boolean event() {
@@ -271,7 +271,7 @@ public class LBattleEnd {
                 // tag must be a non-null Integer. A null throws NullPointerException on unboxing,
                 // and any other type throws ClassCastException. Neither is caught here, only
                 // JSONException.
-                e = LCompany.overTask((Integer) tag);
+                success = LCompany.overTask((Integer) tag);
 
             } catch (JSONException e) {
                 failed = true;
@@ -283,7 +283,7 @@ public class LBattleEnd {
         public boolean callBackEvent() {
             // A true result changes the scene. A false reply leaves the player where they
             // are, with no message. A reply that cannot be read shows the network toast and goes home.
-            if(e){
+            if(success){
                 MainActivity.ShowToast("任务完成！");
                 IVal.scene.dispose();
                 IVal.scene = new CSBusiness();
@@ -308,11 +308,11 @@ public class LBattleEnd {
      * The PVP list is fetched before SPvp is opened. If the fetch fails, the current scene stays.
      */
     RT.Event loadPvp = new RT.Event(){
-        boolean e;
+        boolean success;
         @Override
         public boolean event() {
             try {
-                e = LGameInterface.getPvpList();
+                success = LGameInterface.getPvpList();
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -321,7 +321,7 @@ public class LBattleEnd {
 
         @Override
         public boolean callBackEvent() {
-            if(e){
+            if(success){
                 IVal.scene.dispose();
                 IVal.scene = new SPvp();
             }
