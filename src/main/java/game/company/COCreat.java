@@ -36,12 +36,12 @@ public class COCreat {
     OMessageBox messageBox;
     RT.Event createTask = new RT.Event() {
 
-        boolean e;
+        boolean success;
 
         @Override
         public boolean event() {
             try {
-                e = LCompany.creatCompany(str1, str2);
+                success = LCompany.creatCompany(str1, str2);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -51,7 +51,7 @@ public class COCreat {
         @Override
         public boolean callBackEvent() {
             // On failure the dialog stays open, so the player can retry without retyping.
-            if (e) {
+            if (success) {
                 dispose();
                 if (end != null) {
                     end.endDo(1);
