@@ -92,14 +92,14 @@ public class COFind {
 
     RT.Event getCp = new RT.Event() {
 
-        boolean e;
+        boolean success;
 
         @Override
         public boolean event() {
-            e = false;
+            success = false;
             try {
                 DCompany com = (DCompany) join.tag;
-                e = LCompany.auditCompany(com.cid);
+                success = LCompany.auditCompany(com.cid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -108,7 +108,7 @@ public class COFind {
 
         @Override
         public boolean callBackEvent() {
-            if (e) {
+            if (success) {
                 MainActivity.ShowToast("已成功发送申请");
                 // Disabling the button keeps the same application from being sent twice.
                 join.setEnable(false);
