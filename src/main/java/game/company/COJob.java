@@ -37,12 +37,12 @@ public class COJob {
 
     RT.Event jobto = new RT.Event() {
 
-        boolean e;
+        boolean success;
 
         @Override
         public boolean event() {
             try {
-                e = LCompany.job(nowCode, key);
+                success = LCompany.job(nowCode, key);
             } catch (JSONException e) {
             }
             return false;
@@ -50,7 +50,7 @@ public class COJob {
 
         @Override
         public boolean callBackEvent() {
-            if (e) {
+            if (success) {
                 dispose();
                 if (end != null) {
                     end.endDo(1);
