@@ -103,12 +103,12 @@ public class CONotice {
 
     RT.Event event = new RT.Event() {
 
-        boolean e;
+        boolean success;
 
         @Override
         public boolean event() {
             try {
-                e = LCompany.notice(setText);
+                success = LCompany.notice(setText);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -118,7 +118,7 @@ public class CONotice {
         @Override
         public boolean callBackEvent() {
             // Rebuilds the text only when the save succeeded.
-            if (e) {
+            if (success) {
                 updateDrawText();
             }
             return false;
