@@ -35,14 +35,14 @@ public class CSFinance extends SBase
 	 */
 	RT.Event event=new RT.Event()
 	{
-		boolean e;
+		boolean success;
 		@Override
 		public boolean event()
 		{
-			e=false;
+			success=false;
 			try
 			{
-				e=LCompany.invest(type);
+				success=LCompany.invest(type);
 			} catch (JSONException e1)
 			{
 				e1.printStackTrace();
@@ -52,7 +52,7 @@ public class CSFinance extends SBase
 		@Override
 		public boolean callBackEvent()
 		{
-			if(e)
+			if(success)
 			{
 				MainActivity.ShowToast("投资成功");
 				gem.updateDrawBackSP();
