@@ -215,15 +215,15 @@ public class CSJoin extends SBase
 	IButton selectButton;
 	RT.Event getCp=new RT.Event()
 	{
-		boolean e;
+		boolean success;
 		@Override
 		public boolean event()
 		{
-			e=false;
+			success=false;
 			try
 			{
 				DCompany data=(DCompany) selectButton.tag;
-				e=LCompany.auditCompany(data.cid);
+				success=LCompany.auditCompany(data.cid);
 			} catch (JSONException e1)
 			{
 				e1.printStackTrace();
@@ -233,7 +233,7 @@ public class CSJoin extends SBase
 		@Override
 		public boolean callBackEvent()
 		{
-			if(e)
+			if(success)
 			{
 				MainActivity.ShowToast("已成功发送申请");
 				// Disabling shows the grayscale image and blocks a second application to that
