@@ -310,12 +310,12 @@ public class CSLevel extends SBase {
 	 * return false.
 	 */
 	RT.Event event=new RT.Event() {
-		boolean e;
+		boolean success;
 		@Override
 		public boolean event() {
-			e=false;
+			success=false;
 			try {
-				e=LCompany.notice(setText);
+				success=LCompany.notice(setText);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -323,7 +323,7 @@ public class CSLevel extends SBase {
 		}
 		@Override
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				MainActivity.ShowToast("公告已更改");
 			}
 			return false;
@@ -334,19 +334,19 @@ public class CSLevel extends SBase {
 	 * be completed. Other departments level up at once.
 	 */
 	RT.Event levelup=new RT.Event() {
-		boolean e;
+		boolean success;
 		@Override
 		public boolean event() {
-			e=false;
+			success=false;
 			try {
-				e=LCompany.levelup(nowKey);
+				success=LCompany.levelup(nowKey);
 			} catch (JSONException e) {
 			}
 			return false;
 		}
 		@Override
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				if(nowKey.equals("main")){
 					MainActivity.ShowToast("已完成升级准备工作，需前往业务部完成对应数量任务，方可升级");
 				}else{
