@@ -63,12 +63,12 @@ public class ODateCard {
 	};
 
 	RT.Event get = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
 			try {
-				e = LGameInterface.dateGet();
+				success = LGameInterface.dateGet();
 			} catch (Exception ex) {
 			}
 			return false;
@@ -78,7 +78,7 @@ public class ODateCard {
 		public boolean callBackEvent() {
 			// On success the card disposes itself and then passes on the unseen cards collected by
 			// drawItems.
-			if (e) {
+			if (success) {
 				ODateCard.this.dispose();
 				end.endDo(newdata);
 			}
