@@ -43,11 +43,11 @@ public class OJewelGroup {
 	SBagSelectEX<String> oSelectEX;
 	int[] expMax;
 	/**
-	 * event() sends the request and stores the outcome in e. callBackEvent() then acts on it. If
-	 * groupJw throws, e is set to false.
+	 * event() sends the request and stores the outcome in success. callBackEvent() then acts on it. If
+	 * groupJw throws, success is set to false.
 	 */
 	RT.Event go=new RT.Event() {
-		boolean e;
+		boolean success;
 		
 		@Override
 		public boolean event() {
@@ -62,9 +62,9 @@ public class OJewelGroup {
 			// when at least one slot is filled, so ones is never empty here.
 			ones=ones.substring(0,ones.length()-1);
 			try {
-				this.e=LGameInterface.groupJw(OJewelGroup.this.nowSelect+1, OJewelGroup.this.nowIndex+1, ones);
+				this.success=LGameInterface.groupJw(OJewelGroup.this.nowSelect+1, OJewelGroup.this.nowIndex+1, ones);
 			} catch (JSONException e1) {
-				this.e=false;
+				this.success=false;
 				e1.printStackTrace();
 			}
 			return false;
@@ -72,7 +72,7 @@ public class OJewelGroup {
 
 		@Override
 		public boolean callBackEvent() {
-			if(this.e) {
+			if(this.success) {
 				RF.flash(IColor.White(), 30);
 				IAudio.PalyerSE("music/system/gem.wav", 60);
 				
