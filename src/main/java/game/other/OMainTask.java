@@ -213,13 +213,13 @@ public class OMainTask {
 	
 	RT.Event get = new RT.Event() {
 		
-		boolean e;
+		boolean success;
 		
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.mainTask();
+				success = LGameInterface.mainTask();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -228,8 +228,8 @@ public class OMainTask {
 		
 		@Override
 		public boolean callBackEvent() {
-			// e stays false if the request throws, so no reward popup appears.
-			if (e) {
+			// success stays false if the request throws, so no reward popup appears.
+			if (success) {
 				oGetItem = new OGetItem(mt.itemTransfs, "恭喜获得，请在背包中查看");
 				oGetItem.end = new OEndDo() {
 					
