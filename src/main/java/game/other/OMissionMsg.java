@@ -253,15 +253,15 @@ public class OMissionMsg {
 	}
 
 	public RT.Event addTimes = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
-			e = false;
-			// e stays false if the request throws, and then the callback neither redraws nor shows
+			success = false;
+			// success stays false if the request throws, and then the callback neither redraws nor shows
 			// a toast.
 			try {
-				e = LGameInterface.missionAdd(missionData.id,
+				success = LGameInterface.missionAdd(missionData.id,
 						missionData.findex);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -272,7 +272,7 @@ public class OMissionMsg {
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				drawTitleSp();
 				MainActivity.ShowToast("购买成功");
 			}
