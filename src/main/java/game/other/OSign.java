@@ -374,15 +374,15 @@ public class OSign {
 	RT.Event getSevenSgin = new RT.Event() {
 
 		// Set to false if the request throws, so the callback then skips the redraw.
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
 			try {
 				// Runs inside the task. The redraw is left to callBackEvent.
-				e = LGameInterface.sgincombo();
+				success = LGameInterface.sgincombo();
 			} catch (JSONException e) {
-				this.e = false;
+				this.success = false;
 				e.printStackTrace();
 			}
 			return false;
@@ -390,7 +390,7 @@ public class OSign {
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				MainActivity.ShowToast("领取成功");
 				disposeItemSp();
 				disposeComboSp();
@@ -405,7 +405,7 @@ public class OSign {
 	};
 
 	RT.Event sginEvent = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
@@ -414,9 +414,9 @@ public class OSign {
 			// index.
 			try {
 				// 签到或补签
-				e = LGameInterface.sign(sginType, index);
+				success = LGameInterface.sign(sginType, index);
 			} catch (JSONException e) {
-				this.e = false;
+				this.success = false;
 				e.printStackTrace();
 			}
 			return false;
@@ -424,7 +424,7 @@ public class OSign {
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				MainActivity.ShowToast("领取成功");
 			}
 			// Unlike the streak claim, this redraws even on failure, so the overlays are rebuilt
