@@ -407,13 +407,13 @@ public class OStudy {
 
 	RT.Event addE = new RT.Event() {
 
-		boolean e = false;
+		boolean success = false;
 
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.studyAdd();
+				success = LGameInterface.studyAdd();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -422,7 +422,7 @@ public class OStudy {
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				MainActivity.ShowToast("练习时间兑换成功！");
 				drawShowTime();
 			}
@@ -432,13 +432,13 @@ public class OStudy {
 
 	RT.Event over = new RT.Event() {
 
-		boolean e = false;
+		boolean success = false;
 
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.studyOver();
+				success = LGameInterface.studyOver();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -447,7 +447,7 @@ public class OStudy {
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				MainActivity.ShowToast("练习已完成！");
 				drawText();
 			}
@@ -456,20 +456,20 @@ public class OStudy {
 	};
 
 	RT.Event run = new RT.Event() {
-		boolean e = false;
+		boolean success = false;
 		boolean isLevelUp = false;
 		int exp=0;
 
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
 
 				// Gained exp is measured as the change in nowExp across the study call, because
 				// only the call knows the amount.
 				exp=RV.User.level.nowExp;
 				
-				e = LGameInterface.study(type);
+				success = LGameInterface.study(type);
 				
 				exp=RV.User.level.nowExp-exp;
 				
@@ -487,7 +487,7 @@ public class OStudy {
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 
 				if (type == 1) {
 					human.visible = false;
