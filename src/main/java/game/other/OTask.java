@@ -325,13 +325,13 @@ public class OTask {
 	 * result.
 	 */
 	RT.Event levelup = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.levelUp();
+				success = LGameInterface.levelUp();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -340,7 +340,7 @@ public class OTask {
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				mLevelUp = RF.makeLevelUp();
 				mLevelUp.endFun = new OLevelUp.endDoLevelup() {
 
@@ -357,17 +357,17 @@ public class OTask {
 	};
 
 	RT.Event taskOver = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
-			e = LGameInterface.taskOver(sid);
+			success = LGameInterface.taskOver(sid);
 			return false;
 		}
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				IAudio.PalyerSE("sound/line1.wav", 60);
 				// After a claim, the bar, counter, list order and chest states are all redrawn
 				// from the new dayTaskAdd.
