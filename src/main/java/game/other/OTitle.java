@@ -173,13 +173,13 @@ public class OTitle {
 	int changeType;
 
 	RT.Event changeEvent = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.exchange(changeType);
+				success = LGameInterface.exchange(changeType);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -191,7 +191,7 @@ public class OTitle {
 		public boolean callBackEvent() {
 
 			// On success the counter is redrawn and end is told with a null argument.
-			if (e) {
+			if (success) {
 				MainActivity.ShowToast("兑换成功");
 				updateDrawBackSP();
 				if (end != null)
