@@ -41,14 +41,14 @@ public class OPDetailMin {
 	String newKey;
 
 	RT.Event del = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
 			try {
-				// If the call throws, e keeps its previous value (false on first use), so
+				// If the call throws, success keeps its previous value (false on first use), so
 				// callBackEvent closes nothing.
-				e = LGameInterface.petEquip("null", OPDetailMin.this.index);
+				success = LGameInterface.petEquip("null", OPDetailMin.this.index);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -59,7 +59,7 @@ public class OPDetailMin {
 		public boolean callBackEvent() {
 			// The panel is disposed and -1 reported only when the equip call returned true.
 			// Otherwise it stays open.
-			if (e) {
+			if (success) {
 				OPDetailMin.this.dispose();
 				OPDetailMin.this.end.endDo(-1);
 			}
