@@ -378,13 +378,13 @@ public class SPet extends SBase{
 		
 		// Carries the request result from event() to callBackEvent(). A JSONException leaves it
 		// false.
-		boolean e;
+		boolean success;
 		
 		@Override
 		public boolean event() {
-			e=false;
+			success=false;
 			try {
-				e=LGameInterface.petSave(selectKey);
+				success=LGameInterface.petSave(selectKey);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -393,7 +393,7 @@ public class SPet extends SBase{
 		
 		@Override
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				RF.flash(IColor.White(), 10);
 				disPet.pet.updateDate(RV.User.findDPet(RV.User.userPets[0]));
 			}
@@ -403,13 +403,13 @@ public class SPet extends SBase{
 	
 	RT.Event addLife=new RT.Event() {
 		
-		boolean e;
+		boolean success;
 		
 		@Override
 		public boolean event() {
-			e=false;
+			success=false;
 			try {
-				e=LGameInterface.petLife(selectindex,selectKey);
+				success=LGameInterface.petLife(selectindex,selectKey);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -418,7 +418,7 @@ public class SPet extends SBase{
 		
 		@Override
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				disPet.pet.updateDate(RV.User.findDPet(RV.User.userPets[0]));
 				if(selectindex==2){
 					MainActivity.ShowToast("宠物已成为永生状态");
@@ -488,17 +488,17 @@ public class SPet extends SBase{
 	
 	RT.Event equip=new RT.Event() {
 		
-		boolean e;
+		boolean success;
 		
 		@Override
 		public boolean event() {
-			e=false;
+			success=false;
 			try {
-				e=LGameInterface.petEquip(selectKey, selectindex);
+				success=LGameInterface.petEquip(selectKey, selectindex);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if(e){
+			if(success){
 				// Only a change to slot 0 replaces the pet walking in the house.
 				if(selectindex==0){
 					if((RV.User.userPets[0]!=null) && !RV.User.userPets[0].equals("null") && RV.User.userPets[0].length()>0){
@@ -514,7 +514,7 @@ public class SPet extends SBase{
 		
 		@Override
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				if(RF.isTeach(3, 6)){
 					RV.teach.addTask("太好了！小柯基已经开始活蹦乱跳了呢。");
 					RV.teach.addTask("不过现在这只宠物的能力还不足以帮助我们，现在让我们去提升一下宠物的能力吧。");
