@@ -55,21 +55,21 @@ public class SPetMain extends SBase{
 	OTitle petCardTitle;
 	int changeType;
 	/**
-	 * event() makes the exchange request and keeps the result in e. The callback toasts only when
+	 * event() makes the exchange request and keeps the result in success. The callback toasts only when
 	 * it succeeded, but refreshes all three currency titles either way.
 	 */
 	RT.Event exchange=new RT.Event(){
-		boolean e;
+		boolean success;
 		public boolean event() {
 			try {
-				e=LGameInterface.exchange(changeType);
+				success=LGameInterface.exchange(changeType);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			return false;
 		}
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				MainActivity.ShowToast("兑换成功");
 			}
 			gemTitle.updateDrawBackSP();
@@ -420,18 +420,18 @@ public class SPetMain extends SBase{
 			return true;
 		}
 		RT.Event addGoodWill=new RT.Event(){
-			boolean e;
+			boolean success;
 			public boolean event() {
-				e=false;
+				success=false;
 				try {
-					e=LGameInterface.petGoodWill(cindex,pet.key);
+					success=LGameInterface.petGoodWill(cindex,pet.key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				return false;
 			}
 			public boolean callBackEvent() {
-				if(e){
+				if(success){
 					MainActivity.ShowToast("好感度增加成功");
 					updateData();
 					drawThis();
@@ -440,18 +440,18 @@ public class SPetMain extends SBase{
 			}
 		};
 		RT.Event addLifeE=new RT.Event(){
-			boolean e;
+			boolean success;
 			public boolean event() {
-				e=false;
+				success=false;
 				try {
-					e=LGameInterface.petLife(cindex,pet.key);
+					success=LGameInterface.petLife(cindex,pet.key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				return false;
 			}
 			public boolean callBackEvent() {
-				if(e){
+				if(success){
 					updateData();
 					drawThis();
 					// Life option 2 makes the pet immortal, so it gets its own toast.
@@ -465,18 +465,18 @@ public class SPetMain extends SBase{
 			}
 		};
 		RT.Event save=new RT.Event(){
-			boolean e;
+			boolean success;
 			public boolean event() {
-				e=false;
+				success=false;
 				try {
-					e=LGameInterface.petSave(pet.key);
+					success=LGameInterface.petSave(pet.key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				return false;
 			}
 			public boolean callBackEvent() {
-				if(e){
+				if(success){
 					updateData();
 					MainActivity.ShowToast("急救成功");
 					drawThis();
@@ -485,18 +485,18 @@ public class SPetMain extends SBase{
 			}
 		};
 		RT.Event changeNameEvent=new RT.Event(){
-			boolean e;
+			boolean success;
 			public boolean event() {
-				e=false;
+				success=false;
 				try {
-					e=LGameInterface.petChangeName(cname, pet.key);
+					success=LGameInterface.petChangeName(cname, pet.key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				return false;
 			}
 			public boolean callBackEvent() {
-				if(e){
+				if(success){
 					updateData();
 					MainActivity.ShowToast("修改成功");
 					drawThis();
@@ -582,11 +582,11 @@ public class SPetMain extends SBase{
 		int eattype,eatnum;
 		boolean eatStart,endEat;
 		RT.Event levelUp=new RT.Event() {
-			boolean e;
+			boolean success;
 			public boolean event() {
-				e=false;
+				success=false;
 				try {
-					e=LGameInterface.petLevelUp(pet.key,eattype,eatnum);
+					success=LGameInterface.petLevelUp(pet.key,eattype,eatnum);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -594,7 +594,7 @@ public class SPetMain extends SBase{
 			}
 			public boolean callBackEvent() {
 				
-				if(e){
+				if(success){
 					// eatnum goes back to zero only after a successful request, so a batch that
 					// failed is counted again in the next one.
 					eatnum=0;
@@ -792,18 +792,18 @@ public class SPetMain extends SBase{
 		OPSkill opSkill;
 		int type;
 		RT.Event reSkill=new RT.Event(){
-			boolean e;
+			boolean success;
 			public boolean event() {
-				e=false;
+				success=false;
 				try {
-					e=LGameInterface.petReSkill(type,pet.key);
+					success=LGameInterface.petReSkill(type,pet.key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				return false;
 			}
 			public boolean callBackEvent() {
-				if(e){
+				if(success){
 					updateData();
 					IAudio.PalyerSE("music/system/levelup.wav",RV.saveData.sound*80);
 					topPet.flash(3, 3, 3, 20);
@@ -814,18 +814,18 @@ public class SPetMain extends SBase{
 		};
 		int doType;
 		RT.Event growup=new RT.Event(){
-			boolean e;
+			boolean success;
 			public boolean event() {
-				e=false;
+				success=false;
 				try {
-					e=LGameInterface.petGrowUp(pet.key,doType);
+					success=LGameInterface.petGrowUp(pet.key,doType);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				return false;
 			}
 			public boolean callBackEvent() {
-				if(e){
+				if(success){
 					updateData();
 					IAudio.PalyerSE("music/system/levelup.wav",RV.saveData.sound*80);
 					topPet.flash(3, 3, 3, 20);
@@ -1006,18 +1006,18 @@ public class SPetMain extends SBase{
 		}
 		IButton rank;
 		RT.Event rankUp=new RT.Event(){
-			boolean e;
+			boolean success;
 			public boolean event() {
-				e=false;
+				success=false;
 				try {
-					e=LGameInterface.petRankUp(pet.key);
+					success=LGameInterface.petRankUp(pet.key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				return false;
 			}
 			public boolean callBackEvent() {
-				if(e){
+				if(success){
 					updateData();
 					IAudio.PalyerSE("music/system/levelup.wav",RV.saveData.sound*80);
 					topPet.flash(3, 3, 3, 20);
@@ -1128,18 +1128,18 @@ public class SPetMain extends SBase{
 			draw.updateBitmap();
 		}
 		RT.Event returnE=new RT.Event(){
-			boolean e;
+			boolean success;
 			public boolean event() {
-				e=false;
+				success=false;
 				try {
-					e=LGameInterface.petReturn(pet.key);
+					success=LGameInterface.petReturn(pet.key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				return false;
 			}
 			public boolean callBackEvent() {
-				if(e)
+				if(success)
 				{
 					updateData();
 					IAudio.PalyerSE("music/system/levelup.wav",RV.saveData.sound*80);
