@@ -272,15 +272,15 @@ public class SPetTask extends SBase{
 	
 	
 	RT.Event over=new RT.Event() {
-		boolean e,isLevelUp;
+		boolean success,isLevelUp;
 		@Override
 		public boolean event() {
-			e=false;
+			success=false;
 			isLevelUp=false;
 			try {
 				// Keeps the result for callBackEvent; level-up is checked after the reward is
 				// applied.
-				e=LGameInterface.petOverTask(selectType);
+				success=LGameInterface.petOverTask(selectType);
 				if(RV.User.level.nowExp>=RV.User.level.maxExp){
 					LGameInterface.levelUp();
 					isLevelUp=true;
@@ -293,7 +293,7 @@ public class SPetTask extends SBase{
 		
 		@Override
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				if(isLevelUp){
 					levelUp=RF.makeLevelUp();
 					levelUp.endFun=new OLevelUp.endDoLevelup() {
@@ -324,12 +324,12 @@ public class SPetTask extends SBase{
 	};
 	
 	RT.Event join=new RT.Event() {
-		boolean e;
+		boolean success;
 		@Override
 		public boolean event() {
-			e=false;
+			success=false;
 			try {
-				e=LGameInterface.petJoinTask(selectType,selectKey);
+				success=LGameInterface.petJoinTask(selectType,selectKey);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -338,7 +338,7 @@ public class SPetTask extends SBase{
 		
 		@Override
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				drawtime=0;
 				MainActivity.ShowToast("参加成功");
 				setVisible();
