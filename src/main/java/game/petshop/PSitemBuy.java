@@ -178,13 +178,13 @@ public class PSitemBuy {
 	}
 
 	RT.Event buyEvent = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		// Runs off the UI thread. The runner ignores the return value.
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.petShopBuyItem(nowSelectID, 1, buyNum);
+				success = LGameInterface.petShopBuyItem(nowSelectID, 1, buyNum);
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}
@@ -193,7 +193,7 @@ public class PSitemBuy {
 
 		// Runs after event(). The currency bars are redrawn whether or not the purchase succeeded.
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				List<DItemTransf> items = new ArrayList<DItemTransf>();
 				DItemTransf itemData = new DItemTransf(nowUseItem.id, 5, buyNum);
 				items.add(itemData);
