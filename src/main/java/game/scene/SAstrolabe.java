@@ -75,22 +75,22 @@ public class SAstrolabe extends SBase {
 	int times;// 学习次数
 
 	RT.Event event = new RT.Event() {
-		boolean e;// 是否正确执行
+		boolean success;// 是否正确执行
 
 		@Override
 		public boolean event() {
 			try {
-				e = LGameInterface.starMap(nowMap.id, times);
+				success = LGameInterface.starMap(nowMap.id, times);
 			} catch (JSONException e1) {
-				e = false;
+				success = false;
 				e1.printStackTrace();
 			}
 			return false;
 		}
 
 		@Override
-		public boolean callBackEvent() {// e为true表示成功
-			if (e) {// 表示会读书升级了
+		public boolean callBackEvent() {// success为true表示成功
+			if (success) {// 表示会读书升级了
 				// updateData must come before the redraws, because the bar, buttons and stat panel
 				// all read nowMap and actorData.
 				updateData();// 更新星海书的数据
