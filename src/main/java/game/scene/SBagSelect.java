@@ -263,7 +263,7 @@ public class SBagSelect extends SBase {
 
 	RT.Event equip = new RT.Event() {
 
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
@@ -274,9 +274,9 @@ public class SBagSelect extends SBase {
 					// The take-off entry (-1) uses the slot's equipType. Real dresses use the type
 					// from their own config.
 					if(ds.id==-1){
-						e = LGameInterface.dressLoad(ds.id, equipType);	
+						success = LGameInterface.dressLoad(ds.id, equipType);	
 					}else{
-						e = LGameInterface.dressLoad(ds.id, cds.type);						
+						success = LGameInterface.dressLoad(ds.id, cds.type);						
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -284,7 +284,7 @@ public class SBagSelect extends SBase {
 			} else {
 				DEquip equip = (DEquip) itemList.get(nowSelectItemIndex).msgISprite.tag;
 				try {
-					e = LGameInterface.equip(equip.oneKey);
+					success = LGameInterface.equip(equip.oneKey);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -294,9 +294,9 @@ public class SBagSelect extends SBase {
 
 		@Override
 		public boolean callBackEvent() {
-			// e carries the result of event() to this callback. The scene is left only when
+			// success carries the result of event() to this callback. The scene is left only when
 			// equipping succeeded.
-			if (e) {
+			if (success) {
                 IAudio.PalyerSE("music/system/equip.wav",
                         RV.saveData.sound * 60);
 				// Disposed before the scene is replaced, so this scene's sprites are released
