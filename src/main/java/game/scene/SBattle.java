@@ -1110,14 +1110,14 @@ public class SBattle extends SBase
 	
 	RT.Event endCompanyTask=new RT.Event()
 	{
-		boolean e;
+		boolean success;
 		
 		@Override
 		public boolean event()
 		{
 			try {
 				// tag here must be an Integer.
-				e=LCompany.overTask((Integer)tag);
+				success=LCompany.overTask((Integer)tag);
 			} catch (JSONException e1) { }
 			return false;
 		}
@@ -1125,7 +1125,7 @@ public class SBattle extends SBase
 		@Override
 		public boolean callBackEvent()
 		{
-			if(e)
+			if(success)
 			{
 				MainActivity.ShowToast("任务完成！");
 				dispose();
@@ -1148,7 +1148,7 @@ public class SBattle extends SBase
 	RT.Event endCofe=new RT.Event()
 	{
 		int win; 
-		boolean e;
+		boolean success;
 		
 		@Override
 		public boolean event()
@@ -1158,7 +1158,7 @@ public class SBattle extends SBase
 				int[] i=(int[])tag;
 				// tag is an int[] holding a category and a tier. The last argument reports a win
 				// as 1 and a loss as 0.
-				e=LGameInterface.getCoff(i[0],i[1],win<=0?0:1);
+				success=LGameInterface.getCoff(i[0],i[1],win<=0?0:1);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -1169,7 +1169,7 @@ public class SBattle extends SBase
 		public boolean callBackEvent()
 		{
 			boolean isgo=true;
-			if(e)
+			if(success)
 			{
 				if(win>0)
 				{
@@ -1296,13 +1296,13 @@ public class SBattle extends SBase
     
     RT.Event loadPvp=new RT.Event()
     {
-    	boolean e;
+    	boolean success;
     	
     	@Override
     	public boolean event()
     	{
     		try {
-				e=LGameInterface.getPvpList();
+				success=LGameInterface.getPvpList();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -1312,7 +1312,7 @@ public class SBattle extends SBase
     	@Override
     	public boolean callBackEvent()
     	{
-    		if(e)
+    		if(success)
     		{
     			dispose();
     			IVal.scene=new SPvp();
