@@ -345,12 +345,12 @@ public class SDress  extends SBase{
 	 * selection and totals only when the purchase succeeded.
 	 */
 	RT.Event buyTask = new RT.Event() {
-		boolean e;
+		boolean success;
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.dressBuy(buyID);
+				success = LGameInterface.dressBuy(buyID);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -360,7 +360,7 @@ public class SDress  extends SBase{
 
 		@Override
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				List<DItemTransf> itemTrans = new ArrayList<DItemTransf>();
 				// buyID holds comma-separated shop ids; ids not found in the shop config are
 				// skipped.
