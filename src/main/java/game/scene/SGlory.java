@@ -410,18 +410,18 @@ public class SGlory extends SBase {
 	 */
 	RT.Event getRp = new RT.Event()
 	{
-		boolean e;
+		boolean success;
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.getDtRp(nowAkey);
+				success = LGameInterface.getDtRp(nowAkey);
 			} catch (JSONException e) {}
 			return false;
 		}
 		@Override
 		public boolean callBackEvent() {
-			if(e)
+			if(success)
 			{
 				rpList.add(new String(nowAkey));
 				MainActivity.ShowToast("获得3点体力");
