@@ -418,20 +418,20 @@ public class SJewel extends SBase {
 		public boolean event() {
 			try {
 				// Part and slot are sent 1-based.
-				e = LGameInterface.equipJw(nowSelect + 1, nowIndex + 1,
+				success = LGameInterface.equipJw(nowSelect + 1, nowIndex + 1,
 						selectOne, isDel);
 			} catch (JSONException e1) {
-				e = false;
+				success = false;
 				e1.printStackTrace();
 			}
 			return false;
 		}
 
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				IAudio.PalyerSE("music/system/gem.wav", RV.saveData.sound * 80);
 				updateSelect(nowSelect);
 				drawPartOne(nowSelect);
