@@ -1376,12 +1376,12 @@ public class SMain extends SBase {
 	};
 
 	RT.Event loadPvpData = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
 			try {
-				e = LGameInterface.getPvpList();
+				success = LGameInterface.getPvpList();
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}
@@ -1391,7 +1391,7 @@ public class SMain extends SBase {
 		@Override
 		public boolean callBackEvent() {
 			// The pvp scene opens only when getPvpList returned true.
-			if (e) {
+			if (success) {
 				RF.sceneStart2(new IPlane.OnEndWait() {
 					@Override
 					public void endDo(IPlane plane) {
