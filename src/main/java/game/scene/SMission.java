@@ -517,11 +517,11 @@ public class SMission extends SBase {
 		}
 	};
 	RT.Event exchange = new RT.Event() {
-		boolean e;
+		boolean success;
 		@Override
 		public boolean event() {
 			try {
-				this.e = LGameInterface.exchange(1);
+				this.success = LGameInterface.exchange(1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -529,7 +529,7 @@ public class SMission extends SBase {
 		}
 		@Override
 		public boolean callBackEvent() {
-			if(e){
+			if(success){
 				MainActivity.ShowToast("兑换成功");
 			}
 			return false;
