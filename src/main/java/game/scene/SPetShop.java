@@ -140,17 +140,17 @@ public class SPetShop extends SBase {
 
 	/**
 	 * event() sends the exchange request for changeType. callBackEvent() always refreshes all
-	 * three currency titles, and shows the toast only when e is true.
+	 * three currency titles, and shows the toast only when success is true.
 	 */
 	RT.Event exchange = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
 			try {
-				e = LGameInterface.exchange(changeType);
+				success = LGameInterface.exchange(changeType);
 			} catch (JSONException e1) {
-				e = false;
+				success = false;
 				e1.printStackTrace();
 			}
 			return false;
@@ -158,7 +158,7 @@ public class SPetShop extends SBase {
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				MainActivity.ShowToast("兑换成功");
 			}
 			gemTitle.updateDrawBackSP();
