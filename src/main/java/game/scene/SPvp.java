@@ -266,16 +266,16 @@ public class SPvp extends SBase {
 	CPVP battleMC = null;
 
 	/**
-	 * The scene switches to battle only when pvpStart returned true. On a JSONException, e keeps
+	 * The scene switches to battle only when pvpStart returned true. On a JSONException, success keeps
 	 * the value from the previous run.
 	 */
 	RT.Event startPvp = new RT.Event() {
-		boolean e;
+		boolean success;
 
 		@Override
 		public boolean event() {
 			try {
-				e = LPvp.pvpStart(battleMC.mc);
+				success = LPvp.pvpStart(battleMC.mc);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -284,7 +284,7 @@ public class SPvp extends SBase {
 
 		@Override
 		public boolean callBackEvent() {
-			if (e) {
+			if (success) {
 				SPvp.this.dispose();
 				IVal.scene = new SBattleStartDouble(null, 2,battleMC.actorData, null);
 			}
@@ -488,12 +488,12 @@ public class SPvp extends SBase {
 	}
 	
 	RT.Event event = new RT.Event() {
-		Boolean e;
+		Boolean success;
 		@Override
 		public boolean event() {
-			e = null;
+			success = null;
 			try {
-				e = LGameInterface.pvpAddTimes();
+				success = LGameInterface.pvpAddTimes();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -501,8 +501,8 @@ public class SPvp extends SBase {
 		}
 		@Override
 		public boolean callBackEvent() {
-			// e stays null when the request failed
-			if (Boolean.TRUE.equals(e)) {
+			// success stays null when the request failed
+			if (Boolean.TRUE.equals(success)) {
 				MainActivity.ShowToast("兑换成功");
 				// Redraws the counter so it shows the new count.
 				drawTimeSprite();
