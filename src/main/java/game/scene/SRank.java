@@ -175,18 +175,18 @@ public class SRank extends SBase{
 
   /**
    * event() fetches the list for the current type. callBackEvent() redraws only when the fetch
-   * returned true and that type is still shown; a JSONException leaves e false.
+   * returned true and that type is still shown; a JSONException leaves success false.
    */
   RT.Event run = new RT.Event() {
-	boolean e;
+	boolean success;
 	int t;
 	  
 	@Override
 	public boolean event() {
 		t = SRank.this.type;
-		e = false;
+		success = false;
 		try {
-            e = LGameInterface.getRank(t);
+            success = LGameInterface.getRank(t);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class SRank extends SBase{
 	@Override
 	public boolean callBackEvent() {
             DRank r = t == 1 ? RV.rank_g : RV.rank_a;
-            if(e && t == SRank.this.type && r != null){
+            if(success && t == SRank.this.type && r != null){
                 SRank.this.drawList(r, t);
             }
         return false;
