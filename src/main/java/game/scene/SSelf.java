@@ -287,12 +287,12 @@ public class SSelf extends SBase{
    * A true result from cFace sets cfaced, which the face branch in update picks up.
    */
   RT.Event eFace = new RT.Event() {
-	  boolean e;
+	  boolean success;
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.cFace();
+				success = LGameInterface.cFace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -301,7 +301,7 @@ public class SSelf extends SBase{
 		
 		@Override
 		public boolean callBackEvent() {
-	            if(e){
+	            if(success){
 	                cfaced = true;
 	            } else {
 	                RV.facePath = "";
@@ -314,13 +314,13 @@ public class SSelf extends SBase{
 	 * Sends the current endName and type. Only a true result shows the toast and redraws.
 	 */
 	RT.Event eName = new RT.Event() {
-	  boolean e;
+	  boolean success;
 	  
 		@Override
 		public boolean event() {
-			e = false;
+			success = false;
 			try {
-				e = LGameInterface.cName(endName, type);
+				success = LGameInterface.cName(endName, type);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -329,7 +329,7 @@ public class SSelf extends SBase{
 		
 		@Override
 		public boolean callBackEvent() {
-	            if(e){
+	            if(success){
 	                MainActivity.ShowToast("更名成功");
 	                drawThis();
 	            }
