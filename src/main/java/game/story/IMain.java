@@ -146,7 +146,7 @@ public class IMain{
 		}
 	}
 	  /**
-	   * event() sends the report and callBackEvent() shows its result. e stays false if the call
+	   * event() sends the report and callBackEvent() shows its result. success stays false if the call
 	   * throws, so callBackEvent takes the network-error path.
 	   */
 	  RT.Event dateOver=new RT.Event() {
@@ -169,7 +169,7 @@ public class IMain{
 					if(ch.list.get(i)==main.data){h=i;}
 				}
 				// Integer division turns the score into a grade, for example 250 gives 2.
-				e=LGameInterface.dateMission(k+1, j+1, h, RV.StoryCanvas.ht.score/100);
+				success=LGameInterface.dateMission(k+1, j+1, h, RV.StoryCanvas.ht.score/100);
 				// The level-up is requested right after the report, so the level-up panel can come
 				// before the success panel.
 				if(RV.User.level.nowExp>=RV.User.level.maxExp){
@@ -180,10 +180,10 @@ public class IMain{
 			return false;
 		  }
 		  boolean isLevelUp=false;
-		  boolean e;
+		  boolean success;
 		  @Override
 		  public boolean callBackEvent() {
-			  if(e){
+			  if(success){
 				  if(isLevelUp){
 					 isLevelUp=false;
 					 levelUp=RF.makeLevelUp();
