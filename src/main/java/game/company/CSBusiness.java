@@ -53,7 +53,7 @@ public class CSBusiness extends SBase {
 	 * 完成任务事件
 	 */
 	RT.Event overTask = new RT.Event() {
-		// Set by event() and read by callBackEvent(); a JSONException leaves it unchanged.
+		// Set by event() and read by callBackEvent(); a JSONException leaves it false.
 		boolean success;
 
 		@Override
