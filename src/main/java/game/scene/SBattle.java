@@ -1132,15 +1132,7 @@ public class SBattle extends SBase
 				IVal.scene=new CSBusiness();
 			}else
 			{
-				MainActivity.ShowToast("网络连接失败");
-				RF.sceneStart2(new IPlane.OnEndWait(){
-					@Override
-					public void endDo(IPlane pl)
-					{
-						dispose();
-						IVal.scene=new SMain();
-					}
-				});
+				toMainOnFailure();
 			}
 			return false;
 		}
@@ -1318,15 +1310,7 @@ public class SBattle extends SBase
     			IVal.scene=new SPvp();
     		}else
     		{
-    			MainActivity.ShowToast("网络连接失败");
-    			RF.sceneStart2(new IPlane.OnEndWait(){
-    				@Override
-    				public void endDo(IPlane pl)
-    				{
-    					dispose();
-    					IVal.scene=new SMain();
-    				}
-    			});
+    			toMainOnFailure();
     		}
     		return false;
     	}
@@ -1415,15 +1399,7 @@ public class SBattle extends SBase
 				}
 			}else
 			{
-				MainActivity.ShowToast("网络连接失败");
-				RF.sceneStart2(new IPlane.OnEndWait(){
-					@Override
-					public void endDo(IPlane pl)
-					{
-						dispose();
-						IVal.scene=new SMain();
-					}
-				});
+				toMainOnFailure();
 			}
 			return false;
 		}
@@ -1519,6 +1495,20 @@ public class SBattle extends SBase
 	}
 	
 	//===========跳转相关===========
+	/** After a request that failed: the network toast, then back to the hub. */
+	void toMainOnFailure()
+	{
+		MainActivity.ShowToast("网络连接失败");
+		RF.sceneStart2(new IPlane.OnEndWait(){
+			@Override
+			public void endDo(IPlane pl)
+			{
+				dispose();
+				IVal.scene=new SMain();
+			}
+		});
+	}
+	
 	public void goHome()
 	{
 		disposeStep2();
