@@ -102,7 +102,21 @@ public class AccountJobsTest
 		assertEquals("小雪", s.actors[0].getString("name"));
 		assertEquals(3, s.actors[0].getJSONObject("defaultShow").getInt("1"));
 		assertEquals(7, s.actors[0].getJSONObject("defaultShow").getInt("3"));
-		// The prologue: two lines, the choice dragged onto the dialog bar, two lines.
+		prologue(d);
+		assertTrue(d.waitFor(SMain.class, 600));
+		d.frames(400);
+		// The tutorial: its first step takes any tap, its second one tap on MAIN, which opens SMission.
+		assertEquals(1, RV.saveData.teachIndex[0]);
+		d.tap(240, 200);
+		d.frames(150);
+		d.tap(228, 668);
+		assertTrue(d.waitFor(SMission.class, 300));
+		assertEquals(2, RV.saveData.teachIndex[0]);
+	}
+
+	/** The prologue: two lines, the choice dragged onto the dialog bar, two lines. */
+	static void prologue(Device d)
+	{
 		d.frames(200);
 		d.tap(240, 400);
 		d.frames(60);
@@ -113,15 +127,6 @@ public class AccountJobsTest
 		d.tap(240, 400);
 		d.frames(60);
 		d.tap(240, 400);
-		assertTrue(d.waitFor(SMain.class, 600));
-		d.frames(400);
-		// The tutorial: its first step takes any tap, its second one tap on MAIN, which opens SMission.
-		assertEquals(1, RV.saveData.teachIndex[0]);
-		d.tap(240, 200);
-		d.frames(150);
-		d.tap(228, 668);
-		assertTrue(d.waitFor(SMission.class, 300));
-		assertEquals(2, RV.saveData.teachIndex[0]);
 	}
 
 	/** A name with a $ in it goes into the prologue's lines as it is. */
@@ -145,16 +150,7 @@ public class AccountJobsTest
 		d.tap(196, 484);
 		assertTrue(d.waitFor(SStory.class, WAIT));
 		assertEquals("金$", s.actors[0].getString("name"));
-		d.frames(200);
-		d.tap(240, 400);
-		d.frames(60);
-		d.tap(240, 400);
-		d.frames(120);
-		d.drag(100, 214, 100, 700, 20);
-		d.frames(120);
-		d.tap(240, 400);
-		d.frames(60);
-		d.tap(240, 400);
+		prologue(d);
 		assertTrue(d.waitFor(SMain.class, 600));
 	}
 

@@ -122,18 +122,23 @@ public class MissionJobsTest
 		return null;
 	}
 
+	/** Stage 1's quick pass from SMission (its OMissionMsg), and the reward's OK. */
+	void quickPassStage1()
+	{
+		tapStage(0, 1, 1000);
+		d.frames(65);
+		d.tap(MSG_ONE[0], MSG_ONE[1]);
+		waitRequest("g_mission.php");
+		d.frames(90);
+		d.tap(OK_GET[0], OK_GET[1]);
+	}
+
 	@Test
 	public void quickPassOnceThenBuyAttempts() throws Exception
 	{
 		// Stage 1 was cleared with three stars and has its 10 attempts; stage 2 is the current one.
 		toMissions("[{id:0,award:0,data:[{id:1,t:10,s:3}]}]", 500, 100);
-		tapStage(0, 1, 1000);
-		d.frames(5);
-		d.frames(60);
-		d.tap(MSG_ONE[0], MSG_ONE[1]);
-		waitRequest("g_mission.php");
-		d.frames(90);
-		d.tap(OK_GET[0], OK_GET[1]);
+		quickPassStage1();
 		// 9 attempts left: the ten pass is refused on the client, then 10 are bought back for 200 gems.
 		d.frames(60);
 		d.tap(MSG_TEN[0], MSG_TEN[1]);
@@ -163,12 +168,7 @@ public class MissionJobsTest
 		d = missions("{level:1,gem:0,energy:100,mission:[{id:0,award:0,data:[{id:1,t:10,s:3}]}],"
 				+ "bag:{item:[{id:70,num:1}],show:[],equip:[],chip:[],pet:[],jewel:[]}}");
 		s = d.server;
-		tapStage(0, 1, 1000);
-		d.frames(65);
-		d.tap(MSG_ONE[0], MSG_ONE[1]);
-		waitRequest("g_mission.php");
-		d.frames(90);
-		d.tap(OK_GET[0], OK_GET[1]);
+		quickPassStage1();
 		d.frames(60);
 		d.tap(MSG_ONE[0], MSG_ONE[1]);
 		d.frames(30);
