@@ -96,6 +96,7 @@ public class AccountJobsTest
 		d.tap(220, 748);
 		d.type("小雪");
 		d.tap(410, 755);
+		d.waitIdle(WAIT); // the name check
 		d.frames(30);
 		d.tap(196, 484); // message box: OK
 		assertTrue(d.waitFor(SStory.class, WAIT));
@@ -146,6 +147,7 @@ public class AccountJobsTest
 		d.tap(220, 748);
 		d.type("金$");
 		d.tap(410, 755);
+		d.waitIdle(WAIT); // the name check
 		d.frames(30);
 		d.tap(196, 484);
 		assertTrue(d.waitFor(SStory.class, WAIT));
