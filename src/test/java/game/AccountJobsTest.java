@@ -211,4 +211,20 @@ public class AccountJobsTest
 		assertNull(RV.player.actors[0]);
 		assertEquals(1, RV.player.actorNum());
 	}
+
+	/** A delete that the server refuses (the character went meanwhile) keeps every slot. */
+	@Test
+	public void aRefusedDeleteKeepsTheCharacters() throws Exception
+	{
+		GameServer s = Device.installAccount("小雪", "小雨");
+		Device d = start(s, SActorSelect.class);
+		s.actors[0] = null; // deleted on another device
+		d.tap(400, 51); // delete
+		d.tap(240, 435);
+		d.type("我要删除");
+		d.tap(196, 484);
+		d.waitIdle(WAIT);
+		assertEquals("角色不存在", d.lastToast());
+		assertEquals(2, RV.player.actorNum());
+	}
 }

@@ -129,10 +129,10 @@ public class Llogin {
         String key = "key=" + actor.akey;
         String uid = "uid=" + RV.player.uid;
         DJo jo = LBase.Send("actor_del.php", sid, key, uid);
-        // The slot array is replaced with eight empty slots before the result code is checked.
-        // Reply entry i fills slot i, so the server must never return more than eight actors.
-        RV.player.actors = new DActor[8];
         if (jo.code == 1) {//成功
+            // On success the slot array is replaced with eight empty slots. Reply entry i fills
+            // slot i, so the server must never return more than eight actors.
+            RV.player.actors = new DActor[8];
             IJsonA ja = jo.json.getJSONArray("actors");
             for (int i = 0; i < ja.length(); i++) {
                 IJsonO tempActor = ja.getJSONObject(i);
