@@ -267,7 +267,9 @@ public class LHalf {
 	
 	public void move(float sx, float sy,float ex,float ey,int frame){
 		halfBase.slide(sx, sy, ex, ey, frame);
-		exp.slide(baseX + sx, baseY + sy, baseX + ex, baseY + ey, frame);
+		exp.slide(baseX * zoom + sx, baseY * zoom + sy, baseX * zoom + ex, baseY * zoom + ey, frame);
+		this.oldX = baseX * zoom + ex;
+		this.oldY = baseY * zoom + ey;
 		leg.slide(sx, sy, ex, ey, frame);
 		arm.slide(sx, sy, ex, ey, frame);
 	}
