@@ -163,11 +163,11 @@ public class OMessageBox {
 	}
 	
 	/**
-	 * 取消按钮的update
+	 * 取消按钮的update; the close button ends the box the same way.
 	 * */
-	public void canleButtonUpdate() {
-		canleButton.update();
-		if(canleButton.isClick()) {
+	public void canleButtonUpdate(IButton button) {
+		button.update();
+		if(button.isClick()) {
 			status = 2;
 			this.dispose();
 			if(end != null) {
@@ -218,17 +218,10 @@ public class OMessageBox {
 			okButtonUpdate();
 		}
 		if(canleButton != null) {
-			canleButtonUpdate();
+			canleButtonUpdate(canleButton);
 		}
 		if(closeButton != null) {
-			closeButton.update();
-			if(closeButton.isClick()) {
-				status = 2;
-				this.dispose();
-				if(end != null) {
-					end.endDo(null);
-				}
-			}
+			canleButtonUpdate(closeButton);
 		}
 		// 如果end为空那么返回消息结束标记，否则返回true
 		return end == null ? digFlag : true;
